@@ -1,0 +1,62 @@
+package com.lantarix.weiwan.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.lantarix.weiwan.model.ListDataModel;
+import com.lantarix.weiwan.utils.WebResourceUtils;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 
+ * 解析列表的Data线程类
+*/
+public class ListDataThread extends Thread {
+
+	protected String mURL;
+	protected Handler mHandler;
+	protected int mWhat;
+	protected List<NameValuePair> mParams;
+	protected Type mType;
+	
+	public ListDataThread(String URL,Handler handler, int what,Type type) {
+		mURL = URL;
+		mHandler = handler;
+		mWhat = what;
+		mType = type;
+	}
+	
+	public ListDataThread(String URL,Handler handler,List<NameValuePair> params, int what,Type type ){
+		mURL = URL;
+		mHandler = handler;
+		mParams = params;
+		mWhat = what;
+		mType = type;
+	}
+	
+	
+	@Override
+	public void run() {
+		
+		String json = WebResourceUtils.getJsonDataByParame(mParams, mURL);
+		
+		if(json!=null){
+			Gson gson = new Gson();
+			ListDataModel<?> data = gson.fromJson(json, mType);
+			
+			Message msg = new Message();
+			msg.what = mWhat;
+			msg.obj = data;
+			
+			if(mHandler != null){
+				mHandler.sendMessage(msg);
+			}
+		}
+    }
+	
+}
