@@ -48,7 +48,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private ImageView showLeftMenu; // 首页显示左面板的按钮
 	private ImageView showRightMenu; // 首页显示右面板的按钮
 	private SharedPreferences preferences;
-	private final String ADVIEW_PATH="http://www.playhub.example/index.php?version=2.3m=content&c=index&a=lists&catid=387&posid=59";
+	private final String ADVIEW_PATH="http://www.playhub.example/index.php?version=2.3&m=content&c=index&a=lists&catid=387&posid=59";
 	private ImageView iv_adview;
 	private FrameLayout rl_adview;
 	private Button bt_close;

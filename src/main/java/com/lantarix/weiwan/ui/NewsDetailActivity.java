@@ -44,7 +44,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 	private ImageView ivleft;
 	private String id;
 	private Type type;
-	private static final String PATH = "http://www.news.example/index.php?version=2.3m=content&c=index&a=show&catid=357&id=";
+	private static final String PATH = "http://www.news.example/index.php?version=2.3&m=content&c=index&a=show&catid=357&id=";
 	private static final String COLLECT_PATH = "http://www.news.example/index.php?version=2.3&m=member&c=app&a=public_news_collect";
 	private String priid =null;
 	private String nextid =null;

@@ -179,7 +179,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 		public boolean onSingleTapUp(MotionEvent e) {
 			// 实现单击事件的代码
 			Intent intent = new Intent(WeiWanNewsVideoDetailActivity.this,
-					VideoPlayActivity.class);
+					VideoPlay.class);
 			intent.putExtra("url", mBean.getVideoUrl());
 			startActivity(intent);
 			return true;

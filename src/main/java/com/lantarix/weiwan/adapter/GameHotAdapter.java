@@ -20,14 +20,14 @@ import java.util.List;
  * Adapter for the game list rows; keeps a parallel array of thumbnail URLs that getImageUrls hands
  * out.
  */
-public class GameListAdapter extends BaseListAdapter<GameBean> {
+public class GameHotAdapter extends BaseListAdapter<GameBean> {
     private List<GameBean> mList;
     private Context mContext;
     private ImageLoader mImageLoader;
     private DisplayImageOptions options;
     private String[] imgUrls;
 
-    public GameListAdapter(List<GameBean> list, Context context) {
+    public GameHotAdapter(List<GameBean> list, Context context) {
         this.mList = list;
         this.mContext = context;
         initDisplayOptions();
