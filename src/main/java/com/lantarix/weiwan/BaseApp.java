@@ -124,13 +124,13 @@ public class BaseApp extends Application {
 	}
 
 	/**
-	 * Starts a download with the system DownloadManager into the public "download" directory
+	 * Starts a download with the system DownloadManager into the public "Download" directory
 	 * and records it (status 3, downloading) in the downloads table.
 	 */
 	public void downloadgame(String url, String title, int gameId, String thumb, Context context) {
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		request.setDestinationInExternalPublicDir("download", filename);
+		request.setDestinationInExternalPublicDir("Download", filename);
 		request.setTitle(title);
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);

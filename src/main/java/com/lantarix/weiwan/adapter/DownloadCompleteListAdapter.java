@@ -124,8 +124,8 @@ public class DownloadCompleteListAdapter extends BaseAdapter {
                                     // file, so an unchecked box keeps the system download entry.
                                     BaseApp.getInstance().downloadmanager.remove(bean.getDownloadid());
                                     // Path must match the destination used at enqueue: the public
-                                    // "download" directory plus the file name.
-                                    File file = Environment.getExternalStoragePublicDirectory("download/" +
+                                    // "Download" directory plus the file name.
+                                    File file = Environment.getExternalStoragePublicDirectory("Download/" +
                                             bean.getFilename());
                                     if (file.exists()) {
                                         file.delete();

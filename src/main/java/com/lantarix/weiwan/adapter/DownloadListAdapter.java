@@ -120,7 +120,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                     // Cancelling removes the DownloadManager entry and the partial
                                     // file, then marks the record status 2 and sends message 1.
                                     BaseApp.getInstance().downloadmanager.remove(bean.getDownloadid());
-                                    File file = Environment.getExternalStoragePublicDirectory("download/" +
+                                    File file = Environment.getExternalStoragePublicDirectory("Download/" +
                                             bean.getFilename());
                                     if (file.exists()) {
                                         file.delete();
@@ -151,9 +151,9 @@ public class DownloadListAdapter extends BaseAdapter {
                     // with the new id and status 3.
                     sqlutils.delete(bean);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(bean.getDownloadaddr()));
-                    // Destination must match the path the delete code builds: public "download"
+                    // Destination must match the path the delete code builds: public "Download"
                     // directory plus file name.
-                    request.setDestinationInExternalPublicDir("download",
+                    request.setDestinationInExternalPublicDir("Download",
                                                               bean.getFilename());
                     request.setTitle(bean.getGamename());
                     request.setShowRunningNotification(true);

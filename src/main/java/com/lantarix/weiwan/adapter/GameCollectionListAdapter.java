@@ -233,7 +233,7 @@ public class GameCollectionListAdapter extends BaseListAdapter<SearchGameBean> {
 						int len = updateFileUrl.length();
 						String fileTail=updateFileUrl.substring(pos+1, len);
 						if(fileTail.equals("apk")){
-							BaseApp.getInstance().downloadgame(data.downfiles,data.title,Integer.parseInt(data.id),data.thumb,mContext);
+							BaseApp.getInstance().downloadgame(data.gameHelper,data.title,Integer.parseInt(data.id),data.thumb,mContext);
 							BaseApp.getInstance().downloadList.add(1);
 						}else{
 							BaseApp.showToast("文件格式有误！");

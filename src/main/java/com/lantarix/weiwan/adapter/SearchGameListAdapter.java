@@ -220,9 +220,7 @@ public class SearchGameListAdapter extends BaseListAdapter<SearchGameBean> {
 					int endIndex = updateFileUrl.length();
 					String substring = updateFileUrl.substring(beginIndex + 1, endIndex);
 					if (substring.equals("apk")) {
-						// Downloads downfiles, not gameHelper; the helper URL is only used for the
-						// extension check.
-						BaseApp.getInstance().downloadgame(data.downfiles, data.title, Integer.parseInt(data.id),
+						BaseApp.getInstance().downloadgame(data.gameHelper, data.title, Integer.parseInt(data.id),
 								data.thumb, mContext);
 					} else {
 						BaseApp.showToast("文件格式有误！");

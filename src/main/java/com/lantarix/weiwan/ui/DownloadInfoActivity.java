@@ -109,7 +109,7 @@ public class DownloadInfoActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {
 				File file = Environment
-						.getExternalStoragePublicDirectory("download/"
+						.getExternalStoragePublicDirectory("Download/"
 								+ completedownadapter.getItem(position)
 								.getFilename());
 				Log.e("ljs", completedownadapter.getItem(position)
@@ -138,7 +138,7 @@ public class DownloadInfoActivity extends Activity {
 													Uri.parse(bean
 															.getDownloadaddr()));
 											request.setDestinationInExternalPublicDir(
-													"download",
+													"Download",
 													bean.getFilename());
 											request.setTitle(bean.getGamename());
 											request.setShowRunningNotification(true);
@@ -229,7 +229,7 @@ public class DownloadInfoActivity extends Activity {
 
 	private void updateView() {
 		String networkSpeed;
-		for (DownloadBean b : listdowning) {
+		for (DownloadBean b : new ArrayList<DownloadBean>(listdowning)) {
 			int[] bytesAndStatus = getBytesAndStatus(b.getDownloadid());
 			long nowP = bytesAndStatus[0];
 			if (bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL) {

@@ -134,12 +134,12 @@ public class GameCollectionFragment extends Fragment implements XListView.IXList
 					@Override
 					public void onItemClick(PLA_AdapterView<?> parent, View view,
 							int position, long id) {
-						// Positions are offset by one because the list puts a header row at
-						// position 0.
-						gameid = data.getRecordset().get(position-1).id;						
+						// The row is read through the list, which counts its header row at
+						// position 0 and holds every page loaded so far.
+						gameid = ((SearchGameBean) parent.getItemAtPosition(position)).id;						
 						RequestParams params = new RequestParams();
 						params.add("id", gameid);
-						params.add("catid", data.getRecordset().get(position-1).catid);
+						params.add("catid", ((SearchGameBean) parent.getItemAtPosition(position)).catid);
 						params.add("typeid", "1");
 						params.add("imei", BaseApp.imei);
 						params.add("mac", BaseApp.macAddr);

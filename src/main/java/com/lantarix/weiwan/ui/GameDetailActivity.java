@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lantarix.weiwan.BaseApp;
 import com.lantarix.weiwan.R;
 import com.lantarix.weiwan.adapter.MyFragmentPagerAdapter;
+import com.lantarix.weiwan.model.BaseDataModel;
 import com.lantarix.weiwan.model.ListDataModel;
 import com.lantarix.weiwan.model.ObjectDataModel;
 import com.lantarix.weiwan.model.bean.GameBean;
@@ -406,8 +407,9 @@ public class GameDetailActivity extends FragmentActivity implements
 				case CONNECT_TOUCH:
 					break;
 				case CONNECT_COLLECT:
-					Log.d("Code", "++++ collect.status = " + msg.arg1);
-					Log.d("Code", "++++ collect.exception = " + msg.arg2);
+					BaseDataModel collect = (BaseDataModel) msg.obj;
+					Log.d("Code", "++++ collect.status = " + collect.getStatus());
+					Log.d("Code", "++++ collect.exception = " + collect.getException());
 					break;
 
 				case REFRESH_IMAGE:

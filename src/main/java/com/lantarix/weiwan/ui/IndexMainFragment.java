@@ -149,7 +149,7 @@ public class IndexMainFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has two header rows ahead of the data, so position 2 maps to adapter
                 // item 0. A tap on a header gives a negative index.
-                if (position <= adapter.getCount()) {
+                if (position - 2 < adapter.getCount()) {
                     if (1 != adapter.getItem(position - 2).getIslink()) {
                         Intent intent;
                         // currTypeID comes from the selected sort tab. Type 0 is the mixed tab,
@@ -524,8 +524,8 @@ public class IndexMainFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("id", adbeanlists.get(currIndex).getId());
             params.put("catid", "387");
-            params.put("typeid ", "1");
-            params.put("imei ", BaseApp.imei);
+            params.put("typeid", "1");
+            params.put("imei", BaseApp.imei);
             params.put("mac", BaseApp.macAddr);
             HttpUtils.post(TOUCH_PATH, params, handler, 100);
             return true;

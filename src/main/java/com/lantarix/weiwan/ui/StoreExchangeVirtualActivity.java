@@ -151,6 +151,10 @@ public class StoreExchangeVirtualActivity extends Activity implements
 					BaseApp.showToast("网络异常 ！");
 				}
 				break;
+			case 2:// 刷新用户信息
+				((TextView) findViewById(R.id.tv_store_exchange_virtual_userAmount))
+						.setText("剩余玩币： " + BaseApp.getInstance().user.amount);
+				break;
 
 			default:
 				break;

@@ -162,11 +162,7 @@ public class SystemSetActivity extends Activity {
 				break;
 			case R.id.tv_zhushou:
 				Intent intent2 = new Intent(SystemSetActivity.this,
-						ShouJiZhuShouListActivity.class);
-				// The list reads its category and header title from these extras; the code names
-				// no catid for the assistant, 326 is a chosen value.
-				intent2.putExtra("catid", "326");
-				intent2.putExtra("title", "手机助手");
+						ShouJiZhuShouActivity.class);
 				startActivity(intent2);
 				break;
 			case R.id.tv_tuijian:

@@ -1,0 +1,127 @@
+package com.lantarix.weiwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantarix.weiwan.model.bean.DownloadBean;
+import com.lantarix.weiwan.ui.DownloadInfoActivity;
+import com.lantarix.weiwan.ui.SystemSetActivity;
+import com.lantarix.weiwan.utils.SqlUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * Issue 7, J28 manage downloads: DownloadInfoActivity lists the downloads table (filled by
+ * BaseApp.downloadgame, J27) with the DownloadManager's progress; cancel, restart and delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+	private BaseApp app;
+	private ShadowDownloadManager manager;
+	private SqlUtils sql;
+
+	@Before
+	public void setUp() {
+		app = BaseApp.getInstance();
+		manager = shadowOf(app.downloadmanager);
+		sql = new SqlUtils(app);
+		app.downloadgame("http://www.gamesite.example/down/xingji.apk", "星际守卫", 77, "http://www.gamesite.example/g77.png", app);
+		app.downloadgame("http://www.gamesite.example/down/feiche.apk", "飞车", 78, "http://www.gamesite.example/g78.png", app);
+		shadowOf(manager.getRequest(row(77).getDownloadid())).setStatus(DownloadManager.STATUS_RUNNING);
+		shadowOf(manager.getRequest(row(78).getDownloadid())).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+	}
+
+	@Test
+	public void listsRunningAndFinishedDownloads() {
+		SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+		settings.findViewById(R.id.tv_downloadmanage).performClick();
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		assertEquals(DownloadInfoActivity.class.getName(), intent.getComponent().getClassName());
+		DownloadInfoActivity activity = Robolectric.buildActivity(DownloadInfoActivity.class, intent).setup().get();
+		LooperIdling.idleFor(100);
+
+		View running = row(activity, R.id.lv_downloading, 0);
+		assertEquals("星际守卫", text(running, R.id.tv_download_title));
+		assertEquals("暂停", text(running, R.id.bt_download_del));
+		assertEquals(1, ((ListView) activity.findViewById(R.id.lv_downloading)).getAdapter().getCount());
+		assertEquals("飞车", text(row(activity, R.id.lv_downloaded, 0), R.id.tv_download_title));
+		assertEquals(1, row(78).getStatus());
+		assertEquals(View.GONE, activity.findViewById(R.id.downmam_ll).getVisibility());
+	}
+
+	@Test
+	public void cancelsRestartsAndDeletesDownloads() {
+		DownloadInfoActivity activity = Robolectric.buildActivity(DownloadInfoActivity.class).setup().get();
+		LooperIdling.idleFor(100);
+		long first = row(77).getDownloadid();
+
+		row(activity, R.id.lv_downloading, 0).findViewById(R.id.bt_download_del).performClick();
+		confirm("确认取消下载星际守卫?");
+		assertNull(manager.getRequest(first));
+		assertEquals(2, row(77).getStatus());
+		assertEquals("下载", text(row(activity, R.id.lv_downloading, 0), R.id.bt_download_del));
+
+		row(activity, R.id.lv_downloading, 0).findViewById(R.id.bt_download_del).performClick();
+		LooperIdling.idleFor(100);
+		long again = row(77).getDownloadid();
+		assertEquals(3, row(77).getStatus());
+		assertEquals("http://www.gamesite.example/down/xingji.apk", shadowOf(manager.getRequest(again)).getUri().toString());
+		assertEquals("暂停", text(row(activity, R.id.lv_downloading, 0), R.id.bt_download_del));
+
+		ListView downloading = (ListView) activity.findViewById(R.id.lv_downloading);
+		downloading.getOnItemLongClickListener().onItemLongClick(downloading, downloading.getChildAt(0), 0, 0);
+		confirm("确认删除该任务星际守卫?");
+		assertNull(manager.getRequest(again));
+		assertNull(row(77));
+
+		row(activity, R.id.lv_downloaded, 0).findViewById(R.id.bt_download_stop).performClick();
+		confirm("确认删除游戏？");
+		assertNull(row(78));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.downmam_ll).getVisibility());
+		assertEquals(0, downloading.getAdapter().getCount());
+	}
+
+	/** Presses 确定 on the dialog now shown, which must ask this. */
+	private static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LooperIdling.idleFor(100);
+	}
+
+	/** The game's row in the downloads table, or null. */
+	private DownloadBean row(int gameid) {
+		for (DownloadBean bean : sql.search(null)) {
+			if (bean.getGameid() == gameid) {
+				return bean;
+			}
+		}
+		return null;
+	}
+
+	private static View row(DownloadInfoActivity activity, int list, int position) {
+		ListView listView = (ListView) activity.findViewById(list);
+		return listView.getChildAt(position);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
