@@ -201,7 +201,7 @@ public class NewsJobsTest {
 		WeiWanNewsVideoDetailActivity video = openVideo();
 		video.findViewById(R.id.tv_video_detail_share).performClick();
 		assertEquals("简介1501", umeng.getShareContent());
-		assertEquals("http://www.portal.example/share/1501.jpg", umeng.getShareMedia().getUrl());
+		assertEquals("http://www.portal.example/share/1501", umeng.getShareMedia().getUrl());
 
 		String event = "{\"id\":\"2001\",\"catid\":\"168\",\"title\":\"暑期签到送好礼\",\"sortId\":\"3\",\"thumb\":\"\",\"isStatus\":3,\"praise\":\"1\",\"isPraise\":0,"
 				+ "\"startTime\":\"1718000000\",\"sharingContent\":\"签到送礼\",\"sharingUrl\":\"http://www.portal.example/e/2001\",\"sharingImg\":\"http://www.portal.example/e/2001.jpg\"}";

@@ -407,8 +407,8 @@ public class StoreMainFragment extends Fragment {
 			params = new RequestParams();
 			params.put("id", adbeanlists.get(currIndex).id);
 			params.put("catid", "387");// 写死
-			params.put("typeid ", "1");
-			params.put("imei ", BaseApp.imei);
+			params.put("typeid", "1");
+			params.put("imei", BaseApp.imei);
 			params.put("mac", BaseApp.macAddr);
 			HttpUtils.post(TOUCH_PATH, params, handler, 401);
 			return true;

@@ -71,7 +71,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 				UMWXHandler circleHandler =BaseApp.getInstance().mController.getConfig().supportWXCirclePlatform(WeiWanNewsVideoDetailActivity.this,WEI_XIN_APP_ID,URL);
 				circleHandler.setCircleTitle(mBean.getTitle());
 				BaseApp.getInstance().mController.setShareContent(mBean.getDescription());
-				BaseApp.getInstance().mController.setShareMedia(new UMImage(WeiWanNewsVideoDetailActivity.this,mBean.getSharingImg()));
+				BaseApp.getInstance().mController.setShareMedia(new UMImage(WeiWanNewsVideoDetailActivity.this,mBean.getSharingUrl()));
 				
 				tvDetailTitle.setText(mBean.getTitle());
 				tvTime.setText(mBean.getInputtime());
