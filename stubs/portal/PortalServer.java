@@ -3,7 +3,8 @@
  * 127.0.0.1:80 (stubs/hosts maps the portal's host names there). An entry names query parameters
  * ("m=content&c=index&a=lists&catid=357"); a request is answered by the entry whose parameters all
  * stand in its query or form body and that names the most of them; no entry, 404. Every request
- * is kept for tests to check. No accounts, sessions or storage.
+ * is kept for tests to check. No accounts, sessions or storage. The same table answers https on
+ * 127.0.0.1:443 with the self-signed certificate in stubs/portal.p12, which the test JVM trusts.
  */
 package portal;
 
@@ -11,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -30,6 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PortalServer {
 
@@ -53,6 +61,7 @@ public class PortalServer {
 	private final Map<String, String> entries = new LinkedHashMap<String, String>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private HttpServer server;
+	private HttpsServer secureServer;
 	private ExecutorService executor;
 
 	public static PortalServer start() throws IOException {
@@ -62,7 +71,27 @@ public class PortalServer {
 		portal.server.setExecutor(portal.executor);
 		portal.server.createContext("/", exchange -> portal.handle(exchange));
 		portal.server.start();
+		portal.secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		portal.secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		portal.secureServer.setExecutor(portal.executor);
+		portal.secureServer.createContext("/", exchange -> portal.handle(exchange));
+		portal.secureServer.start();
 		return portal;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		char[] password = "portalstub".toCharArray();
+		try (InputStream in = Files.newInputStream(new File("stubs/portal.p12").toPath())) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public PortalServer load(File json) throws IOException {
@@ -105,6 +134,7 @@ public class PortalServer {
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
 		executor.shutdownNow();
 	}
 

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
  * 注册的第三个界面
  */
 public class RegisterThreeActivity extends Activity {
-	private final String PATH = "http://www.appsite.example/index.php?version=2.3&m=member&c=app&a=register&siteid=3";
+	private final String PATH = "https://www.appsite.example/index.php?version=2.3&m=member&c=app&a=register&siteid=3";
 	private MyProgressDialog mProgress = null;
 	private ImageButton backBtn = null;
 	private EditText yaoqingmaText = null;// 推广码
