@@ -1,17 +1,17 @@
 /*
  * Stand-in for Umeng social's service: share and comment open nothing, but the share content and
  * image handed over are kept (getShareContent, getShareMedia); sign-in never grants (onStart, then
- * onError), platform info gives no data and unbinding fails (status 40000, no data).
+ * onComplete with no uid), platform info gives no data and unbinding fails (status 40000, no data).
  */
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 
 public class UMSocialService {
@@ -48,7 +48,7 @@ public class UMSocialService {
 
 	public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
 		listener.onStart(platform);
-		listener.onError(new SocializeException("sign-in is not available"), platform);
+		listener.onComplete(new Bundle(), platform);
 	}
 
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {

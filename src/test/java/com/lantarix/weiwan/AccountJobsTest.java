@@ -226,8 +226,9 @@ public class AccountJobsTest {
 		WeiBoBandDingActivity bind = follow(main, WeiBoBandDingActivity.class);
 		assertEquals("腾讯玩家", text(bind.getWindow().getDecorView(), R.id.tv_tenxun));
 
-		// the sign-in stand-in never grants: Sina stays unbound and nothing is stored
+		// the sign-in stand-in never grants: the failure shows, Sina stays unbound and nothing is stored
 		bind.findViewById(R.id.tv_sina).performClick();
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("未授权", text(bind.getWindow().getDecorView(), R.id.tv_sina));
 		assertFalse(prefs().contains("flag_sina"));
 		assertFalse(prefs().contains("str_sina"));
