@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,7 +150,7 @@ public class PortalServer {
 		request.path = exchange.getRequestURI().getRawPath();
 		request.query = exchange.getRequestURI().getRawQuery();
 		add(request, parse(request.query, StandardCharsets.UTF_8));
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 			add(request, parse(new String(body, StandardCharsets.ISO_8859_1), charset(contentType)));
@@ -276,14 +275,5 @@ public class PortalServer {
 	private static Charset charset(String contentType) {
 		String name = attribute(contentType, "charset");
 		return name == null ? StandardCharsets.UTF_8 : Charset.forName(name);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -14,7 +14,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends FragmentActivity {
 
 	private SlidingMenu mSlidingMenu;
-	private boolean mAttached;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +33,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	private void attach() {
-		if (!mAttached) {
-			mAttached = true;
+		if (mSlidingMenu.getParent() == null) {
 			super.setContentView(mSlidingMenu);
 		}
 	}

@@ -23,10 +23,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ListView {
 	}
 
 	public void setOnItemClickListener(final OnItemClickListener listener) {
-		if (listener == null) {
-			super.setOnItemClickListener(null);
-			return;
-		}
 		super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
