@@ -1,6 +1,7 @@
 package com.lantarix.weiwan;
 
 import static com.lantarix.weiwan.LooperIdling.idleUntil;
+import static com.lantarix.weiwan.PortalReplies.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -488,11 +489,6 @@ public class EventJobsTest {
 			}
 		}
 		return into;
-	}
-
-	private static String list(int pages, String... rows) {
-		return "{\"status\":200,\"exception\":0,\"recordset\":[" + String.join(",", rows) + "],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":"
-				+ pages + ",\"records\":" + rows.length + "}}";
 	}
 
 	private static String event(String id, String title, String sortId) {

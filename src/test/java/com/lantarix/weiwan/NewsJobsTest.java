@@ -1,6 +1,7 @@
 package com.lantarix.weiwan;
 
 import static com.lantarix.weiwan.LooperIdling.idleUntil;
+import static com.lantarix.weiwan.PortalReplies.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -359,11 +360,6 @@ public class NewsJobsTest {
 
 	private static String shownArticle(NewsDetailActivity detail) {
 		return shadowOf((WebView) detail.findViewById(R.id.newsdetail_web)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static String list(int pages, String... rows) {
-		return "{\"status\":200,\"exception\":0,\"recordset\":[" + String.join(",", rows) + "],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":"
-				+ pages + ",\"records\":" + rows.length + "}}";
 	}
 
 	private static String row(String id, String title, int sortId) {

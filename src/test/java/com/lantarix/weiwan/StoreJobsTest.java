@@ -1,6 +1,7 @@
 package com.lantarix.weiwan;
 
 import static com.lantarix.weiwan.LooperIdling.idleUntil;
+import static com.lantarix.weiwan.PortalReplies.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -336,11 +337,6 @@ public class StoreJobsTest {
 
 	private static String rowText(ListView lv, int position) {
 		return ((TextView) lv.getChildAt(position - lv.getFirstVisiblePosition()).findViewById(R.id.item_dhjl_jfcz)).getText().toString();
-	}
-
-	private static String list(int pages, String... rows) {
-		return "{\"status\":200,\"exception\":0,\"recordset\":[" + String.join(",", rows) + "],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":"
-				+ pages + ",\"records\":" + rows.length + "}}";
 	}
 
 	private static String product(String id, String title) {
