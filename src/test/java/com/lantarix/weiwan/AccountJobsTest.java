@@ -100,6 +100,14 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing());
 		assertNull(BaseApp.getInstance().user);
 		assertEquals("", prefs().getString("username", ""));
+
+		// a server error ends at its toast
+		portal.reply(LOGIN, "{\"status\":500,\"exception\":0}");
+		login.findViewById(R.id.loginBtn).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		assertFalse(login.isFinishing());
+		assertFalse(ShadowToast.showedToast("用户登录成功！"));
+		assertEquals("", prefs().getString("username", ""));
 	}
 
 	@Test

@@ -11,11 +11,14 @@ import static com.lantarix.weiwan.FriendJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -110,17 +113,22 @@ public class ChatJobsTest {
 		portal.reply("a=postChat", OK);
 		FriendChattingActivity chat = chat("300", "2", "群聊");
 		chat.findViewById(R.id.iv_friend_chatting_popUp).performClick();
-		View voice = chat.findViewById(R.id.tv_friend_chatting_msg_voiceBtn);
+		TextView voice = chat.findViewById(R.id.tv_friend_chatting_msg_voiceBtn);
 		assertEquals(View.VISIBLE, voice.getVisibility());
 
 		long down = SystemClock.elapsedRealtime();
 		assertTrue(voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+		// the pressed button's white text stays readable, and the pressed state shows
+		int pressed = background(voice);
+		assertTrue(contrast(voice.getCurrentTextColor(), pressed) >= 4.5);
 		// The microphone is shadowed: put down the file the recorder writes (its name is the press time).
 		File amr = new File(chat.getExternalCacheDir() + "/" + down + ".amr");
 		Files.write(amr.toPath(), "#!AMR\n".getBytes("US-ASCII"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		long up = SystemClock.elapsedRealtime();
 		voice.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNotEquals(pressed, background(voice));
+		assertTrue(contrast(voice.getCurrentTextColor(), background(voice)) >= 4.5);
 
 		assertTrue(LooperIdling.idleUntil(() -> portal.last("a=postChat") != null));
 		PortalServer.Request upload = portal.last("a=postChat");
@@ -257,6 +265,16 @@ public class ChatJobsTest {
 	}
 
 	// ---- helpers ----
+
+	private static int background(TextView view) {
+		return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+
+	/** Contrast ratio of two colours (WCAG), 1 to 21. */
+	private static double contrast(int a, int b) {
+		double la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
 
 	private static String msg(String userId, String message) {
 		return "{\"userId\":\"" + userId + "\",\"icon\":\"\",\"message\":\"" + message + "\",\"amrUrl\":\"\",\"amrTime\":\"\"}";

@@ -92,6 +92,7 @@ public class EventJobsTest {
 		MainActivity main = openEventList();
 		ListView lv = eventList(main);
 		assertTrue(idleUntil(() -> shows(lv, "暑期签到送好礼") && shows(lv, "新手礼包限时领取")));
+		assertTrue(rowOf(lv, "暑期签到送好礼").findViewById(R.id.tv_event_title).getWidth() > 0);
 
 		main.findViewById(R.id.rbtn_event_sort_gift).performClick();
 		assertTrue(idleUntil(() -> shows(lv, "充值赠品")));

@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.model.bean.User;
+import com.lantarix.weiwan.ui.MainActivity;
 import com.lantarix.weiwan.utils.EncryptDecryptUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
@@ -73,6 +78,20 @@ public class LoginAtStartTest {
 
 		assertEquals("falsch", portal.last(LOGIN).param("password"));
 		assertEquals(-13, msg.obj);
+		assertNull(BaseApp.getInstance().user);
+
+		// at start the right menu shows logged out
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.header_rightBtn).performClick();
+		View menu = main.findViewById(R.id.frame_rightmenu);
+		assertTrue(LooperIdling.idleUntil(() -> menu.findViewById(R.id.top1).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, menu.findViewById(R.id.top2).getVisibility());
+
+		// a pull-down refresh of a user logged in before is refused too: the spinner stops
+		BaseApp.getInstance().user = new User();
+		PullToRefreshScrollView scroll = menu.findViewById(R.id.sv_rightmenu_scrollView);
+		PersonalCentreJobsTest.pullDown(scroll);
+		assertTrue(LooperIdling.idleUntil(() -> !scroll.isRefreshing()));
 		assertNull(BaseApp.getInstance().user);
 	}
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +103,15 @@ public class NavigationTest {
 
 		main.findViewById(R.id.bt_close).performClick();
 		assertEquals(View.GONE, advert.getVisibility());
+		// once the closing animation has run out, a tap on the content no longer reaches the advert
+		LooperIdling.idleFor(1000);
+		portal.clear();
+		View root = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		LooperIdling.idleFor(500);
+		assertNull(portal.last(HIT));
 
 		// a second start on the same day asks for no advert
 		assertNotNull(BaseApp.getInstance().getSharedPreferences("default_user", Context.MODE_PRIVATE).getString("myDate", null));

@@ -366,7 +366,7 @@ public class PersonalCentreJobsTest {
 	}
 
 	/** A drag from the top of the view downwards, released far below. */
-	private static void pullDown(View view) {
+	static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (int y = 30; y <= 1200; y += 20) {

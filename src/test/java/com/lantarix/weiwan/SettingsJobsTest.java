@@ -26,6 +26,7 @@ import com.lantarix.weiwan.ui.ShouJiZhuShouListActivity;
 import com.lantarix.weiwan.ui.SystemSetActivity;
 import com.lantarix.weiwan.ui.YingYongTuiJianActivity;
 import com.lantarix.weiwan.utils.SqlUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +89,7 @@ public class SettingsJobsTest {
 		assertTrue(set.isFinishing());
 	}
 
-	/** J64: the size removed is shown, the cache is emptied, and a second clear shows no size. */
+	/** J64: the size removed (cached images included) is shown, the cache is emptied, and a second clear shows no size. */
 	@Test
 	public void clearCache() throws Exception {
 		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
@@ -96,11 +97,19 @@ public class SettingsJobsTest {
 		try (FileOutputStream out = new FileOutputStream(junk)) {
 			out.write(new byte[3 * 1024]);
 		}
-		assertEquals("3KB", BaseApp.getInstance().getCacheSize(set));
+		// the image loader lives once per JVM: let it take this test's app, as a real start does
+		ImageLoader.getInstance().destroy();
+		BaseApp.getInstance().onCreate();
+		File image = ImageLoader.getInstance().getDiscCache().get("http://www.portal.example/a.jpg");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			out.write(new byte[2 * 1024]);
+		}
+		assertEquals("5KB", BaseApp.getInstance().getCacheSize(set));
 
 		set.findViewById(R.id.tv_clearCache).performClick();
-		assertTrue(LooperIdling.idleUntil(() -> "已清除缓存 3KB！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LooperIdling.idleUntil(() -> "已清除缓存 5KB！".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(junk.exists());
+		assertFalse(image.exists());
 		assertEquals("0KB", BaseApp.getInstance().getCacheSize(set));
 
 		set.findViewById(R.id.tv_clearCache).performClick();
@@ -117,6 +126,7 @@ public class SettingsJobsTest {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("微玩是游戏门户"));
 		assertFalse(html, html.contains("font-size:48px"));
+		assertTrue(html, html.contains("<p style=''>微玩是游戏门户</p>"));
 		assertEquals("关于微玩", ((TextView) about.findViewById(R.id.header_title)).getText().toString());
 
 		portal.reply("m=content&c=index&a=lists&catid=382", OK + "\"record\":null}");

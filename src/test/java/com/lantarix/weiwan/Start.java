@@ -39,8 +39,7 @@ public class Start {
 			if (advert.getVisibility() == View.VISIBLE) {
 				System.out.println("launch advert shown; closing it");
 				activity.findViewById(R.id.bt_close).performClick();
-				// a software draw here has no frame clock, so the closing animation would never run out
-				advert.clearAnimation();
+				LooperIdling.idleFor(1000);
 			}
 			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -58,7 +58,7 @@ public class AboutActivity extends Activity {
 					// Strips this inline style fragment so the content keeps the page's default
 					// size, then wraps it in a grey div.
 					sb.append("<div style=' color:#555555;'>"
-							+ bean.content.replace("'font-size:48px; line-height:68px;", "")
+							+ bean.content.replace("font-size:48px; line-height:68px;", "")
 							+ "<br/>");
 
 					sb.append("</div>");

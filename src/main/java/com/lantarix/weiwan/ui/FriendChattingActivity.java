@@ -461,11 +461,13 @@ public class FriendChattingActivity extends Activity implements
 				return false;
 			}
 			tvVoiceBtn.setTextColor(getResources().getColor(R.color.white));
+			tvVoiceBtn.setPressed(true);
 			ctTimer.setVisibility(View.VISIBLE);
 			startRecorder();
 			break;
 		case MotionEvent.ACTION_UP:
 			tvVoiceBtn.setTextColor(getResources().getColor(R.color.black));
+			tvVoiceBtn.setPressed(false);
 			ctTimer.setVisibility(View.GONE);
 			if (!overTime) {
 				stopRecorder();

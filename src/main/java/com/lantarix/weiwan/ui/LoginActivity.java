@@ -154,6 +154,7 @@ public class LoginActivity extends Activity{
 					}
 				}else if(obModel.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
+					break;
 				}
 				int excep=obModel.getException();
 				if(excep==-7){

@@ -222,9 +222,15 @@ public class RightMenuFragment extends Fragment {
 				}
 				break;
 			case 201:
-				// Assumes BaseApp.user is non-null once refresh reports 201. If the user logs out
-				// while a refresh is in flight, this line dereferences null.
 				User user = BaseApp.getInstance().user;
+				// A refused stored login leaves no user: the menu shows logged out.
+				if (user == null) {
+					layout_top1.setVisibility(View.VISIBLE);
+					layout_top2.setVisibility(View.GONE);
+					ivLogout.setVisibility(View.GONE);
+					menuScrollView.onRefreshComplete();
+					break;
+				}
 				uName_text.setText(user.username);
 				// Html.fromHtml turns the <br/> into a line break, so the number sits above its
 				// label, for example "120" above "积分".

@@ -145,12 +145,12 @@ public class SystemSetActivity extends Activity {
 				});
 				break;
 			case R.id.tv_clearCache:
-				// The image loader's disk cache is emptied directly, and the app cache is then
-				// cleared through BaseApp.
-				ImageLoader.getInstance().clearDiscCache();
 				// The size is read before the clear runs, so the toast reports how much was
 				// removed and not the size left afterwards.
 				cacheSize = BaseApp.getInstance().getCacheSize(SystemSetActivity.this);
+				// The image loader's disk cache is emptied directly, and the app cache is then
+				// cleared through BaseApp.
+				ImageLoader.getInstance().clearDiscCache();
 				// The result comes back on the handler, with 1 for success and -1 for failure.
 				BaseApp.getInstance().clearAppCacheData(handler, SystemSetActivity.this);
 				break;
