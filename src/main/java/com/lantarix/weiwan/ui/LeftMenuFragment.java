@@ -59,6 +59,9 @@ public class LeftMenuFragment extends Fragment implements
 			switch (msg.what) {
 			case 1:
 				ListDataModel<SysAdBean> adModel = (ListDataModel<SysAdBean>) msg.obj;
+				if (adModel == null) {
+					break;
+				}
 				List<SysAdBean> adList = adModel.getRecordset();
 				if (adModel.getStatus() == 200) {
 					if (adList.size() != 0) {
@@ -104,7 +107,7 @@ public class LeftMenuFragment extends Fragment implements
 				break;
 			case 4:
 				BaseDataModel model = (BaseDataModel) msg.obj;
-				if (model.getStatus() == 200) {
+				if (model != null && model.getStatus() == 200) {
 					if (model.getException() == 0) {
 						if (!adBean.islink.equals("1")) {
 							Intent intent = null;
@@ -141,7 +144,7 @@ public class LeftMenuFragment extends Fragment implements
 					} else if (model.getException() == -24) {
 						BaseApp.showToast("参数有误！");
 					}
-				} else if (model.getStatus() == 500) {
+				} else if (model != null && model.getStatus() == 500) {
 					// 服务器异常
 					BaseApp.showToast("服务器异常！");
 				}

@@ -204,7 +204,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		        switch (msg.what) {
 		        case 1:
 		        	ListDataModel<SysAdBean> data=(ListDataModel<SysAdBean>) msg.obj;
-		        if(data.getStatus()==200&&data.getException()==0)  {
+		        if(data!=null&&data.getStatus()==200&&data.getException()==0)  {
 		        	if(data.getRecordset().size()>0){
 		        		bean=data.getRecordset().get(0);		     
 		                ImageLoader.getInstance().displayImage(bean.thumb, iv_adview, 
@@ -235,7 +235,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			        break;
 			        case 3:
 			        	BaseDataModel model2 = (BaseDataModel) msg.obj;
-			            if (model2.getStatus()==200) {
+			            if (model2!=null&&model2.getStatus()==200) {
 			            	
 			            	if(model2.getException()==0){
 			            		if(!bean.islink.equals("1")){
@@ -274,7 +274,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			            		BaseApp.showToast("参数有误！");
 			            	}
 			               
-			            } else if(model2.getStatus()==500){
+			            } else if(model2!=null&&model2.getStatus()==500){
 			            	BaseApp.showToast("服务器异常！");
 			            }
 			        	

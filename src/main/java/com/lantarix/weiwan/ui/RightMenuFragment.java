@@ -164,7 +164,7 @@ public class RightMenuFragment extends Fragment {
 				BaseDataModel data = (BaseDataModel) msg.obj;
 				// A status other than 200 means the request itself failed; the exception field is
 				// read only when the transport succeeded.
-				if (200 != data.getStatus()) {
+				if (data == null || 200 != data.getStatus()) {
 					BaseApp.showToast("网络异常 ！");
 				} else {
 					// Exception -99 means the server has no session, and the local login state
@@ -198,7 +198,7 @@ public class RightMenuFragment extends Fragment {
 				break;
 			case 3:// signin
 				BaseDataModel data2 = (BaseDataModel) msg.obj;
-				if (200 != data2.getStatus()) {
+				if (data2 == null || 200 != data2.getStatus()) {
 					BaseApp.showToast("网络异常 ！");
 				} else {
 					// Exception codes from sign-in: 0 succeeded, -21 already signed in today, -99

@@ -265,6 +265,12 @@ public class HttpUtils {
 		@Override
 		public void onFailure(String content, Throwable error) {
 			DebugUtils.e("#### Http.onFailure: " + error, HTTP_TAG);
+			// A failed request still reaches the handler, with no result, as an empty reply does.
+			Message msg = new Message();
+			msg.what = mWhat;
+			if (mHandler != null) {
+				mHandler.sendMessage(msg);
+			}
 		}
 
 		@Override
