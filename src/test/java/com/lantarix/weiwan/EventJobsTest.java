@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,7 +25,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.model.bean.User;
 import com.lantarix.weiwan.ui.EventCommentActivity;
 import com.lantarix.weiwan.ui.EventDetailActivity;
@@ -36,6 +39,7 @@ import com.lantarix.weiwan.ui.LoginActivity;
 import com.lantarix.weiwan.ui.MainActivity;
 import com.lantarix.weiwan.ui.NeedGiftActivity;
 import com.lantarix.weiwan.utils.SQLiteHelper;
+import com.lantarix.weiwan.utils.SoundMeter;
 import com.lantarix.weiwan.webviewUtils.MyWebChromeClient;
 import com.lantarix.weiwan.webviewUtils.MyWebViewClien;
 
@@ -45,10 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -329,7 +336,13 @@ public class EventJobsTest {
 		portal.reply(POST_COMMENT, "{\"status\":200,\"exception\":-99}");
 		portal.reply(POST_COMMENT + "&content=", "{\"status\":200,\"exception\":-25}");
 		EventCommentActivity comments = openComments();
+		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
+		assertFalse(progress.isShowing());
+		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.lv_event_comment);
+		pull(ptr, 1);
+		assertTrue(ptr.isRefreshing());
+		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
 
 		comments.findViewById(R.id.btn_event_comment_send).performClick();
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("内容为空 ！")));
@@ -373,13 +386,119 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void failedGiftRepliesToast() {
+	public void failedGiftRequestsToastAndEndTheirPulls() {
 		portal.reply(GIFT_REPLIES, "{\"status\":500,\"exception\":0}");
-		Robolectric.buildActivity(NeedGiftActivity.class).setup();
+		NeedGiftActivity gift = Robolectric.buildActivity(NeedGiftActivity.class).setup().get();
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) gift.findViewById(R.id.sv_wylb_scrollView);
+		pull(ptr, 1);
+		assertTrue(ptr.isRefreshing());
+		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
+		pull(ptr, -1);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
+
+		((EditText) gift.findViewById(R.id.et_wylb_content)).setText("想要新手礼包");
+		gift.findViewById(R.id.bt_wylb_help).performClick();
+		assertTrue(idleUntil(() -> portal.last("a=post_content") != null));
+		LooperIdling.idleFor(300);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failedEventRequestsEndLoadingAndPraiseAsksOnce() {
+		login();
+		MainActivity main = openEventList();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
+		assertFalse(progress.isShowing());
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_event_events);
+		pull(ptr, 1);
+		assertTrue(ptr.isRefreshing());
+		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
+
+		portal.reply(LIST, list(1, event("2001", "暑期签到送好礼", "3")));
+		pull(ptr, 1);
+		ListView lv = eventList(main);
+		assertTrue(idleUntil(() -> shows(lv, "赞 128")));
+		ShadowToast.reset();
+		praiseButton(lv).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
+		LooperIdling.idleFor(300);
+		assertEquals(1, portal.requests().stream().filter(r -> r.query.contains("a=praise")).count());
+		assertTrue(shows(lv, "赞 128"));
+	}
+
+	@Test
+	public void recordPraiseSendsItsEventIdAndFailedRequestsToast() {
+		login();
+		portal.reply(RECORDS, list(1, event("5001", "刮刮乐一等奖", "3").replace("\"activeId\":\"5001\"", "\"activeId\":\"2001\"")));
+		EventsRecordActivity records = Robolectric.buildActivity(EventsRecordActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) records.findViewById(R.id.lv_myEventsRecord)).getRefreshableView();
+		assertTrue(idleUntil(() -> shows(lv, "赞 128")));
+		View praise = rowOf(lv, "刮刮乐一等奖").findViewById(R.id.tv_event_praise);
+		praise.performClick();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
+		LooperIdling.idleFor(300);
+		assertEquals(1, portal.requests().stream().filter(r -> r.query.contains("a=praise")).count());
+
+		portal.reply("m=content&c=action&a=praise&catid=168", OK);
+		praise.performClick();
+		assertTrue(idleUntil(() -> shows(lv, "赞 129")));
+		assertEquals("2001", portal.last("a=praise").param("id"));
+		assertEquals(1, praisesStored("2001"));
+
+		records.findViewById(R.id.header_rightBtn).performClick();
+		rowOf(lv, "刮刮乐一等奖").findViewById(R.id.iv_event_del).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		assertTrue(shows(lv, "刮刮乐一等奖"));
+	}
+
+	@Test
+	public void voiceRecordingStopsWhenTheTouchIsCancelledOrTheScreenCloses() throws Exception {
+		login();
+		ActivityController<EventCommentActivity> controller = Robolectric.buildActivity(EventCommentActivity.class,
+				new Intent().putExtra("id", "c2001").putExtra("title", "暑期签到送好礼")).setup();
+		EventCommentActivity comments = controller.get();
+		comments.findViewById(R.id.iv_event_comment_popUp).performClick();
+		View voice = comments.findViewById(R.id.tv_event_comment_msg_voiceBtn);
+		touch(voice, MotionEvent.ACTION_DOWN);
+		assertNotNull(recorder(comments));
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.ct_comment_chronometer).getVisibility());
+		touch(voice, MotionEvent.ACTION_CANCEL);
+		assertNull(recorder(comments));
+		assertEquals(View.GONE, comments.findViewById(R.id.ct_comment_chronometer).getVisibility());
+		LooperIdling.idleFor(300);
+		assertNull(portal.last("a=post"));
+
+		touch(voice, MotionEvent.ACTION_DOWN);
+		assertNotNull(recorder(comments));
+		controller.pause().stop().destroy();
+		assertNull(recorder(comments));
 	}
 
 	// ---- helpers ----
+
+	/** Drags the view down from its top (dir 1) or up from its bottom (dir -1) past its loading row and lets go. */
+	private static void pull(PullToRefreshBase<?> ptr, int dir) {
+		long t = SystemClock.uptimeMillis();
+		float y = dir > 0 ? 10 : ptr.getHeight() - 10;
+		float[] path = { y, y + dir * 20, y + dir * 30, y + dir * 300, y + dir * 310 };
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, path[0], 0));
+		for (int i = 1; i < path.length; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, path[i], 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, path[path.length - 1], 0));
+	}
+
+	/** The voice comment's MediaRecorder, or null when none is held. */
+	private static Object recorder(EventCommentActivity comments) throws Exception {
+		Field meter = EventCommentActivity.class.getDeclaredField("mSensor");
+		meter.setAccessible(true);
+		Field recorder = SoundMeter.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		return recorder.get(meter.get(comments));
+	}
 
 	/** Opens the personal centre and taps the entry; returns the Intent it started. */
 	private Intent fromRightMenu(int entry, Class<?> screen) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.model.bean.StoreProductBean;
@@ -211,6 +213,57 @@ public class StoreJobsTest {
 		Intent product = shadowOf(detail).getNextStartedActivity();
 		assertEquals(StoreProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals("4002", product.getStringExtra("id"));
+
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ExchangeRecordActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void recordTappedWhileTheListRefreshesOpensItsDetail() {
+		login("5000");
+		portal.reply(RECORDS, list(1, record("9001", "微玩定制T恤", "3000")));
+		ExchangeRecordActivity records = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) records.findViewById(R.id.lv_dhjl);
+		ListView lv = ptr.getRefreshableView();
+		assertTrue(idleUntil(() -> lv.getAdapter() != null && lv.getChildCount() > 1));
+		pull(ptr, 1);
+		assertTrue(ptr.isRefreshing());
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		assertEquals("微玩定制T恤", shadowOf(records).getNextStartedActivity().getStringExtra("title"));
+		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
+	}
+
+	@Test
+	public void failedStoreRequestsEndThePullAndBannerTapsKeepTheStore() {
+		portal.reply(PRODUCTS, list(2, product("4001", "10元话费充值卡")));
+		portal.reply(PRODUCTS + "&page=2", "{\"status\":500,\"exception\":0}");
+		portal.reply(BANNER, list(1));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.header_leftBtn).performClick();
+		main.findViewById(R.id.menu_left_store).performClick();
+		LooperIdling.idleFor(100);
+		GridView grid = (GridView) main.findViewById(R.id.gv_store_products);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_store_banner);
+		PullToRefreshScrollView store = (PullToRefreshScrollView) main.findViewById(R.id.sv_store_scrollView);
+		assertTrue(idleUntil(() -> grid.getCount() == 1 && banner.getAdapter() != null));
+		tap(banner);
+		LooperIdling.idleFor(300);
+		assertNull(portal.last("c=hits"));
+
+		pullUp(store);
+		assertTrue(store.isRefreshing());
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！") && !store.isRefreshing()));
+
+		portal.reply(BANNER, list(1, "{\"id\":\"561\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"4\",\"toId\":\"4002\"}"));
+		store.getRefreshableView().scrollTo(0, 0);
+		pull(store, 1);
+		assertTrue(idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1));
+		tap(banner);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		assertEquals("561", portal.last("c=hits").param("id"));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -278,14 +331,25 @@ public class StoreJobsTest {
 	/** Scrolled to the end, the store is pulled up further, as a finger drags it up and lets go. */
 	private static void pullUp(PullToRefreshScrollView ptr) {
 		ptr.getRefreshableView().scrollTo(0, ptr.getRefreshableView().getChildAt(0).getHeight());
+		pull(ptr, -1);
+	}
+
+	/** Drags the view down from its top (dir 1) or up from its bottom (dir -1) past its loading row and lets go. */
+	private static void pull(PullToRefreshBase<?> ptr, int dir) {
 		long t = SystemClock.uptimeMillis();
-		float y = ptr.getHeight() - 10;
-		float[] path = { y, y - 20, y - 30, y - 300, y - 310 };
+		float y = dir > 0 ? 10 : ptr.getHeight() - 10;
+		float[] path = { y, y + dir * 20, y + dir * 30, y + dir * 300, y + dir * 310 };
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, path[0], 0));
 		for (int i = 1; i < path.length; i++) {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, path[i], 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, path[path.length - 1], 0));
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 
 	private StoreProductDetailActivity openDetail() {

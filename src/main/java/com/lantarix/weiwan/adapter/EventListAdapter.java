@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.media.UMImage;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -277,10 +278,9 @@ public class EventListAdapter extends BaseListAdapter<EventBean> {
 	@Override
 	public void addItems(List<EventBean> recordset) {
 		if(recordset != null){
-			int index = 0;
-			// imgUrls is rebuilt from this batch only, so after appending it covers only the new
-			// items, not the whole list.
-			imgUrls = new String[recordset.size()];
+			int index = mList.size();
+			// imgUrls grows with the list, so it stays parallel to the whole list after appending.
+			imgUrls = Arrays.copyOf(imgUrls, mList.size() + recordset.size());
 			for(EventBean temp: recordset){
 				int isPraise = sqlUtil.getEventPraise(temp.getId());
 				if(isPraise != 0){

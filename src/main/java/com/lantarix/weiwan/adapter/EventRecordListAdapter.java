@@ -21,6 +21,7 @@ import com.lantarix.weiwan.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -179,7 +180,7 @@ public class EventRecordListAdapter extends BaseListAdapter<EventBean> {
 					// Same praise request as the event list: arg1 is the event id and arg2 is the
 					// position passed back to setIsPraise.
 					msg.what = 2;
-					msg.arg1 = Integer.valueOf(data.getId());
+					msg.arg1 = Integer.valueOf(data.getActiveId());
 					msg.arg2 = position;
 					mHandler.sendMessage(msg);
 				} else {
@@ -234,10 +235,9 @@ public class EventRecordListAdapter extends BaseListAdapter<EventBean> {
 	@Override
 	public void addItems(List<EventBean> recordset) {
 		if(recordset != null){
-			int index = 0;
-			// Only the latest batch is covered by imgUrls after this call; removeItems rebuilds it
-			// for the full list.
-			imgUrls = new String[recordset.size()];
+			int index = mList.size();
+			// imgUrls grows with the list, so it stays parallel to the whole list after appending.
+			imgUrls = Arrays.copyOf(imgUrls, mList.size() + recordset.size());
 			for(EventBean temp: recordset){
 				int isPraise = sqlUtil.getEventPraise(temp.getActiveId());
 				if(isPraise != 0){

@@ -13,6 +13,7 @@ import com.lantarix.weiwan.model.bean.StoreProductBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -102,9 +103,9 @@ public class StoreProductsGridAdapter extends BaseListAdapter<StoreProductBean> 
 	@Override
 	public void addItems(List<StoreProductBean> recordset) {
 		if (recordset != null) {
-			// Holds only the URLs of this batch, not of the full list.
-			imgUrls = new String[recordset.size()];
-			int i = 0;
+			// imgUrls grows with the list, so it stays parallel to the whole list after appending.
+			imgUrls = Arrays.copyOf(imgUrls, mList.size() + recordset.size());
+			int i = mList.size();
 			for (StoreProductBean temp : recordset) {
 				// Throws NullPointerException if the adapter was built with a null list.
 				mList.add(temp);

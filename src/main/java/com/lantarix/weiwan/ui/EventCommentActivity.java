@@ -124,6 +124,10 @@ public class EventCommentActivity extends Activity implements View.OnClickListen
 					}
 					break;
 				}
+				lvComment.onRefreshComplete();
+				if (mProgress.isShowing()) {
+					mProgress.dismiss();
+				}
 				BaseApp.showToast("网络异常 ！");
 				break;
 
@@ -336,6 +340,13 @@ public class EventCommentActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A recording still running when the screen goes releases the microphone.
+		stopRecorder();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.header_leftBtn:
@@ -410,13 +421,14 @@ public class EventCommentActivity extends Activity implements View.OnClickListen
 			startRecorder();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			tvVoiceBtn.setTextColor(getResources().getColor(R.color.black));
 			ctTimer.setVisibility(View.GONE);
 			if (!overTime) {
 				stopRecorder();
 			}
-			// 非空的针对没有录音就抬起的情况
-			if (voiceName != null) {
+			// 非空的针对没有录音就抬起的情况; a cancelled touch sends nothing
+			if (voiceName != null && event.getAction() == MotionEvent.ACTION_UP) {
 				RequestParams params = new RequestParams();
 				params.put("amrTime",
 						String.valueOf((endVoiceT - startVoiceT) / 1000));

@@ -264,19 +264,25 @@ public class EventListFragment extends Fragment{
 						mProgress.dismiss();
 					}
 				} else {
+					mPullRefreshListView.onRefreshComplete();
+					isLoading = false;
+					if (mProgress.isShowing()) {
+						mProgress.dismiss();
+					}
 					BaseApp.showToast("网络异常 ！");
 				}
 				break;
 			
 			case 2:
-				// A what=2 message with no payload comes from the adapter asking for a praise:
-				// arg1 is the item id and arg2 its row position. The reply comes back as what=2
-				// with a payload, and this is how the two are told apart.
-				if(msg.obj == null){
+			case 3:
+				// A what=2 message comes from the adapter asking for a praise: arg1 is the item id
+				// and arg2 its row position. The reply comes back as what=3, with no payload when
+				// the request failed.
+				if(msg.what == 2){
 					// Only one row position is stored, so if a second praise starts before the
 					// first reply, the first reply marks the second row.
 					praisePosition = Integer.valueOf(msg.arg2);
-					HttpUtils.get(PRAISE_URL+"&id="+msg.arg1, null, handler,2);
+					HttpUtils.get(PRAISE_URL+"&id="+msg.arg1, null, handler,3);
 					
 				}else{
 					BaseDataModel baseData = (BaseDataModel)msg.obj;

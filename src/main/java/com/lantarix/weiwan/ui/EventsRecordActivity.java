@@ -188,12 +188,11 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 										EventsRecordActivity.this,
 										EventRecorddetailActivity.class);
 
-								// position - 1 skips the pull-to-refresh header row, which takes
-								// list position 0 in the wrapped ListView.
+								// id is the row's own item id, which stays readable while a pull to
+								// refresh has set eventAdapter to null.
 								intent.putExtra(
 										"id",
-										String.valueOf(eventAdapter
-												.getItemId(position - 1)));
+										String.valueOf(id));
 								startActivity(intent);
 							}
 						});
@@ -213,13 +212,14 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 					mProgress.dismiss();
 				break;
 			case 2:// 点赞
-				if (msg.obj == null) {
-					// A what=2 message with no obj comes from the adapter as a praise request
-					// (arg1 = record id, arg2 = row); the reply comes back on what=2 with a
-					// BaseDataModel in obj.
+			case 4:
+				if (msg.what == 2) {
+					// A what=2 message comes from the adapter as a praise request (arg1 = active
+					// event id, arg2 = row); the reply comes back on what=4 with a BaseDataModel
+					// in obj, or none when the request failed.
 					praisePosition = Integer.valueOf(msg.arg2);
 					HttpUtils.get(PRAISE_URL + "&id=" + msg.arg1, null,
-							handler, 2);
+							handler, 4);
 				} else {
 					BaseDataModel baseData = (BaseDataModel) msg.obj;
 					// 获取数据成功
@@ -260,7 +260,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 
 				BaseDataModel user = (BaseDataModel) msg.obj;
 
-				if (user.getStatus() == 200) {
+				if (user != null && user.getStatus() == 200) {
 
 					switch (user.getException()) {
 
@@ -280,7 +280,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 						break;
 					}
 
-				} else if (user.getStatus() == 500) {
+				} else if (user == null || user.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 

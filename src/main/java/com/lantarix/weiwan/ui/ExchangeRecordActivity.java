@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,10 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 										Intent intent = new Intent(
 												ExchangeRecordActivity.this,
 												ExchangeRecordDetailActivity.class);
+										// The row's own adapter: a pull to refresh sets the field
+										// to null until its reply arrives.
+										ExchangeRecordListAdapter dhjlListAdapter = (ExchangeRecordListAdapter) ((HeaderViewListAdapter) parent
+												.getAdapter()).getWrappedAdapter();
 										// position - 1 skips the pull-to-refresh header row. All
 										// shown fields are passed as extras, so the detail screen
 										// needs no request of its own.

@@ -116,9 +116,10 @@ public class ExchangeRecordDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Unlike the header back button, this starts the list without CLEAR_TOP.
+			// As the header back button, CLEAR_TOP returns to the existing record list.
 			Intent intent = new Intent(ExchangeRecordDetailActivity.this,
 					ExchangeRecordActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
 

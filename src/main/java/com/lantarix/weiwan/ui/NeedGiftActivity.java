@@ -81,7 +81,7 @@ public class NeedGiftActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     data = (BaseDataModel) msg.obj;
-                    if (200 == data.getStatus()) {
+                    if (data != null && 200 == data.getStatus()) {
                         // helpcontent is read again from the field when the post succeeds, so it
                         // holds whatever the field shows at that moment, not necessarily the text
                         // that was sent.
@@ -117,10 +117,9 @@ public class NeedGiftActivity extends Activity {
 
                         // Pull-up reads this paging; until the first successful load it is null.
                         page = socialLData.getPaging();
-                        // On failure the refresh indicator is not completed here, so a failed pull
-                        // leaves it spinning.
                         libaoScrollView.onRefreshComplete();
                     } else {
+                        libaoScrollView.onRefreshComplete();
                         BaseApp.showToast("网络异常 ！");
                     }
                     break;
@@ -200,8 +199,8 @@ public class NeedGiftActivity extends Activity {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             // Paging is 1-based as used here: with page 2 of 3, page 3 is fetched; at 3 of 3
-            // nothing is fetched.
-            if (page.getPage() < page.getPages())
+            // nothing is fetched, nor before a first page has loaded.
+            if (page != null && page.getPage() < page.getPages())
                 HttpUtils.get(SHOW_PATH + "&page=" + (page.getPage() + 1), null, handler, 2, type);
             else {
                 BaseApp.showToast("没有更多数据了");

@@ -100,6 +100,7 @@ public class StoreMainFragment extends Fragment {
 
 					storeScrollView.onRefreshComplete();
 				} else {
+					storeScrollView.onRefreshComplete();
 					BaseApp.showToast("\u7f51\u7edc\u5f02\u5e38 \uff01");
 				}
 
@@ -193,7 +194,7 @@ public class StoreMainFragment extends Fragment {
 			case 401:
 				final BaseDataModel model = (BaseDataModel) msg.obj;
 
-				if (model.getStatus() == 200 && model.getException() == 0) {
+				if (model != null && model.getStatus() == 200 && model.getException() == 0) {
 					if (!adbeanlists.get(currIndex).islink.equals("1")) {
 						Intent intent = null;
 						switch (Integer.parseInt(adbeanlists.get(currIndex).sortId)) {
@@ -230,10 +231,10 @@ public class StoreMainFragment extends Fragment {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 					}
-				} else if (model.getStatus() == 200
+				} else if (model != null && model.getStatus() == 200
 						&& model.getException() == -24) {
 					BaseApp.showToast("\u53c2\u6570\u6709\u8bef\uff01");
-				} else if (model.getStatus() == 500) {
+				} else if (model == null || model.getStatus() == 500) {
 					BaseApp.showToast("\u670d\u52a1\u5668\u5f02\u5e38\uff01");
 				}
 
@@ -404,6 +405,10 @@ public class StoreMainFragment extends Fragment {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
+			// A banner reply with no records leaves nothing to open.
+			if (adbeanlists.isEmpty()) {
+				return true;
+			}
 			params = new RequestParams();
 			params.put("id", adbeanlists.get(currIndex).id);
 			params.put("catid", "387");// 写死

@@ -160,9 +160,9 @@ public class StoreProductDetailActivity extends Activity implements
 						detailBean.getPicthumb());
 
 				bannerCount = bannerAdapter.getCount();
-				// imgCount starts one below the image count. The adapter is attached further down
-				// only when that leaves zero.
-				imgCount = bannerCount - 1;
+				// No image load is awaited, so the adapter is attached further down whatever the
+				// image count.
+				imgCount = 0;
 
 				// The indicator dots are 8dp square with 5dp side margins. At density 2.0 that is
 				// 16 px and 10 px.
