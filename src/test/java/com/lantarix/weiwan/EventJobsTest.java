@@ -458,7 +458,8 @@ public class EventJobsTest {
 	public void voiceRecordingStopsWhenTheTouchIsCancelledOrTheScreenCloses() throws Exception {
 		login();
 		ActivityController<EventCommentActivity> controller = Robolectric.buildActivity(EventCommentActivity.class,
-				new Intent().putExtra("id", "c2001").putExtra("title", "暑期签到送好礼")).setup();
+				new Intent().putExtra("id", "c2001").putExtra("title", "暑期签到送好礼").putExtra("thumb", "").putExtra("status", 3)
+						.putExtra("sort", "3")).setup();
 		EventCommentActivity comments = controller.get();
 		comments.findViewById(R.id.iv_event_comment_popUp).performClick();
 		View voice = comments.findViewById(R.id.tv_event_comment_msg_voiceBtn);
