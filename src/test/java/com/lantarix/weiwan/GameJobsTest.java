@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.lantarix.weiwan.ui.CollectionActivity;
 import com.lantarix.weiwan.ui.GameBiWanActivity;
 import com.lantarix.weiwan.ui.GameDetailActivity;
 import com.lantarix.weiwan.ui.GameSearchResultActivity;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -363,6 +367,86 @@ public class GameJobsTest {
 		assertTrue(shadowOf(BaseApp.getInstance()).getBroadcastIntents().isEmpty());
 	}
 
+	// J22: a failed refresh ends the spinner, and a tap before a good reply still opens the tapped game.
+	@Test
+	public void mustPlayFailedRefreshEndsAndTapStillOpens() {
+		String biwan = "m=content&c=index&a=lists&catid=169&posid=52&page=1";
+		portal.reply(biwan, GAMES);
+		GameBiWanActivity biWan = Robolectric.buildActivity(GameBiWanActivity.class).setup().get();
+		PullToRefreshAdapterViewBase<?> pull = biWan.findViewById(R.id.lv_game_biwan);
+		ListView list = (ListView) pull.getRefreshableView();
+		assertTrue(idleUntil(() -> texts(list).contains("萌宠乐园")));
+
+		portal.reply(biwan, "{\"status\":500,\"exception\":-1}");
+		pullDown(pull);
+		assertTrue(idleUntil(() -> portal.requests().size() == 2 && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		idleFor(300);
+		assertTrue(!pull.isRefreshing());
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		assertEquals("3002", nextStartedEventually(biWan, GameDetailActivity.class).getStringExtra("id"));
+	}
+
+	// J24: a failed refresh ends the spinner; reaching the end then still asks for the next page.
+	@Test
+	public void screenshotsFailedRefreshEndsAndNextPageLoads() {
+		portal.reply(SHOW, GAME);
+		portal.reply(PICS, list("[{\"username\":\"小明\",\"thumb\":\"http://www.portal.example/a.png\"}]", 1, 2));
+		GameDetailActivity detail = detail(1);
+		PullToRefreshAdapterViewBase<?> pull = detail.findViewById(R.id.gv_game_picture);
+		assertTrue(idleUntil(() -> texts(pull).contains("小明")));
+
+		portal.reply(PICS, "{\"status\":500,\"exception\":-1}");
+		portal.clear();
+		pullDown(pull);
+		assertTrue(idleUntil(() -> portal.last(PICS) != null && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		idleFor(300);
+		assertTrue(!pull.isRefreshing());
+
+		portal.reply(PICS + "&page=2", list("[{\"username\":\"小红\",\"thumb\":\"http://www.portal.example/b.png\"}]", 2, 2));
+		scrollToEnd(pull);
+		assertTrue(idleUntil(() -> texts(pull).contains("小红")));
+	}
+
+	// J19: a keyword with a space and "&" arrives whole; a failed first load closes the dialog.
+	@Test
+	public void searchKeepsKeywordWholeAndFailedLoadClosesDialog() {
+		Intent intent = new Intent(BaseApp.getInstance(), GameSearchResultActivity.class).putExtra("q", "C&C 红警");
+		GameSearchResultActivity result = Robolectric.buildActivity(GameSearchResultActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> portal.last(SEARCH) != null && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("C&C 红警", portal.last(SEARCH).param("q"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	// Collected games: a failed next page ends the loading footer; a refused delete keeps the row.
+	@Test
+	public void collectedGamesFailedPageAndRefusedDelete() {
+		String games = "m=content&c=index&a=lists&catid=169&iscollect=1";
+		portal.reply(games, list("[{\"id\":\"11\",\"catid\":\"169\",\"title\":\"游戏11\"},{\"id\":\"12\",\"catid\":\"169\",\"title\":\"游戏12\"}]", 1, 2));
+		portal.reply(games + "&page=2", "{\"status\":500,\"exception\":-1}");
+		portal.reply("a=public_games_collect", "{\"status\":500,\"exception\":-1}");
+		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		ListView list = collection.findViewById(R.id.list);
+		assertTrue(idleUntil(() -> texts(list).contains("游戏12")));
+
+		TextView footer = find(list, "查看更多");
+		footer.performClick();
+		assertTrue(idleUntil(() -> portal.last(games + "&page=2") != null && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(idleUntil(() -> "查看更多".equals(footer.getText().toString())));
+
+		collection.findViewById(R.id.header_rightBtn).performClick();
+		idleFor(100);
+		View row = find(list, "游戏12");
+		while (row.findViewById(R.id.ib_delete) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.ib_delete).performClick();
+		assertTrue(idleUntil(() -> portal.last("a=public_games_collect") != null));
+		idleFor(300);
+		assertTrue(texts(list).contains("游戏12"));
+		assertEquals("网络异常 ！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Builds a list reply. */
 	private static String list(String recordset, int page, int pages) {
 		return "{\"status\":200,\"exception\":0,\"recordset\":" + recordset + ",\"paging\":{\"page\":" + page
@@ -395,6 +479,30 @@ public class GameJobsTest {
 		int count = view.getCount();
 		pull.onScroll(view, 0, count, count);
 		pull.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger drags a pull-to-refresh view down from its top and lets go. */
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 60; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+	}
+
+	/** The shown TextView under root with this text. */
+	private static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Intent nextStarted(Activity activity, Class<?> screen) {

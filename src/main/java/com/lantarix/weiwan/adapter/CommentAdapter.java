@@ -18,6 +18,7 @@ import com.lantarix.weiwan.utils.HttpResUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -211,14 +212,14 @@ public class CommentAdapter extends BaseListAdapter<CommentBean> {
     @Override
     public void addItems(List<CommentBean> recordset) {
         if (recordset != null) {
-            // imgUrls is rebuilt from this batch alone, so after adding it holds only the newest
-            // items' icons, not those of the whole list.
-            imgUrls = new String[recordset.size()];
+            // imgUrls grows by this batch, so after adding it holds the icons of the whole list.
+            int start = mList.size();
+            imgUrls = Arrays.copyOf(imgUrls, start + recordset.size());
             for (int i = 0; i < recordset.size(); i++) {
                 CommentBean temp = (CommentBean) recordset.get(i);
                 // Assumes mList is non-null; an adapter built with a null list throws here.
                 mList.add(temp);
-                imgUrls[i] = temp.getIcon();
+                imgUrls[start + i] = temp.getIcon();
             }
         }
     }

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -146,8 +147,8 @@ public class GameCollectionListAdapter extends BaseListAdapter<SearchGameBean> {
 	public void addItems(List<SearchGameBean> recordset) {
 		if (recordset != null) {
 			int len = recordset.size();
-			imgUrls = new String[len];
-			int i = 0;
+			int i = mList.size();
+			imgUrls = Arrays.copyOf(imgUrls, i + len);
 			for (SearchGameBean temp : recordset) {
 				mList.add(temp);
 				imgUrls[i++] = temp.thumb;

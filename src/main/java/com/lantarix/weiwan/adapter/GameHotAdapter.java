@@ -14,6 +14,7 @@ import com.lantarix.weiwan.utils.MyRoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -101,10 +102,10 @@ public class GameHotAdapter extends BaseListAdapter<GameBean> {
     @Override
     public void addItems(List<GameBean> recordset) {
         if (recordset != null) {
-            int i = 0;
-            // The array is rebuilt from the new records alone, so after an append it covers only
-            // the latest batch, not the whole list.
-            imgUrls = new String[recordset.size()];
+            int i = mList.size();
+            // The array grows by the new records, so after an append it still covers the whole
+            // list, index for index.
+            imgUrls = Arrays.copyOf(imgUrls, i + recordset.size());
             for (GameBean temp : recordset) {
                 mList.add(temp);
                 imgUrls[i++] = temp.getThumb();

@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class SearchGameListAdapter extends BaseListAdapter<SearchGameBean> {
 	/**
 	 * Download counter endpoint, posted to after a game download starts.
 	 */
-	private final static String TOUCH_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=hits&a=android";
+	private final static String TOUCH_PATH = "https://www.app.example/index.php?version=2.3&m=content&c=hits&a=android";
 	public List<SearchGameBean> mList;
 
 	public SearchGameListAdapter(List<SearchGameBean> list, Context context) {
@@ -150,8 +151,8 @@ public class SearchGameListAdapter extends BaseListAdapter<SearchGameBean> {
 	@Override
 	public void addItems(List<SearchGameBean> recordset) {
 		if (recordset != null) {
-			imgUrls = new String[recordset.size()];
-			int i = 0;
+			int i = mList.size();
+			imgUrls = Arrays.copyOf(imgUrls, i + recordset.size());
 			for (SearchGameBean temp : recordset) {
 				mList.add(temp);
 				imgUrls[i++] = temp.thumb;

@@ -85,12 +85,12 @@ public class GameBiWanActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-							// Pull-to-refresh puts a header row before the items, so the adapter
-							// index is position minus 1.
-							gameid = gameBiwanAdapter.getItem(position-1).id;
+							// The row is read through the list, which counts the pull-to-refresh
+							// header and keeps its rows while a refresh has dropped the adapter field.
+							gameid = ((NewsRankBean) parent.getItemAtPosition(position)).id;
 							params = new RequestParams();
 							params.add("id", gameid);
-							params.add("catid",gameBiwanAdapter.getItem(position-1).catid);
+							params.add("catid",((NewsRankBean) parent.getItemAtPosition(position)).catid);
 							params.add("typeid", "1");
 							params.add("imei", BaseApp.imei);
 							params.add("mac", BaseApp.macAddr);
@@ -103,6 +103,7 @@ public class GameBiWanActivity extends Activity {
 
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 				if (mProgress.isShowing()) {

@@ -154,6 +154,11 @@ public class GameCollectionFragment extends Fragment implements XListView.IXList
 				}
 			}else{
 				BaseApp.showToast("网络异常 ！");
+				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
+				if (mProgress.isShowing()) {
+					mProgress.dismiss();
+				}
 			}
 			break;
 		 case 2://删除
@@ -167,6 +172,11 @@ public class GameCollectionFragment extends Fragment implements XListView.IXList
 			HttpUtils.post(DEL_PATH, params, handler, 3);
 			break;
 		 case 3:
+			 BaseDataModel deleted = (BaseDataModel)msg.obj;
+			 if(deleted == null || 200 != deleted.getStatus() || 0 != deleted.getException()){
+				 BaseApp.showToast("网络异常 ！");
+				 break;
+			 }
 			 BaseApp.showToast("删除成功");
 			 if(gameAdapter != null){
 				 gameAdapter.removeItems(bean);

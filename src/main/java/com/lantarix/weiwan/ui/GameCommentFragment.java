@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,8 +42,9 @@ import com.loopj.android.http.RequestParams;
 import java.lang.reflect.Type;
 
 /**
- * ValidFragment is suppressed because the fragment takes its GameBean through a constructor
- * instead of arguments.
+ * ValidFragment is suppressed for the GameBean constructor, which also keeps the bean and both URLs
+ * in the arguments, so that a fragment the system rebuilds through the no-argument constructor has
+ * them again.
  */
 @SuppressLint("ValidFragment")
 public class GameCommentFragment extends Fragment implements View.OnClickListener,View.OnTouchListener{
@@ -71,6 +73,9 @@ public class GameCommentFragment extends Fragment implements View.OnClickListene
 	private String listUrl;
 	private String submitUrl;
 	
+	public GameCommentFragment() {
+	}
+
 	/**
 	 * Both URLs embed the bean's commentid. The bean must be non-null, or construction throws.
 	 */
@@ -78,11 +83,19 @@ public class GameCommentFragment extends Fragment implements View.OnClickListene
 		this.mBean = bean;
 		listUrl = "http://www.gamesite.example/index.php?version=2.3&m=comment&c=app&a=init&commentid="+mBean.commentid;
 		submitUrl = "http://www.gamesite.example/index.php?version=2.3&m=comment&c=app&a=post&commentid="+mBean.commentid;
+		Bundle args = new Bundle();
+		args.putString("bean", new Gson().toJson(bean));
+		args.putString("listUrl", listUrl);
+		args.putString("submitUrl", submitUrl);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mBean = new Gson().fromJson(getArguments().getString("bean"), GameBean.class);
+		listUrl = getArguments().getString("listUrl");
+		submitUrl = getArguments().getString("submitUrl");
 	}
 	
 	@Override
@@ -301,6 +314,10 @@ public class GameCommentFragment extends Fragment implements View.OnClickListene
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes back after the user has left the screen has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:// 解析评论列表数据并显示
 				ListDataModel<CommentBean> data = (ListDataModel<CommentBean>)msg.obj;
@@ -323,6 +340,10 @@ public class GameCommentFragment extends Fragment implements View.OnClickListene
 					}
 				}else{
 					BaseApp.showToast("网络异常 ！");
+					lvComment.onRefreshComplete();
+					if (mProgress.isShowing()) {
+						mProgress.dismiss();
+					}
 				}
 				break;
 			case 2:// 发送评论

@@ -292,8 +292,8 @@ public class GameDetailActivity extends FragmentActivity implements
 			switch (msg.what) {
 				case CONNECT_OK:
 					model = (ObjectDataModel<GameBean>) msg.obj;
-					mGameBean = model.getRecord();
-					if (model.getStatus() == 500) {
+					mGameBean = model == null ? null : model.getRecord();
+					if (model == null || model.getStatus() == 500) {
 						GameDetailActivity.this.finish();
 						BaseApp.showToast("服务端异常！");
 						return;
@@ -328,8 +328,8 @@ public class GameDetailActivity extends FragmentActivity implements
 
 										HttpUtils.post(COLLECT_PATH, params,
 												handler, CONNECT_COLLECT);
-									} else {
-										// 复原CheckBox的状态
+									} else if (isChecked != check) {
+										// 复原CheckBox的状态（复原时再进来的这一次不再跳转）
 										ckboxIsCollect.setChecked(check);
 										// 未登录，跳到登陆界面
 										Intent intent = new Intent(
@@ -408,6 +408,9 @@ public class GameDetailActivity extends FragmentActivity implements
 					break;
 				case CONNECT_COLLECT:
 					BaseDataModel collect = (BaseDataModel) msg.obj;
+					if (collect == null) {
+						break;
+					}
 					Log.d("Code", "++++ collect.status = " + collect.getStatus());
 					Log.d("Code", "++++ collect.exception = " + collect.getException());
 					break;

@@ -123,8 +123,8 @@ public class GameHuoBanTuiJianActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				ObjectDataModel<HuoBanTuiJianBean> data = (ObjectDataModel<HuoBanTuiJianBean>) msg.obj;
-				// On a non-200 status or null data only a toast is shown and onRefreshComplete is
-				// skipped, so a pull refresh that fails keeps its refreshing header.
+				// On a non-200 status or null data a toast is shown and the refresh is ended too, so
+				// a pull refresh that fails does not keep its refreshing header.
 				if (data != null && 200 == data.getStatus()) {
 					mGameBean = data.getRecord();
 					// Only the exact string "0" shows the empty hint; a null isFriend or any other
@@ -149,6 +149,7 @@ public class GameHuoBanTuiJianActivity extends Activity {
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshListView.onRefreshComplete();
 				}
 				if(mProgress.isShowing()){
 					mProgress.dismiss();

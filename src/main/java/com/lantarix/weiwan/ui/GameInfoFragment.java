@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lantarix.weiwan.BaseApp;
 import com.lantarix.weiwan.R;
@@ -35,8 +36,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Lint is suppressed because the fragment takes its GameBean through a constructor argument; a
- * system-recreated instance would have a null mBean.
+ * Lint is suppressed for the GameBean constructor, which also keeps the bean in the arguments, so
+ * that an instance the system recreates through the no-argument constructor has it again.
  */
 @SuppressLint("ValidFragment")
 public class GameInfoFragment extends Fragment{
@@ -59,13 +60,20 @@ public class GameInfoFragment extends Fragment{
 	private static final String TOUCH_PATH = "http://www.gamesite.example/index.php?version=2.3&m=content&c=hits&a=android";//热门点击+1
 	RequestParams params = new RequestParams();
 
+	public GameInfoFragment() {
+	}
+
 	public GameInfoFragment(GameBean bean) {
 		mBean = bean;
+		Bundle args = new Bundle();
+		args.putString("bean", new Gson().toJson(bean));
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mBean = new Gson().fromJson(getArguments().getString("bean"), GameBean.class);
 	}
 
 	@Override
@@ -293,6 +301,10 @@ public class GameInfoFragment extends Fragment{
 	}
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes back after the user has left the screen has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				final ListDataModel<GameBean> data = (ListDataModel<GameBean>) msg.obj;

@@ -30,8 +30,9 @@ import com.lantarix.weiwan.utils.HttpUtils;
 import java.lang.reflect.Type;
 
 /**
- * The game ID comes only through the constructor, so a fragment rebuilt by the system through a
- * no-argument constructor would have no ID; the lint warning about that is silenced here.
+ * The game ID comes through the constructor, which also keeps it in the arguments, so that a
+ * fragment rebuilt by the system through the no-argument constructor has it again; the lint
+ * warning about the constructor is silenced here.
  */
 @SuppressLint("ValidFragment")
 public class GamePicturesFragment extends Fragment implements
@@ -60,9 +61,15 @@ public class GamePicturesFragment extends Fragment implements
 
 	private Type type;
 
+	public GamePicturesFragment() {
+	}
+
 	public GamePicturesFragment(String id) {
 		super();
 		mID = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 
 	/**
@@ -106,9 +113,10 @@ public class GamePicturesFragment extends Fragment implements
 			}else{
 				BaseApp.showToast("没有更多数据了");
 			}
-			// This dereferences the adapter, so reaching the last item while a refresh has set it
-			// to null and the reply has not yet arrived throws.
-			picsAdapter.getCount();
+			// The adapter is null before the first reply and while a refresh is pending.
+			if (picsAdapter != null) {
+				picsAdapter.getCount();
+			}
 		}
 	}
 
@@ -133,7 +141,7 @@ public class GamePicturesFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		mID = getArguments().getString("id");
 	}
 
 	@Override
@@ -169,6 +177,7 @@ public class GamePicturesFragment extends Fragment implements
 				// 提示错误消息
 				if (data == null || 200 != data.getStatus()) {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
 				
 					// 游戏图片等数据进行填充

@@ -1,6 +1,7 @@
 package com.lantarix.weiwan.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,8 +39,7 @@ public class GameSearchResultActivity extends FragmentActivity implements
 	private ImageView iv_empty;
 	/**
 	 * Already carries page=1 and ends with "&", so the first filter appended needs no separator;
-	 * when both extras are set, "q=" is appended right after the typeid value with no "&" between
-	 * them.
+	 * the typeid filter brings its own "&" for a "q" after it.
 	 */
 	private String SEARCH_PATH = "http://www.gamesite.example/index.php?version=2.3&m=content&c=index&a=lists&catid=169&page=1&";
 	private static final String TOUCH_PATH = "http://www.gamesite.example/index.php?version=2.3&m=content&c=hits&a=android";
@@ -65,12 +65,12 @@ public class GameSearchResultActivity extends FragmentActivity implements
 		String q = getIntent().getStringExtra("q");
 		if(typeid != null && !typeid.equals(""))
 		{
-			// Appended as is, with no URL encoding.
-			SEARCH_PATH += "typeid="+typeid;
+			SEARCH_PATH += "typeid="+typeid+"&";
 		}
 		if(q != null && !q.equals(""))
 		{
-			SEARCH_PATH += "q="+q;
+			// Encoded, so that spaces, "&", "+" and non-ASCII characters stay within the value.
+			SEARCH_PATH += "q="+Uri.encode(q);
 		}
 		
 		type = new TypeToken<ListDataModel<SearchGameBean>>() {
@@ -112,6 +112,11 @@ public class GameSearchResultActivity extends FragmentActivity implements
 				ListDataModel<SearchGameBean> data = (ListDataModel<SearchGameBean>) msg.obj;
 				if (data == null || 200 != data.getStatus()) {
 					BaseApp.showToast("网络异常 ！");
+					mAdapterView.stopRefresh();
+					mAdapterView.stopLoadMore();
+					if(mProgress.isShowing()){
+						mProgress.dismiss();
+					}
 				} else {
 
 					// A null adapter means first load or refresh, so the list is rebuilt and
@@ -139,11 +144,12 @@ public class GameSearchResultActivity extends FragmentActivity implements
 						@Override
 						public void onItemClick(PLA_AdapterView<?> parent,
 								View view, int position, long id) {
-							// position is offset by one for the list header
-							gameid = gameAdapter.mList.get(position-1).id;
+							// The row is read through the list, which counts its header row and
+							// keeps its rows while a refresh has dropped the adapter field.
+							gameid = ((SearchGameBean) parent.getItemAtPosition(position)).id;
 							params = new RequestParams();
 							params.add("id", gameid);
-							params.add("catid", gameAdapter.mList.get(position-1).catid);
+							params.add("catid", ((SearchGameBean) parent.getItemAtPosition(position)).catid);
 							params.add("typeid", "1");
 							params.add("imei", BaseApp.imei);
 							params.add("mac", BaseApp.macAddr);

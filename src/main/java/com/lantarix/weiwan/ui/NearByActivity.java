@@ -162,9 +162,14 @@ public class NearByActivity extends Activity{
 	@Override
 	protected void onPause() {
 		
-		app.mBMapMan.getLocationManager().removeUpdates( locationListener );
 		app.mBMapMan.stop();
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		// Kept through pause and resume until the first fix arrives; released here if none came.
+		app.mBMapMan.getLocationManager().removeUpdates( locationListener );
+		super.onDestroy();
 	}
    
 }
