@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,7 @@ public class GameDetailJobsTest {
 
 		assertFalse(collect.isChecked());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		LooperIdling.idleFor(300);
 		assertNull(portal.last(COLLECT));
 	}
@@ -247,6 +249,47 @@ public class GameDetailJobsTest {
 		assertEquals("xingji_zhushou.apk", row.getFilename());
 		DownloadManager.Request request = shadowOf(BaseApp.getInstance().downloadmanager).getRequest(row.getDownloadid());
 		assertEquals("http://www.gamesite.example/down/xingji_zhushou.apk", shadowOf(request).getUri().toString());
+
+		// the game itself, whose hit goes over https and still arrives
+		activity.findViewById(R.id.btn_xiazai).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last(HITS) != null));
+		assertEquals("2", portal.last(HITS).param("typeid"));
+		assertEquals("77", portal.last(HITS).param("id"));
+	}
+
+	@Test
+	public void detailTabsComeBackAfterRecreation() {
+		portal.reply(LIST, COMMENTS);
+		Intent intent = new Intent(BaseApp.getInstance(), GameDetailActivity.class).putExtra("id", "77").putExtra("currIndex", 1);
+		ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last(LIST) != null));
+		portal.clear();
+
+		controller.recreate();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last(LIST) != null && portal.last("m=printscreen") != null));
+		assertEquals("77", portal.last("m=printscreen").param("gameid"));
+		assertEquals("守卫星球", ((TextView) controller.get().findViewById(R.id.tv_yxxq_content)).getText().toString().trim());
+	}
+
+	@Test
+	public void leavingBeforeRepliesCrashesNothing() {
+		portal.reply(LIST, COMMENTS);
+		portal.reply(POST, "{\"status\":200,\"exception\":-99}");
+		portal.reply("a=lists&catid=169&posid=54", "{\"status\":200,\"exception\":0,\"recordset\":[{\"id\":\"78\",\"catid\":\"169\","
+				+ "\"title\":\"海岛求生\",\"stars\":\"6\"}],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":1,\"records\":1}}");
+		portal.reply(HITS, "{\"status\":200,\"exception\":0}");
+		Intent intent = new Intent(BaseApp.getInstance(), GameDetailActivity.class).putExtra("id", "77").putExtra("currIndex", 1);
+		ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+		View root = controller.get().getWindow().getDecorView();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last(LIST) != null && shows(root, "海岛求生")));
+
+		ViewGroup liked = (ViewGroup) controller.get().findViewById(R.id.gv_yxss_tuijianyouxi);
+		((ViewGroup) liked.getChildAt(0)).getChildAt(0).performClick();
+		controller.get().findViewById(R.id.btn_game_comment_send).performClick();
+		controller.pause().stop().destroy();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last(HITS) != null && portal.last(POST) != null));
+		LooperIdling.idleFor(500);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

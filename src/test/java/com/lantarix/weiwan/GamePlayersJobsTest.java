@@ -1,6 +1,7 @@
 package com.lantarix.weiwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lantarix.weiwan.model.bean.User;
 import com.lantarix.weiwan.ui.FriendSayHiActivity;
 import com.lantarix.weiwan.ui.FriendUserInfoActivity;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -99,6 +104,38 @@ public class GamePlayersJobsTest {
 		portal.reply(PARTNERS, "{\"status\":500,\"exception\":0}");
 		Robolectric.buildActivity(GameHuoBanTuiJianActivity.class).setup();
 		assertTrue(LooperIdling.idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void partnerFailedRefreshEnds() {
+		portal.reply(PARTNERS, String.format(PARTNER, "1"));
+		Activity activity = Robolectric.buildActivity(GameHuoBanTuiJianActivity.class).setup().get();
+		View root = activity.getWindow().getDecorView();
+		assertTrue(LooperIdling.idleUntil(() -> shows(root, "xiaoming")));
+
+		portal.reply(PARTNERS, "{\"status\":500,\"exception\":0}");
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.huobantuijian_list);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 60; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+		assertTrue(LooperIdling.idleUntil(() -> portal.requests().size() == 2 && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		LooperIdling.idleFor(300);
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void nearbyLoadsAfterPauseBeforeTheFix() {
+		portal.reply(PLACE, "{\"status\":200,\"exception\":0}");
+		portal.reply(NEAR, "{\"status\":200,\"exception\":0,\"recordset\":[{\"userid\":\"9\",\"username\":\"xiaoming\",\"distance\":\"300米\","
+				+ "\"isGreet\":\"0\",\"icon\":\"\",\"collectList\":[]}],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":1,\"records\":1}}");
+		place(31.2304, 121.4737);
+		ActivityController<NearByActivity> controller = Robolectric.buildActivity(NearByActivity.class).create().start().resume().pause();
+		controller.resume().visible();
+		View root = controller.get().getWindow().getDecorView();
+		assertTrue(LooperIdling.idleUntil(() -> shows(root, "xiaoming")));
 	}
 
 	@Test
