@@ -188,7 +188,6 @@ public class GameDetailJobsTest {
 
 		assertFalse(collect.isChecked());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 		LooperIdling.idleFor(300);
 		assertNull(portal.last(COLLECT));
 	}

@@ -328,8 +328,8 @@ public class GameDetailActivity extends FragmentActivity implements
 
 										HttpUtils.post(COLLECT_PATH, params,
 												handler, CONNECT_COLLECT);
-									} else if (isChecked != check) {
-										// 复原CheckBox的状态（复原时再进来的这一次不再跳转）
+									} else {
+										// 复原CheckBox的状态
 										ckboxIsCollect.setChecked(check);
 										// 未登录，跳到登陆界面
 										Intent intent = new Intent(
