@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,7 @@ public class GameDetailJobsTest {
 		portal.reply(LIST, "{\"status\":500,\"exception\":0}");
 		GameDetailActivity activity = open(2);
 		assertTrue(LooperIdling.idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		portal.reply(LIST, COMMENTS);
 		// empty text is still sent; the portal refuses it
