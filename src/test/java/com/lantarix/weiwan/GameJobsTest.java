@@ -310,7 +310,7 @@ public class GameJobsTest {
 		assertNull(shadowOf(rank).getNextStartedActivity());
 	}
 
-	// J23: status 500 closes the detail with a toast.
+	// J23: status 500 closes the detail with a toast, and so does a failed request.
 	@Test
 	public void gameDetailServerErrorCloses() {
 		portal.reply(SHOW, "{\"status\":500,\"exception\":-1}");
@@ -318,6 +318,10 @@ public class GameJobsTest {
 		GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
 		assertTrue(idleUntil(detail::isFinishing));
 		assertEquals("服务端异常！", ShadowToast.getTextOfLatestToast());
+
+		intent.putExtra("id", "3009");
+		GameDetailActivity failed = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+		assertTrue(idleUntil(failed::isFinishing));
 	}
 
 	// J18: a weak movement sends nothing; a shake with no games toasts and opens nothing.
