@@ -292,8 +292,8 @@ public class GameDetailActivity extends FragmentActivity implements
 			switch (msg.what) {
 				case CONNECT_OK:
 					model = (ObjectDataModel<GameBean>) msg.obj;
-					mGameBean = model.getRecord();
-					if (model.getStatus() == 500) {
+					mGameBean = model == null ? null : model.getRecord();
+					if (model == null || model.getStatus() == 500) {
 						GameDetailActivity.this.finish();
 						BaseApp.showToast("服务端异常！");
 						return;
@@ -408,6 +408,9 @@ public class GameDetailActivity extends FragmentActivity implements
 					break;
 				case CONNECT_COLLECT:
 					BaseDataModel collect = (BaseDataModel) msg.obj;
+					if (collect == null) {
+						break;
+					}
 					Log.d("Code", "++++ collect.status = " + collect.getStatus());
 					Log.d("Code", "++++ collect.exception = " + collect.getException());
 					break;
