@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -89,7 +90,8 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void wrongPasswordKeepsLoggedOut() {
+	public void wrongPasswordKeepsLoggedOut() throws Exception {
+		PersonalCentreJobsTest.plainHttpOff(portal); // the login goes over https
 		portal.reply(LOGIN, "{\"status\":200,\"exception\":-13}");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.usernameText, "wanjia");
@@ -108,6 +110,28 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing());
 		assertFalse(ShadowToast.showedToast("用户登录成功！"));
 		assertEquals("", prefs().getString("username", ""));
+	}
+
+	@Test
+	public void failedLoginShowsNoSuccess() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.usernameText, "wanjia");
+		type(login, R.id.passwordText, "mima123");
+		// the request fails (no reply): its failure shows and the dialog closes
+		login.findViewById(R.id.loginBtn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// an exception code the screen does not name is a failure too
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-20}");
+		login.findViewById(R.id.loginBtn).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
+		assertFalse(login.isFinishing());
+		assertFalse(ShadowToast.showedToast("用户登录成功！"));
+		assertNull(BaseApp.getInstance().user);
+		assertEquals("", prefs().getString("password", ""));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
 	@Test

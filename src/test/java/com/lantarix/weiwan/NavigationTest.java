@@ -143,6 +143,26 @@ public class NavigationTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	@Test
+	public void advertOfUnknownCategoryOpensNothing() {
+		portal.reply(LAUNCH_AD, ads("{\"id\":\"592\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"7\",\"toId\":\"3001\"}"));
+		portal.reply("catid=387&posid=49", ads("{\"id\":\"493\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"\",\"toId\":\"3002\"}"));
+		portal.reply(HIT, "{\"status\":200,\"exception\":0}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(idleUntil(() -> main.findViewById(R.id.rl_adview).getVisibility() == View.VISIBLE));
+		main.findViewById(R.id.iv_adview).performClick();
+		assertTrue(idleUntil(() -> portal.last("id=592") != null));
+		LooperIdling.idleFor(300);
+
+		main.findViewById(R.id.header_leftBtn).performClick();
+		View leftAd = main.findViewById(R.id.iv_leftmenu_ad);
+		assertTrue(idleUntil(leftAd::hasOnClickListeners));
+		leftAd.performClick();
+		assertTrue(idleUntil(() -> portal.last("id=493") != null));
+		LooperIdling.idleFor(300);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	private static String ads(String ad) {
 		return "{\"status\":200,\"exception\":0,\"recordset\":[" + ad + "],\"paging\":{\"page\":1,\"page_size\":10,\"pages\":1,\"records\":1}}";
 	}

@@ -30,6 +30,7 @@ import com.lantarix.weiwan.ui.PersonalDataActivity;
 import com.lantarix.weiwan.ui.SelectPicActivity;
 import com.lantarix.weiwan.ui.WeiWanJieShaoActivity;
 import com.lantarix.weiwan.utils.EncryptDecryptUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import portal.PortalServer;
 
@@ -172,7 +174,7 @@ public class PersonalCentreJobsTest {
 	}
 
 	@Test
-	public void changePasswordLogsInAgain() {
+	public void changePasswordLogsInAgain() throws Exception {
 		PersonalDataActivity data = personalData();
 		data.findViewById(R.id.grzl_mmxg).performClick();
 		PasswordChangeActivity change = follow(data, PasswordChangeActivity.class);
@@ -181,6 +183,7 @@ public class PersonalCentreJobsTest {
 		type(change, R.id.mmxg_renewpass, "mima789");
 		portal.reply("a=edit_pwd", OK);
 		portal.clear();
+		plainHttpOff(portal); // passwords go over https
 
 		change.findViewById(R.id.mmxg_ok).performClick();
 		assertTrue(LooperIdling.idleUntil(change::isFinishing));
@@ -209,6 +212,11 @@ public class PersonalCentreJobsTest {
 		portal.reply("a=edit_pwd", "{\"status\":500,\"exception\":0}");
 		change.findViewById(R.id.mmxg_ok).performClick();
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		// the password is changed, but the login that follows is refused: nothing is stored
+		portal.reply("a=edit_pwd", OK);
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-13}");
+		change.findViewById(R.id.mmxg_ok).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
 		assertFalse(change.isFinishing());
 		assertEquals("mima123", EncryptDecryptUtil.decrypt(prefs().getString("password", "")));
 	}
@@ -233,6 +241,11 @@ public class PersonalCentreJobsTest {
 		Intent coins = new Intent().putExtra("id", "2");
 		Robolectric.buildActivity(WeiWanJieShaoActivity.class, coins).setup();
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务端异常！")));
+
+		// opened without an id, it shows the points page
+		WeiWanJieShaoActivity plain = Robolectric.buildActivity(WeiWanJieShaoActivity.class).setup().get();
+		WebView points = (WebView) plain.findViewById(R.id.wv_wwjs_content);
+		assertTrue(LooperIdling.idleUntil(() -> shown(points, "积分怎么得")));
 	}
 
 	@Test
@@ -363,6 +376,13 @@ public class PersonalCentreJobsTest {
 		Intent[] started = new Intent[1];
 		assertTrue(LooperIdling.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
 		return started[0];
+	}
+
+	/** Stops the stand-in's plain-http listener: only https requests arrive after it. */
+	static void plainHttpOff(PortalServer portal) throws Exception {
+		Field server = PortalServer.class.getDeclaredField("server");
+		server.setAccessible(true);
+		((HttpServer) server.get(portal)).stop(0);
 	}
 
 	/** A drag from the top of the view downwards, released far below. */

@@ -9,7 +9,6 @@ import com.lantarix.weiwan.utils.WebResourceUtils;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FindPasswordService extends Thread {
@@ -29,6 +28,7 @@ public class FindPasswordService extends Thread {
     public void run() {
         super.run();
         Message msg = new Message();
+        msg.what = what;
         String str = WebResourceUtils.getJsonDataByParame(params, LINKURL);
         User user = new User();
         try {
@@ -41,13 +41,12 @@ public class FindPasswordService extends Thread {
                 user.exception = 0;
             }
 
-            msg.what = what;
             try {
                 msg.obj = user;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (handler != null) {

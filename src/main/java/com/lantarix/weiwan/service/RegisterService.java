@@ -9,7 +9,6 @@ import com.lantarix.weiwan.utils.WebResourceUtils;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterService extends Thread {
@@ -30,6 +29,7 @@ public class RegisterService extends Thread {
     public void run() {
         super.run();
         Message msg = new Message();
+        msg.what = what;
         String str = WebResourceUtils.getJsonDataByParame(params, LINKURL);
         User user = new User();
         try {
@@ -58,13 +58,12 @@ public class RegisterService extends Thread {
                 e.printStackTrace();
                 user.exception = json.getInt("exception");
             }
-            msg.what = what;
             try {
                 msg.obj = user;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (handler != null) {

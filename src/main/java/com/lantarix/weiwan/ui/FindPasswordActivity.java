@@ -91,7 +91,7 @@ public class FindPasswordActivity extends Activity
 						mProgress.dismiss();
 					}
 					BaseDataModel data = (BaseDataModel) msg.obj ;
-					if (data.getStatus() == 200) {
+					if (data != null && data.getStatus() == 200) {
 						int flag = data.getException();
 						Intent intent = null ;
 						switch (flag) {

@@ -111,30 +111,32 @@ public class LeftMenuFragment extends Fragment implements
 					if (model.getException() == 0) {
 						if (!adBean.islink.equals("1")) {
 							Intent intent = null;
-							switch (Integer.parseInt(adBean.sortId)) {
-							case 1:
+							switch (String.valueOf(adBean.sortId)) {
+							case "1":
 								// 跳转到资讯
 								intent = new Intent(getActivity(),
 										NewsDetailActivity.class);
 								intent.putExtra("title", "头条");
 								break;
-							case 2:
+							case "2":
 								// 跳转到游戏
 								intent = new Intent(getActivity(),
 										GameDetailActivity.class);
 								break;
-							case 3:
+							case "3":
 								// 跳转到活动
 								intent = new Intent(getActivity(),
 										EventDetailActivity.class);
 								break;
-							case 4:
+							case "4":
 								// 跳转到商铺
 								intent = new Intent(getActivity(),
 										StoreProductDetailActivity.class);
 							}
-							intent.putExtra("id", adBean.toId);
-							startActivity(intent);
+							if (intent != null) {
+								intent.putExtra("id", adBean.toId);
+								startActivity(intent);
+							}
 						} else {
 							// 进入外链
 							Uri uri = Uri.parse(adBean.url);

@@ -29,7 +29,7 @@ import java.lang.reflect.Type;
  * @description:登录界面
  */
 public class LoginActivity extends Activity{
-	private final String USER_PATH="http://www.gamesite.example/index.php?version=2.3&m=member&c=app&a=login&siteid=3";
+	private final String USER_PATH="https://www.gamesite.example/index.php?version=2.3&m=member&c=app&a=login&siteid=3";
 	private SharedPreferences preferences;
 	/*
 	 * 页面上 的所有控件
@@ -146,13 +146,13 @@ public class LoginActivity extends Activity{
 				editor2.commit();
 				
 				ObjectDataModel<User> obModel=(ObjectDataModel<User>) msg.obj;
-				if(obModel.getStatus()==200){
+				if(obModel!=null&&obModel.getStatus()==200){
 					if(obModel.getException()==0){
 						BaseApp.getInstance().user=obModel.getRecord();
 					}else{
 						BaseApp.getInstance().user=null;
 					}
-				}else if(obModel.getStatus()==500){
+				}else if(obModel==null||obModel.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 					break;
 				}
@@ -171,6 +171,8 @@ public class LoginActivity extends Activity{
 					BaseApp.showToast("密码错次数过多，1小时后再试！");
 				}else if(excep==-16){
 					BaseApp.showToast("用户被锁定！");
+				}else if(obModel.getStatus()!=200||excep!=0||obModel.getRecord()==null){
+					BaseApp.showToast("登录失败！");
 				}else{
 					BaseApp.showToast("用户登录成功！");
 					//存储用户名和密码

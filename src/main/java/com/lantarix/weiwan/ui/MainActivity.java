@@ -241,27 +241,29 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			            		if(!bean.islink.equals("1")){
 			            			Intent intent = null;
 			            			
-			            			switch (Integer.parseInt(bean.sortId)) {
+			            			switch (String.valueOf(bean.sortId)) {
 			        				
-			        				case 1:
+			        				case "1":
 			        					
 			        					intent = new Intent(MainActivity.this,NewsDetailActivity.class);
 			        					intent.putExtra("title", "头条");
 			        					break;
 			        					
 			        					
-			        				case 2:
+			        				case "2":
 			        					intent = new Intent(MainActivity.this, GameDetailActivity.class);
 			        					break;
-			        				case 3:
+			        				case "3":
 			        					intent = new Intent(MainActivity.this, EventDetailActivity.class);
 			        					break;
-			        				case 4:
+			        				case "4":
 			        					intent = new Intent(MainActivity.this, StoreProductDetailActivity.class);
 			        					break;
 			        				}
-			        				intent.putExtra("id", bean.toId);
-			        				startActivity(intent);
+			        				if(intent!=null){
+			        					intent.putExtra("id", bean.toId);
+			        					startActivity(intent);
+			        				}
 			        			}else{
 			        				
 			                        Uri uri = Uri.parse(bean.url);

@@ -35,9 +35,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 public class PasswordChangeActivity extends Activity{
-	private final String USER_PATH = "http://www.portal.example/index.php?version=2.3&m=member&c=app&a=login&siteid=2";
+	private final String USER_PATH = "https://www.portal.example/index.php?version=2.3&m=member&c=app&a=login&siteid=2";
 	private List<NameValuePair> params;
-	private final String PATH = "http://www.portal.example/index.php?version=2.3&m=member&c=app&a=edit_pwd";
+	private final String PATH = "https://www.portal.example/index.php?version=2.3&m=member&c=app&a=edit_pwd";
 	private Button btok;
 	private ImageButton backBtn = null;
 	private CheckBox rbshow;
@@ -174,7 +174,7 @@ public class PasswordChangeActivity extends Activity{
 				}
 				BaseDataModel user = (BaseDataModel) msg.obj;
 				
-				if (user.getStatus() == 200) {
+				if (user != null && user.getStatus() == 200) {
 					int exception = user.getException();
 					switch (exception) {
 					
@@ -223,7 +223,7 @@ public class PasswordChangeActivity extends Activity{
 						BaseApp.showToast("旧密码输入错误！");
 						break;
 					}
-				} else if (user.getStatus() == 500) {
+				} else if (user == null || user.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 			    
@@ -236,7 +236,11 @@ public class PasswordChangeActivity extends Activity{
 					}
 					
 					ObjectDataModel<User> data=(ObjectDataModel<User>) msg.obj;
-					User loginUser=data.getRecord();
+					User loginUser=data==null||data.getStatus()!=200||data.getException()!=0?null:data.getRecord();
+					if(loginUser==null){
+						BaseApp.showToast("登录失败！");
+						break;
+					}
 					BaseApp.getInstance().user = loginUser;
 					
 					preferences = getSharedPreferences("default_user",

@@ -221,13 +221,13 @@ public class PersonalDataActivity extends Activity{
 					mProgress.dismiss();
 				}
 				BaseDataModel usermodel=(BaseDataModel) msg.obj;
-				if(usermodel.getStatus()==200){
+				if(usermodel!=null&&usermodel.getStatus()==200){
 					if(usermodel.getException()==-99){
 						BaseApp.showToast("未登录！");
 					}else{
 						BaseApp.showToast("修改成功！");
 					}
-				}else if(usermodel.getStatus()==500){
+				}else if(usermodel==null||usermodel.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
 				BaseApp.getInstance().reflashUserData(handler,201);
@@ -241,7 +241,7 @@ public class PersonalDataActivity extends Activity{
 					progressDialog.dismiss();
 				}
 				BaseDataModel userm=(BaseDataModel) msg.obj;
-				if(userm.getStatus()==200){
+				if(userm!=null&&userm.getStatus()==200){
 					switch(userm.getException()){
 					case -99:
 						BaseApp.showToast("用户还没登陆！");
@@ -255,7 +255,7 @@ public class PersonalDataActivity extends Activity{
 							BaseApp.showToast("上传成功！");
 							break;
 					}
-				}else if(userm.getStatus()==500){
+				}else if(userm==null||userm.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
 				BaseApp.getInstance().reflashUserData(handler,201);

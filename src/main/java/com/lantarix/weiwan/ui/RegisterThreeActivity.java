@@ -138,7 +138,7 @@ public class RegisterThreeActivity extends Activity {
 				// Status 200 with a negative exception code means a rejected registration; any
 				// other code is taken as success. Statuses other than 200 and 500 are ignored
 				// silently.
-				if (data.getStatus() == 200) {
+				if (data != null && data.getStatus() == 200) {
 					switch (data.getException()) {
 					case -1:
 						BaseApp.showToast("用户名已经存在！");
@@ -190,7 +190,7 @@ public class RegisterThreeActivity extends Activity {
 						break;
 					}
 
-				} else if (data.getStatus() == 500) {
+				} else if (data == null || data.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 				break;

@@ -45,7 +45,7 @@ public class WeiWanJieShaoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weiwanjieshao);
 		BaseApp.getInstance().addActivity(this);
-		type = new TypeToken<WeiWanJieShaoBean>(){}.getType();
+		type = new TypeToken<ObjectDataModel<WeiWanJieShaoBean>>(){}.getType();
 		initView();		
 		
 	}
@@ -100,7 +100,7 @@ public class WeiWanJieShaoActivity extends Activity {
 				switch (msg.what){
 				case 1:
 					ObjectDataModel<WeiWanJieShaoBean> da = (ObjectDataModel<WeiWanJieShaoBean>) msg.obj;
-					bean = da.getRecord();
+					bean = da==null?null:da.getRecord();
 					if(null!=bean && da.getStatus()==200){							
 						wvcontent.loadDataWithBaseURL(null,bean.content,"text/html", "utf-8", null);						
 					}else{

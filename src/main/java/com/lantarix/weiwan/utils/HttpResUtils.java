@@ -107,14 +107,15 @@ public class HttpResUtils {
 	
 	 // 下载文件   
 	 public static String downloadFile(String url, Context context) {   
+	        File file = null;
 	        try {   
 	        	String [] names = url.split("/");   
 	        	// The cache file name is the last URL segment, so different URLs that end the same
 	        	// way share one file.
 	        	String filename = context.getExternalCacheDir()+File.separator+names[names.length-1]; 
-	        	File file = new File(filename);
-	        	// An existing file is returned as it is, even if an earlier download stopped
-	        	// partway.
+	        	file = new File(filename);
+	        	// An existing file is returned as it is: a download that stopped partway is
+	        	// deleted below.
 	        	if(!file.exists()){
 	        		URL updateURL = new URL(url);   
 		            HttpURLConnection conn = (HttpURLConnection) updateURL   
@@ -140,7 +141,10 @@ public class HttpResUtils {
 	        } catch (Exception ex) {   
 	            ex.printStackTrace();   
 	            DebugUtils.d("#语音文件下载错误： " + ex);   
-	            // Any error returns null, and a partly written file stays in the cache.
+	            // Any error returns null, and a partly written file is deleted from the cache.
+	            if (file != null) {
+	            	file.delete();
+	            }
 	            return null;   
 	        }   
 	    }   

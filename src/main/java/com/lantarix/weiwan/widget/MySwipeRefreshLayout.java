@@ -34,9 +34,9 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
             canScroll = true;
         }
 
-        // The && short-circuits: the detector only sees events when the parent layout would
-        // intercept. Interception then needs both to agree.
-        return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+        // The non-short-circuit & lets the detector see every event, the down included.
+        // Interception needs both to agree.
+        return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
     }
 
     //根据滑动方向判断是否为纵向滚动
