@@ -201,6 +201,13 @@ public class AccountJobsTest {
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
 		assertEquals("", prefs().getString("username", ""));
 		assertNull(portal.last(LOGIN));
+
+		// registered, but the login that follows is refused: no user to show
+		portal.reply("a=register", "{\"status\":200,\"exception\":0}");
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-14}");
+		three.findViewById(R.id.nextBtn).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.ui.CollectionActivity;
 import com.lantarix.weiwan.ui.GameDetailActivity;
 import com.lantarix.weiwan.ui.MainActivity;
@@ -86,6 +88,15 @@ public class PersonalCentreJobsTest {
 		portal.reply(LOGIN, user("150", "13800000000"));
 		pullDown(menu.findViewById(R.id.sv_rightmenu_scrollView));
 		assertTrue(LooperIdling.idleUntil(() -> "150\n积分".equals(text(menu, R.id.jife))));
+
+		// offline, the refresh gets no reply: the spinner stops and the header stays
+		ConnectivityManager net = (ConnectivityManager) BaseApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		PullToRefreshScrollView scroll = menu.findViewById(R.id.sv_rightmenu_scrollView);
+		pullDown(scroll);
+		assertTrue(scroll.isRefreshing());
+		assertTrue(LooperIdling.idleUntil(() -> !scroll.isRefreshing()));
+		assertEquals("150\n积分", text(menu, R.id.jife));
 	}
 
 	@Test

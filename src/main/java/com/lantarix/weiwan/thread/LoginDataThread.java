@@ -101,6 +101,8 @@ public class LoginDataThread extends Thread {
 			if(mHandler != null){
 				mHandler.sendMessage(msg);
 			}
+		}else if(mHandler != null){//no reply: the handler still hears of it, with no result
+			mHandler.sendEmptyMessage(mWhat);
 		}
     }
 }

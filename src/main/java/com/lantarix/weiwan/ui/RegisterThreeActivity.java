@@ -195,8 +195,11 @@ public class RegisterThreeActivity extends Activity {
 				}
 				break;
 			case 2:
-				// Runs after reflashUserData, so BaseApp.getInstance().user is expected to be
-				// filled by then.
+				// Runs after reflashUserData; a refused or failed login leaves no user.
+				if (BaseApp.getInstance().user == null) {
+					BaseApp.showToast("登录失败！");
+					break;
+				}
 				showDialog("注册成功！", "您的用户名是： "
 						+ BaseApp.getInstance().user.username, "您的邮箱地址是： "
 						+ BaseApp.getInstance().user.email, MainActivity.class);
