@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -89,7 +90,8 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void wrongPasswordKeepsLoggedOut() {
+	public void wrongPasswordKeepsLoggedOut() throws Exception {
+		PersonalCentreJobsTest.plainHttpOff(portal); // the login goes over https
 		portal.reply(LOGIN, "{\"status\":200,\"exception\":-13}");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.usernameText, "wanjia");
@@ -108,6 +110,28 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing());
 		assertFalse(ShadowToast.showedToast("用户登录成功！"));
 		assertEquals("", prefs().getString("username", ""));
+	}
+
+	@Test
+	public void failedLoginShowsNoSuccess() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.usernameText, "wanjia");
+		type(login, R.id.passwordText, "mima123");
+		// the request fails (no reply): its failure shows and the dialog closes
+		login.findViewById(R.id.loginBtn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// an exception code the screen does not name is a failure too
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-20}");
+		login.findViewById(R.id.loginBtn).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
+		assertFalse(login.isFinishing());
+		assertFalse(ShadowToast.showedToast("用户登录成功！"));
+		assertNull(BaseApp.getInstance().user);
+		assertEquals("", prefs().getString("password", ""));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
 	@Test
@@ -177,6 +201,13 @@ public class AccountJobsTest {
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
 		assertEquals("", prefs().getString("username", ""));
 		assertNull(portal.last(LOGIN));
+
+		// registered, but the login that follows is refused: no user to show
+		portal.reply("a=register", "{\"status\":200,\"exception\":0}");
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-14}");
+		three.findViewById(R.id.nextBtn).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

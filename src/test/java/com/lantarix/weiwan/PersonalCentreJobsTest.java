@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.ui.CollectionActivity;
 import com.lantarix.weiwan.ui.GameDetailActivity;
 import com.lantarix.weiwan.ui.MainActivity;
@@ -30,6 +32,7 @@ import com.lantarix.weiwan.ui.PersonalDataActivity;
 import com.lantarix.weiwan.ui.SelectPicActivity;
 import com.lantarix.weiwan.ui.WeiWanJieShaoActivity;
 import com.lantarix.weiwan.utils.EncryptDecryptUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import portal.PortalServer;
 
@@ -84,6 +88,15 @@ public class PersonalCentreJobsTest {
 		portal.reply(LOGIN, user("150", "13800000000"));
 		pullDown(menu.findViewById(R.id.sv_rightmenu_scrollView));
 		assertTrue(LooperIdling.idleUntil(() -> "150\n积分".equals(text(menu, R.id.jife))));
+
+		// offline, the refresh gets no reply: the spinner stops and the header stays
+		ConnectivityManager net = (ConnectivityManager) BaseApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		PullToRefreshScrollView scroll = menu.findViewById(R.id.sv_rightmenu_scrollView);
+		pullDown(scroll);
+		assertTrue(scroll.isRefreshing());
+		assertTrue(LooperIdling.idleUntil(() -> !scroll.isRefreshing()));
+		assertEquals("150\n积分", text(menu, R.id.jife));
 	}
 
 	@Test
@@ -172,7 +185,7 @@ public class PersonalCentreJobsTest {
 	}
 
 	@Test
-	public void changePasswordLogsInAgain() {
+	public void changePasswordLogsInAgain() throws Exception {
 		PersonalDataActivity data = personalData();
 		data.findViewById(R.id.grzl_mmxg).performClick();
 		PasswordChangeActivity change = follow(data, PasswordChangeActivity.class);
@@ -181,6 +194,7 @@ public class PersonalCentreJobsTest {
 		type(change, R.id.mmxg_renewpass, "mima789");
 		portal.reply("a=edit_pwd", OK);
 		portal.clear();
+		plainHttpOff(portal); // passwords go over https
 
 		change.findViewById(R.id.mmxg_ok).performClick();
 		assertTrue(LooperIdling.idleUntil(change::isFinishing));
@@ -209,6 +223,11 @@ public class PersonalCentreJobsTest {
 		portal.reply("a=edit_pwd", "{\"status\":500,\"exception\":0}");
 		change.findViewById(R.id.mmxg_ok).performClick();
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
+		// the password is changed, but the login that follows is refused: nothing is stored
+		portal.reply("a=edit_pwd", OK);
+		portal.reply(LOGIN, "{\"status\":200,\"exception\":-13}");
+		change.findViewById(R.id.mmxg_ok).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("登录失败！")));
 		assertFalse(change.isFinishing());
 		assertEquals("mima123", EncryptDecryptUtil.decrypt(prefs().getString("password", "")));
 	}
@@ -233,6 +252,11 @@ public class PersonalCentreJobsTest {
 		Intent coins = new Intent().putExtra("id", "2");
 		Robolectric.buildActivity(WeiWanJieShaoActivity.class, coins).setup();
 		assertTrue(LooperIdling.idleUntil(() -> ShadowToast.showedToast("服务端异常！")));
+
+		// opened without an id, it shows the points page
+		WeiWanJieShaoActivity plain = Robolectric.buildActivity(WeiWanJieShaoActivity.class).setup().get();
+		WebView points = (WebView) plain.findViewById(R.id.wv_wwjs_content);
+		assertTrue(LooperIdling.idleUntil(() -> shown(points, "积分怎么得")));
 	}
 
 	@Test
@@ -363,6 +387,13 @@ public class PersonalCentreJobsTest {
 		Intent[] started = new Intent[1];
 		assertTrue(LooperIdling.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
 		return started[0];
+	}
+
+	/** Stops the stand-in's plain-http listener: only https requests arrive after it. */
+	static void plainHttpOff(PortalServer portal) throws Exception {
+		Field server = PortalServer.class.getDeclaredField("server");
+		server.setAccessible(true);
+		((HttpServer) server.get(portal)).stop(0);
 	}
 
 	/** A drag from the top of the view downwards, released far below. */
