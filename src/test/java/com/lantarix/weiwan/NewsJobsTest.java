@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lantarix.weiwan.ui.CollectionActivity;
 import com.lantarix.weiwan.ui.EventsRecordActivity;
 import com.lantarix.weiwan.ui.LoginActivity;
 import com.lantarix.weiwan.ui.MainActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -257,7 +259,8 @@ public class NewsJobsTest {
 	public void leftMenuAdvertErrorsToast() {
 		portal.reply(LEFT_AD, "{\"status\":500,\"exception\":0}");
 		MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(idleUntil(() -> "服务器异常！".equals(ShadowToast.getTextOfLatestToast())));
+		// the home feed's failed requests toast too
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("服务器异常！")));
 		assertFalse(failed.findViewById(R.id.iv_leftmenu_ad).getVisibility() == View.VISIBLE);
 
 		portal.reply(LEFT_AD, list(1, "{\"id\":\"491\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"2\",\"toId\":\"3001\"}"));
@@ -324,6 +327,102 @@ public class NewsJobsTest {
 		collected.findViewById(R.id.tv_newsdetail_collect).performClick();
 		assertTrue(idleUntil(() -> "您还未登陆！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(LoginActivity.class.getName(), shadowOf(collected).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeFeedTakesEmptyBannerFailedTabsAndPagesAndHeaderTaps() {
+		// the tabs fail: the start's progress dialog closes
+		portal.reply(BANNER, list(1));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(idleUntil(() -> portal.last(TABS) != null));
+		LooperIdling.idleFor(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		portal.reply(TABS, list(1, "{\"title\":\"推荐\",\"catid\":357,\"posid\":51,\"sortId\":0,\"typeid\":0}"));
+		portal.reply(MIXED, list(2, row("2001", "暑期活动", 3), row("1003", "未分类的新闻", 0)));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_index_main_list);
+		ListView lv = ptr.getRefreshableView();
+		// a row of sort id 0 shows its title as a news row
+		assertTrue(idleUntil(() -> shows(lv, "未分类的新闻")));
+
+		// taps on the empty banner and on the header row open nothing
+		View banner = main.findViewById(R.id.vp_view_banner);
+		touch(banner, MotionEvent.ACTION_DOWN);
+		touch(banner, MotionEvent.ACTION_UP);
+		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
+		LooperIdling.idleFor(300);
+		assertNull(portal.last(HIT));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// page 2 fails; pulling down then shows page 1 alone
+		int count = lv.getCount();
+		scrollToEnd(ptr);
+		assertTrue(idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		portal.clear();
+		pullDown(ptr);
+		assertTrue(idleUntil(() -> portal.last(MIXED) != null));
+		LooperIdling.idleFor(300);
+		assertEquals(count, lv.getCount());
+	}
+
+	@Test
+	public void detailsThatFailTakeTheirTapsAndFailedCollectIsReported() {
+		// an article that fails: its arrows and collect ask nothing
+		NewsDetailActivity failed = openArticle("1009");
+		assertEquals("暂无内容可显示！", ShadowToast.getTextOfLatestToast());
+		portal.clear();
+		failed.findViewById(R.id.newsdetal_left).performClick();
+		failed.findViewById(R.id.newsdatail_right).performClick();
+		failed.findViewById(R.id.tv_newsdetail_collect).performClick();
+		LooperIdling.idleFor(300);
+		assertNull(portal.last(COLLECT));
+		assertNull(portal.last(ARTICLE));
+
+		serveArticle("1001", "新版本上线", "", "", "0");
+		openArticle("1001").findViewById(R.id.tv_newsdetail_collect).performClick();
+		assertTrue(idleUntil(() -> "添加收藏失败！".equals(ShadowToast.getTextOfLatestToast())));
+
+		// a failed video: its arrows and a tap on the page start nothing
+		ShadowToast.reset();
+		WeiWanNewsVideoDetailActivity video = Robolectric.buildActivity(WeiWanNewsVideoDetailActivity.class,
+				new Intent().putExtra("id", 1502L).putExtra("title", "视频详情").putExtra("url", VIDEO_URL)).setup().get();
+		assertTrue(idleUntil(() -> "暂无内容可显示！".equals(ShadowToast.getTextOfLatestToast())));
+		portal.clear();
+		video.findViewById(R.id.iv_video_detail_to_left).performClick();
+		video.findViewById(R.id.iv_video_detail_to_right).performClick();
+		View page = video.findViewById(R.id.wv_video_detail_content);
+		touch(page, MotionEvent.ACTION_DOWN);
+		touch(page, MotionEvent.ACTION_UP);
+		LooperIdling.idleFor(300);
+		assertNull(shadowOf(video).getNextStartedActivity());
+		assertTrue(portal.requests().isEmpty());
+	}
+
+	@Test
+	public void collectedNewsFailedDeleteAndRefresh() {
+		String news = "m=content&c=index&a=lists&catid=357&iscollect=1";
+		portal.reply("m=content&c=index&a=lists&catid=169&iscollect=1", list(1));
+		portal.reply(news, list(1, "{\"id\":\"21\",\"title\":\"新闻21\",\"catid\":\"357\",\"updatatime\":\"2014-03-01\"}"));
+		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		collection.findViewById(R.id.rbtn_new).performClick();
+		assertTrue(idleUntil(() -> collection.findViewById(R.id.plv_newsrecord_list) != null));
+		PullToRefreshListView ptr = (PullToRefreshListView) collection.findViewById(R.id.plv_newsrecord_list);
+		ListView lv = ptr.getRefreshableView();
+		assertTrue(idleUntil(() -> shows(lv, "新闻21")));
+
+		// the delete request fails
+		collection.findViewById(R.id.header_rightBtn).performClick();
+		LooperIdling.idleFor(100);
+		rowOf(lv, "新闻21").findViewById(R.id.iv_newsrecord_del).performClick();
+		assertTrue(idleUntil(() -> "失败！".equals(ShadowToast.getTextOfLatestToast())));
+
+		// the refresh fails: the cleared list is shown empty
+		portal.reply(news, "{\"status\":500,\"exception\":0}");
+		pullDown(ptr);
+		assertTrue(idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		LooperIdling.idleFor(300);
+		assertFalse(shows(lv, "新闻21"));
 	}
 
 	private void serveArticle(String id, String title, String previous, String next, String iscollect) {

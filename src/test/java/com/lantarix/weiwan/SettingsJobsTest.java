@@ -134,6 +134,13 @@ public class SettingsJobsTest {
 		assertTrue(LooperIdling.idleUntil(() -> "暂无内容可显示！".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** A failed about request (no reply) ends at the same toast. */
+	@Test
+	public void aboutFailedRequest() {
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		assertToast("暂无内容可显示！");
+	}
+
 	/** J66: the recommended apps are listed, and a row's download goes to DownloadManager and the downloads table. */
 	@Test
 	public void recommendedAppDownload() {

@@ -154,10 +154,9 @@ public class IndexWholeListAdapter extends BaseAdapter {
 			switch (mTypeId) {
 			case 0:
 				switch (data.getSortId()) {
-				// sortId 0 changes no visibility, so a recycled row keeps whatever layout and
-				// content it last showed.
+				// sortId 0 is shown as a news row too, so a recycled row never keeps the layout
+				// and content it last showed.
 				case 0:
-					break;
 				case 1:
 				case 2:
 				case 4:

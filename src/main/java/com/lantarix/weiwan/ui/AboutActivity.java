@@ -48,7 +48,7 @@ public class AboutActivity extends Activity {
 				@SuppressWarnings("unchecked")
 				ObjectDataModel<AboutWeiWanBean> data = (ObjectDataModel<AboutWeiWanBean>) msg.obj;
 				// A null record shows a toast instead of loading the page.
-				bean = data.getRecord();
+				bean = data != null ? data.getRecord() : null;
 				if (bean == null) {
 
 					BaseApp.showToast("暂无内容可显示！");

@@ -148,8 +148,8 @@ public class IndexMainFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has two header rows ahead of the data, so position 2 maps to adapter
-                // item 0. A tap on a header gives a negative index.
-                if (position - 2 < adapter.getCount()) {
+                // item 0. A tap on a header opens nothing.
+                if (position >= 2 && position - 2 < adapter.getCount()) {
                     if (1 != adapter.getItem(position - 2).getIslink()) {
                         Intent intent;
                         // currTypeID comes from the selected sort tab. Type 0 is the mixed tab,
@@ -217,7 +217,7 @@ public class IndexMainFragment extends Fragment {
         vpBanner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mGestureDetector.onTouchEvent(event);
+                return bannerCount > 0 && mGestureDetector.onTouchEvent(event);
             }
         });
         rgBannerPointer = (RadioGroup) vBanner.findViewById(R.id.rg_view_banner_pointer);
@@ -409,10 +409,10 @@ public class IndexMainFragment extends Fragment {
                             rgBannerPointer.addView(rbtnTemp, rbtnParams);
                         }
                         rgBannerPointer.check(0);
-                        tvBannerTitle.setText(adbeanlists.get(currIndex).getTitle());
+                        if (bannerCount > 0) tvBannerTitle.setText(adbeanlists.get(currIndex).getTitle());
                         vpBanner.setAdapter(bannerAdapter);
                         //启动定时器
-                        if (null == mTimer) {
+                        if (null == mTimer && bannerCount > 0) {
                             mTimer = new Timer();
                             mTimer.schedule(new TimerTask() {
                                 @Override
@@ -437,7 +437,7 @@ public class IndexMainFragment extends Fragment {
                 // list.
                 case 2:
                     ListDataModel<IndexMainSortBean> dataSort = (ListDataModel<IndexMainSortBean>) msg.obj;
-                    if (null != dataSort && 200 == dataSort.getStatus()) {
+                    if (null != dataSort && 200 == dataSort.getStatus() && !dataSort.getRecordset().isEmpty()) {
                         listSort = dataSort.getRecordset();
                         RadioGroup.LayoutParams rbtnSortParams = new RadioGroup.LayoutParams(BaseApp.mScreenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT);
                         Resources res = getActivity().getResources();
@@ -462,6 +462,7 @@ public class IndexMainFragment extends Fragment {
                         rgSort.check(0);
                     } else {
                         BaseApp.showToast("网络异常 ！");
+                        if (mProgress.isShowing()) mProgress.hide();
                     }
                     break;
                 // List reply. An append during load-more keeps page and pages as they are. Any
@@ -482,6 +483,9 @@ public class IndexMainFragment extends Fragment {
                         }
                     } else {
                         BaseApp.showToast("网络异常 ！");
+                        // A failed next page is asked for again on the next scroll to the end.
+                        if (isLoadingMore) page--;
+                        isLoadingMore = false;
                     }
                     // Runs on success and failure alike, so the pull-to-refresh spinner and the
                     // progress dialog always close.

@@ -155,6 +155,7 @@ public class NewsCenterFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+					if (position < 2) return;
 					itemid=id;
 					itemclickid=position;
 				RequestParams params=new RequestParams();
@@ -172,7 +173,7 @@ public class NewsCenterFragment extends Fragment {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return mGestureDetector.onTouchEvent(event);
+				return bannerCount > 0 && mGestureDetector.onTouchEvent(event);
 			}
 		});
 		listview.addHeaderView(viewbanner);
@@ -205,7 +206,7 @@ public class NewsCenterFragment extends Fragment {
 			switch (msg.what) {
 			case 1: {
 				ListDataModel<SysAdBean> model = (ListDataModel<SysAdBean>) msg.obj;
-				if (!model.getRecordset().isEmpty()
+				if (model != null && !model.getRecordset().isEmpty()
 						&& model.getStatus() == 200) {
 					if (adbeanlists != null) {
 						adbeanlists.addAll(model.getRecordset());
@@ -264,7 +265,7 @@ public class NewsCenterFragment extends Fragment {
 		       case 2: {
 			    	ListDataModel<NewsBean> datamodel = (ListDataModel<NewsBean>) msg.obj;
 					data=new ArrayList<NewsBean>();
-					adddata(datamodel,data);
+					if (datamodel!=null) adddata(datamodel,data);
 					if (datamodel!=null&&200==datamodel.getStatus()) {
 						if(listdata.get(dataid).isEmpty()){
 						 if(datamodel.getPaging().getPage()==1){
@@ -329,6 +330,7 @@ public class NewsCenterFragment extends Fragment {
 					HttpUtils.get(path+"&page=1", null, handler, 2, type2);
 				}else{
 					BaseApp.showToast("网络异常 ！");
+					lvComment.onRefreshComplete();
 				}
 				break;
 			case 401: {
@@ -336,7 +338,7 @@ public class NewsCenterFragment extends Fragment {
 					mProgress.dismiss();
 				}
 				BaseDataModel model3 = (BaseDataModel) msg.obj;
-				if (model3.getStatus() == 200) {
+				if (model3 != null && model3.getStatus() == 200) {
 					if (model3.getException() == 0) {
 						if(!adbeanlists.get(currIndex).islink.equals("1")){
 						Intent intent=null;
@@ -365,7 +367,7 @@ public class NewsCenterFragment extends Fragment {
 					} else if (model3.getException() == -24) {							
 						BaseApp.showToast("参数有误！");
 					}
-				} else if (model3.getStatus() == 500) {
+				} else if (model3 != null && model3.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 				break;		
@@ -375,7 +377,7 @@ public class NewsCenterFragment extends Fragment {
 					mProgress.dismiss();
 				}
 				BaseDataModel model2 = (BaseDataModel) msg.obj;
-				if (model2.getStatus() == 200) {
+				if (model2 != null && model2.getStatus() == 200) {
 					if (model2.getException() == 0) {
 						if (videoid!=dataid) {
 							Intent intent = new Intent(getActivity(),
@@ -416,7 +418,7 @@ public class NewsCenterFragment extends Fragment {
 					} else if (model2.getException() == -24) {			
 						BaseApp.showToast("参数有误！");
 					}
-				} else if (model2.getStatus() == 500) {
+				} else if (model2 != null && model2.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 				break;
@@ -467,8 +469,8 @@ public class NewsCenterFragment extends Fragment {
 			RequestParams params=new RequestParams();
 			params.put("id", adbeanlists.get(currIndex).id);
 			params.put("catid", "387");
-			params.put("typeid ", "1");
-			params.put("imei ", BaseApp.imei);
+			params.put("typeid", "1");
+			params.put("imei", BaseApp.imei);
 			params.put("mac", BaseApp.macAddr);
 			HttpUtils.post(TouCH_PATH, params, handler,401);
 			return true;
@@ -561,7 +563,8 @@ public class NewsCenterFragment extends Fragment {
 			}
 			newsadapter=null;
 			data.clear();
-			HttpUtils.get(path+"&page=1", null, handler, 2, type2);
+			// Before the titles are in, their reply asks for the list.
+			if (titleadapter != null) HttpUtils.get(path+"&page=1", null, handler, 2, type2);
 		}
 
 		@Override
@@ -587,5 +590,15 @@ public class NewsCenterFragment extends Fragment {
 			}
 		}
 		return flag;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Stops the banner timer with the page; a new view starts a new one.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroyView();
 	}
 }

@@ -179,7 +179,7 @@ public class NewsCollectionFragment extends Fragment {
                     break;
                 case 3:
                     BaseDataModel baseModel = (BaseDataModel) msg.obj;
-                    if (baseModel.getStatus() == 200) {
+                    if (baseModel != null && baseModel.getStatus() == 200) {
                         // With status 200, exception 0 means removed; any other exception value is
                         // reported as not logged in.
                         if (baseModel.getException() == 0) {
@@ -230,9 +230,10 @@ public class NewsCollectionFragment extends Fragment {
                             | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     label);
-            // Only the backing list is cleared; since the adapter stays non-null, page 1 is then
-            // appended through addItems.
+            // Only the backing list is cleared, and the adapter told of it; since the adapter stays
+            // non-null, page 1 is then appended through addItems.
             data.clear();
+            if (newsadapter != null) newsadapter.notifyDataSetChanged();
             HttpUtils.get(path + "&page=1", null, handler, 1, type);
         }
     }

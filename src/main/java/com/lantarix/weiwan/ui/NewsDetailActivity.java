@@ -93,7 +93,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!priid.equals("")) {
+				if (null != priid && !priid.equals("")) {
 					mProgress.show();
 					id=priid;
 					HttpUtils.get(PATH+priid, null, handler, 1, type);
@@ -105,7 +105,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!nextid.equals("")) {
+				if (null != nextid && !nextid.equals("")) {
 					mProgress.show();
 					id=nextid;
 					HttpUtils.get(PATH+nextid, null, handler, 1, type);
@@ -129,6 +129,7 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				//请求前的封装数据
+				if (bean == null) return;
 				RequestParams params = new RequestParams();
 				params.put("newId", id);
 				params.put("catid", bean.getCatid());
@@ -194,7 +195,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                         case 1:
                         		@SuppressWarnings("unchecked")
 								 ObjectDataModel<NewsDetailBean> data=(ObjectDataModel<NewsDetailBean>) msg.obj;
-								 bean=data.getRecord();
+								 bean=data!=null?data.getRecord():null;
 								 if (bean != null) {
 								        if (bean.getDescription() != null) {
 								        	BaseApp.getInstance().mController.setShareContent(bean.getDescription());
@@ -237,7 +238,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                                 break;
                         case 2:
                         	BaseDataModel info2 = (BaseDataModel) msg.obj;
-							if (info2.getStatus() == 200) {
+							if (info2 != null && info2.getStatus() == 200) {
 							    if (info2.getException() == 0) {
 									Drawable draw = getResources().getDrawable(R.drawable.side_game_detail_collect_select);
 									draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
@@ -253,7 +254,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                         	break;
                         case 3:
                         	BaseDataModel base = (BaseDataModel) msg.obj;
-							if (base.getStatus() == 200) {
+							if (base != null && base.getStatus() == 200) {
 							    if (base.getException() == 0) {
 									Drawable draw = getResources().getDrawable(R.drawable.side_game_detail_collect_normal);
 									draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
@@ -284,7 +285,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			float velocityY) {
 		if ((e1.getX() - e2.getX()) > 150 && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
 			//向左滑动：加载priid对应的文章
-			if (!priid.equals("")) {
+			if (null != priid && !priid.equals("")) {
 				mProgress.show();
 				id=priid;
 				HttpUtils.get(PATH+priid, null, handler, 1, type);
@@ -293,7 +294,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			}
 		}else if ((e2.getX() - e1.getX()) > 150 && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
 			//向右滑动：加载nextid对应的文章
-			if (!nextid.equals("")) {
+			if (null != nextid && !nextid.equals("")) {
 				mProgress.show();
 				id=nextid;
 				HttpUtils.get(PATH+nextid, null, handler, 1, type);

@@ -56,7 +56,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 			switch (msg.what) {
 			case 1:
 				ObjectDataModel<NewsDetailBean> data = (ObjectDataModel<NewsDetailBean>) msg.obj;
-				mBean = data.getRecord();
+				mBean = data != null ? data.getRecord() : null;
 
 				if (mBean == null) {
 					BaseApp.showToast("暂无内容可显示！");
@@ -178,6 +178,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			// 实现单击事件的代码
+			if (mBean == null) return true;
 			Intent intent = new Intent(WeiWanNewsVideoDetailActivity.this,
 					VideoPlay.class);
 			intent.putExtra("url", mBean.getVideoUrl());
@@ -212,7 +213,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 			break;
 		case R.id.iv_video_detail_to_left:
 			DebugUtils.d("left");
-			if (!mBean.getPrevious_Page().equals("")) {
+			if (mBean != null && !mBean.getPrevious_Page().equals("")) {
 				HttpUtils.get(URL + mBean.getPrevious_Page(), null, handler, 1,
 						type);
 			} else {
@@ -221,7 +222,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 			break;
 		case R.id.iv_video_detail_to_right:
 			DebugUtils.d("right");
-			if (!mBean.getNext_Page().equals("")) {
+			if (mBean != null && !mBean.getNext_Page().equals("")) {
 				HttpUtils.get(URL + mBean.getNext_Page(), null, handler, 1,
 						type);
 			} else {
