@@ -340,6 +340,7 @@ public class NewsJobsTest {
 
 		portal.reply(TABS, list(1, "{\"title\":\"推荐\",\"catid\":357,\"posid\":51,\"sortId\":0,\"typeid\":0}"));
 		portal.reply(MIXED, list(2, row("2001", "暑期活动", 3), row("1003", "未分类的新闻", 0)));
+		portal.reply(MIXED + "&page=2", "{\"status\":500,\"exception\":0}");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_index_main_list);
 		ListView lv = ptr.getRefreshableView();
@@ -357,6 +358,7 @@ public class NewsJobsTest {
 
 		// page 2 fails; pulling down then shows page 1 alone
 		int count = lv.getCount();
+		ShadowToast.reset();
 		scrollToEnd(ptr);
 		assertTrue(idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
 		portal.clear();
