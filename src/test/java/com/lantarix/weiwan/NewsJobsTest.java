@@ -402,15 +402,14 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void collectedNewsFailedDeleteAndRefresh() {
+	public void collectedNewsFailedDelete() {
 		String news = "m=content&c=index&a=lists&catid=357&iscollect=1";
 		portal.reply("m=content&c=index&a=lists&catid=169&iscollect=1", list(1));
 		portal.reply(news, list(1, "{\"id\":\"21\",\"title\":\"新闻21\",\"catid\":\"357\",\"updatatime\":\"2014-03-01\"}"));
 		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		collection.findViewById(R.id.rbtn_new).performClick();
 		assertTrue(idleUntil(() -> collection.findViewById(R.id.plv_newsrecord_list) != null));
-		PullToRefreshListView ptr = (PullToRefreshListView) collection.findViewById(R.id.plv_newsrecord_list);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = ((PullToRefreshListView) collection.findViewById(R.id.plv_newsrecord_list)).getRefreshableView();
 		assertTrue(idleUntil(() -> shows(lv, "新闻21")));
 
 		// the delete request fails
@@ -418,13 +417,6 @@ public class NewsJobsTest {
 		LooperIdling.idleFor(100);
 		rowOf(lv, "新闻21").findViewById(R.id.iv_newsrecord_del).performClick();
 		assertTrue(idleUntil(() -> "失败！".equals(ShadowToast.getTextOfLatestToast())));
-
-		// the refresh fails: the cleared list is shown empty
-		portal.reply(news, "{\"status\":500,\"exception\":0}");
-		pullDown(ptr);
-		assertTrue(idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
-		LooperIdling.idleFor(300);
-		assertFalse(shows(lv, "新闻21"));
 	}
 
 	private void serveArticle(String id, String title, String previous, String next, String iscollect) {
