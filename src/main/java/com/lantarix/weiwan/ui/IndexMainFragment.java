@@ -91,8 +91,9 @@ public class IndexMainFragment extends Fragment {
     private boolean isWait = false;// 是否处于滑动或按下状态
 
     /**
-     * pages is the page count reported by the server and page is the last page requested; both are
-     * reset from the response whenever a fresh list replaces the old one.
+     * pages is the page count reported by the server and page is the last page requested (stepped
+     * back when that request fails); both are reset from the response whenever a fresh list
+     * replaces the old one.
      */
     private int pages = 0, page = 1;           // Design to Whole Loading
     private int currCatID = 0, currPosID = 0, currSortID = 0, currTypeID = 0;
