@@ -19,12 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -136,6 +140,34 @@ public class ChatJobsTest {
 		assertEquals("3", upload.param("amrTime"));
 		assertEquals("300", upload.param("toId"));
 		assertEquals("2", upload.param("typeId"));
+	}
+
+	/** A voice clip unchecked while it still downloads stays silent; one left checked plays. */
+	@Test
+	public void voiceClipPlaysOnlyWhileChecked() throws Exception {
+		String[] clips = { "http://www.chat-service.example/a.amr?voice=1", "http://www.chat-service.example/b.amr?voice=1" };
+		String voice = "{\"userId\":\"8\",\"icon\":\"\",\"message\":\"\",\"amrTime\":\"3\",\"amrUrl\":\"";
+		portal.reply("a=chatInfoList", list(voice + clips[0] + "\"}," + voice + clips[1] + "\"}"));
+		portal.reply("voice=1", "#!AMR\n");
+		FriendChattingActivity chat = chat("8", "1", "阿强");
+		for (String clip : clips) {
+			String file = chat.getExternalCacheDir() + File.separator + clip.substring(clip.lastIndexOf('/') + 1);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		ListView lv = listView(chat, R.id.lv_friend_chatting);
+		assertTrue(LooperIdling.idleUntil(() -> items(lv) == 2));
+		Object recordPlayer = field(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter(), "recordPlayer");
+		MediaPlayer player = (MediaPlayer) field(recordPlayer, "mMediaPlayer");
+
+		CheckBox first = row(lv, 1).findViewById(R.id.item_comment_voice);
+		first.performClick();
+		first.performClick();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("voice=1") != null));
+		LooperIdling.idleFor(300);
+		assertFalse(player.isPlaying());
+
+		row(lv, 2).findViewById(R.id.item_comment_voice).performClick();
+		assertTrue(LooperIdling.idleUntil(player::isPlaying));
 	}
 
 	/** J45 (group, as host): members, pin, clear, remove a member, add members, quit back into the chat. */
@@ -265,6 +297,12 @@ public class ChatJobsTest {
 	}
 
 	// ---- helpers ----
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
 
 	private static int background(TextView view) {
 		return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();

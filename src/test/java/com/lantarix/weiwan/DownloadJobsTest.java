@@ -1,21 +1,30 @@
 package com.lantarix.weiwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lantarix.weiwan.model.bean.DownloadBean;
+import com.lantarix.weiwan.service.DownLoadService;
 import com.lantarix.weiwan.ui.DownloadInfoActivity;
+import com.lantarix.weiwan.ui.ShouJiZhuShouListActivity;
 import com.lantarix.weiwan.ui.SystemSetActivity;
+import com.lantarix.weiwan.ui.YingYongTuiJianActivity;
 import com.lantarix.weiwan.utils.SqlUtils;
 
 import org.junit.Before;
@@ -23,8 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import portal.PortalServer;
 
 /**
  * Issue 7, J28 manage downloads: DownloadInfoActivity lists the downloads table (filled by
@@ -96,6 +114,70 @@ public class DownloadJobsTest {
 		assertNull(row(78));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.downmam_ll).getVisibility());
 		assertEquals(0, downloading.getAdapter().getCount());
+	}
+
+	/** Leaving by the header's back button unregisters the download-complete receiver. */
+	@Test
+	public void headerBackUnregistersCompleteReceiver() {
+		ActivityController<DownloadInfoActivity> controller = Robolectric.buildActivity(DownloadInfoActivity.class).setup();
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(done).size());
+		controller.get().findViewById(R.id.header_leftBtn).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(done).size());
+	}
+
+	/** DownLoadService: a restart without an intent does nothing; a download replaces an old file and starts the install. */
+	@Test
+	public void serviceDownloadReplacesOldFile() throws Exception {
+		PortalServer portal = PortalServer.start();
+		try {
+			portal.reply("", "NEW-APK");
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			File apk = new File(Environment.getExternalStorageDirectory() + "/download/xingji.apk");
+			apk.getParentFile().mkdirs();
+			Files.write(apk.toPath(), "OLD-PARTIAL".getBytes("US-ASCII"));
+			Intent intent = new Intent().putExtra("updateName", "http://www.gamesite.example/down/xingji.apk").putExtra("updateCnName", "《星际守卫》").putExtra("index", 77);
+			ServiceController<DownLoadService> controller = Robolectric.buildService(DownLoadService.class, intent).create();
+			// restarted by the system after the process died
+			controller.get().onStartCommand(null, 0, 1);
+			controller.startCommand(0, 2);
+			assertTrue(LooperIdling.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+			Intent install = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals(Uri.fromFile(apk), install.getData());
+			assertEquals("NEW-APK", new String(Files.readAllBytes(apk.toPath()), "US-ASCII"));
+		} finally {
+			portal.stop();
+		}
+	}
+
+	/** App lists: a failed pull-down refresh stops spinning; leaving before the reply closes the progress dialog. */
+	@Test
+	public void appListsReleaseSpinnerAndDialog() throws Exception {
+		PortalServer portal = PortalServer.start();
+		try {
+			Intent intent = new Intent(app, ShouJiZhuShouListActivity.class).putExtra("catid", "327").putExtra("title", "装机必备");
+			ActivityController<ShouJiZhuShouListActivity> leaving = Robolectric.buildActivity(ShouJiZhuShouListActivity.class, intent).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			leaving.get().findViewById(R.id.header_leftBtn).performClick();
+			leaving.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+
+			Activity[] lists = { Robolectric.buildActivity(ShouJiZhuShouListActivity.class, intent).setup().get(),
+					Robolectric.buildActivity(YingYongTuiJianActivity.class).setup().get() };
+			for (Activity list : lists) {
+				PullToRefreshListView ptr = list.findViewById(R.id.assistant_list);
+				assertTrue(LooperIdling.idleUntil(() -> portal.requests().size() >= 1 && !ShadowDialog.getLatestDialog().isShowing()));
+				portal.clear();
+				FriendJobsTest.pullDown(ptr);
+				assertTrue(ptr.isRefreshing());
+				assertTrue(LooperIdling.idleUntil(() -> portal.last("page=1") != null && !ptr.isRefreshing()));
+			}
+		} finally {
+			portal.stop();
+		}
 	}
 
 	/** Presses 确定 on the dialog now shown, which must ask this. */

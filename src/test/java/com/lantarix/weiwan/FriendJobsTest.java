@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -294,8 +298,72 @@ public class FriendJobsTest {
 		assertTrue(LooperIdling.idleUntil(() -> "您已经举报过该用户！".equals(ShadowToast.getTextOfLatestToast())));
 
 		portal.reply("a=UserInfo", "{\"status\":200,\"exception\":-99}");
-		profile(9L, 0L);
+		FriendUserInfoActivity loggedOut = profile(9L, 0L);
 		assertTrue(LooperIdling.idleUntil(() -> "您还未登录！".equals(ShadowToast.getTextOfLatestToast())));
+		// no profile: send and report do nothing
+		portal.clear();
+		loggedOut.findViewById(R.id.btn_friend_userInfo_sendMsg).performClick();
+		loggedOut.findViewById(R.id.btn_friend_userInfo_report).performClick();
+		assertNull(shadowOf(loggedOut).getNextStartedActivity());
+		LooperIdling.idleFor(300);
+		assertNull(portal.last("a=Report"));
+	}
+
+	/** Failed requests (no reply) end the progress dialog and the pull-down refresh, and are no success. */
+	@Test
+	public void failedRequestsReleaseTheScreen() {
+		login();
+		MainActivity main = openFriends();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		// the menu item was tapped with the menu closed, so it opened: close it
+		main.showContent();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("m=chat&c=prompt") != null && !progress.isShowing()));
+		refreshFails(main.findViewById(R.id.lv_friend_noticeList));
+		main.findViewById(R.id.rbtn_friend_main_bottom_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("a=Pos_Friend") != null && !searching.isShowing()));
+		refreshFails(main.findViewById(R.id.lv_event_events));
+
+		profile(8L, 0L);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("a=UserInfo") != null && !loading.isShowing()));
+
+		Intent intent = new Intent(BaseApp.getInstance(), FriendMyFriendsActivity.class).putExtra("extId", 0);
+		FriendMyFriendsActivity friends = Robolectric.buildActivity(FriendMyFriendsActivity.class, intent).setup().get();
+		Dialog listing = ShadowDialog.getLatestDialog();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("a=MyFrined_List") != null && !listing.isShowing()));
+		PullToRefreshListView list = friends.findViewById(R.id.lv_friend_list_friends);
+		refreshFails(list);
+		// the list comes, then accepting a request fails
+		portal.reply("a=MyFrined_List", record("{\"A\":[" + user("8", "阿强") + "]}"));
+		portal.reply("a=Manage_Friend", list("{\"userid\":\"12\",\"username\":\"新人\",\"icon\":\"\",\"msgId\":\"55\",\"message\":\"加我好友\"}"));
+		pullDown(list);
+		ListView lv = list.getRefreshableView();
+		assertTrue(LooperIdling.idleUntil(() -> items(lv) == 3));
+		ShadowToast.reset();
+		row(lv, 1).findViewById(R.id.item_friend_btn_manager_accept).performClick();
+		assertTrue(LooperIdling.idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
+		LooperIdling.idleFor(200);
+		assertEquals("网络异常 ！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The search tab sends the user logged in now, once, each time it opens. */
+	@Test
+	public void searchTabSendsCurrentUserOnce() {
+		login();
+		MainActivity main = openFriends();
+		main.findViewById(R.id.rbtn_friend_main_bottom_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("username=wanjia") != null));
+		BaseApp.getInstance().user.username = "xiaomei";
+		main.findViewById(R.id.rbtn_friend_main_bottom_chat).performClick();
+		main.findViewById(R.id.rbtn_friend_main_bottom_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(LooperIdling.idleUntil(() -> portal.last("username=xiaomei") != null));
+		String query = portal.last("username=xiaomei").query;
+		assertTrue(query, query.endsWith("&siteid=3&username=xiaomei"));
+		assertFalse(query, query.contains("wanjia"));
 	}
 
 	/** Lists: no search result shows the empty image; a status 500 reply toasts. */
@@ -314,6 +382,26 @@ public class FriendJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** A finger drags the list down from its top and lets go. */
+	static void pullDown(PullToRefreshListView ptr) {
+		ptr.getRefreshableView().setSelection(0);
+		LooperIdling.idleFor(100);
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() - 20;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 60; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y + 600, 0));
+	}
+
+	/** A pull-down refresh whose request fails must stop spinning. */
+	private static void refreshFails(PullToRefreshListView list) {
+		pullDown(list);
+		assertTrue(list.isRefreshing());
+		assertTrue(LooperIdling.idleUntil(() -> !list.isRefreshing()));
+	}
 
 	private static void login() {
 		User user = new User();

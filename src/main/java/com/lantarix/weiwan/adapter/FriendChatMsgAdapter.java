@@ -2,6 +2,8 @@ package com.lantarix.weiwan.adapter;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,12 +127,21 @@ public class FriendChatMsgAdapter extends BaseAdapter {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String filePath = HttpResUtils.downloadFile(data.getAmrUrl(), mContext);
+                            final String filePath = HttpResUtils.downloadFile(data.getAmrUrl(), mContext);
                             if (filePath == null) {
                                 // A null path means the download failed, and nothing is played.
                                 BaseApp.showToast("语音文件下载失败，请重试！");
                             } else {
-                                recordPlayer.start(filePath, voiceTemp);
+                                // The player is used on the UI thread only, and only if the box
+                                // is still checked when the download ends.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (voiceTemp.isChecked()) {
+                                            recordPlayer.start(filePath, voiceTemp);
+                                        }
+                                    }
+                                });
                             }
                         }
                     }).start();

@@ -84,13 +84,16 @@ public class FriendListAdapter extends BaseListAdapter<FriendBean> {
     }
 
     /**
-     * imgUrls covers only the batch just added, not all of mList. After two batches of 3 and 2
-     * items, it holds 2 URLs while the list holds 5. There is no notifyDataSetChanged here either.
+     * imgUrls is rebuilt to cover all of mList, in list order. There is no notifyDataSetChanged
+     * here.
      */
     public void addItems(List<FriendBean> recordset) {
         if (recordset != null) {
-            this.imgUrls = new String[recordset.size()];
+            this.imgUrls = new String[mList.size() + recordset.size()];
             int i = 0;
+            for (FriendBean temp : mList) {
+                this.imgUrls[i++] = temp.getIcon();
+            }
             for (FriendBean temp : recordset) {
                 mList.add(temp);
                 this.imgUrls[i++] = temp.getIcon();

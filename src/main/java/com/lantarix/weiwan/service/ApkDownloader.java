@@ -58,7 +58,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, Integer> {
                 if (!parent.exists()) {// 若父文件夹不存在，则创建
                     parent.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(file, true);
+                FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[3072];
                 int flag = 0;
                 double readed = 0;
@@ -66,13 +66,16 @@ public class ApkDownloader extends AsyncTask<String, Integer, Integer> {
                 while ((flag = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, flag);
                     readed += flag;
-                    // 进度每增加5%才更新一次
-                    if (downloadCount == 0
-                            || (int) (readed * 100 / totalSize) - 5 >= downloadCount) {
+                    // 进度每增加5%才更新一次（长度未知时不更新）
+                    if (totalSize > 0 && (downloadCount == 0
+                            || (int) (readed * 100 / totalSize) - 5 >= downloadCount)) {
                         downloadCount += 5;
                         double percentage = readed * 100 / totalSize;
                         publishProgress((int) percentage);
                     }
+                }
+                if (totalSize <= 0) {// 长度未知，读完即下载完成
+                    publishProgress(100);
                 }
                 fos.close();
                 is.close();

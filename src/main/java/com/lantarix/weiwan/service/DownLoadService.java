@@ -33,7 +33,10 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        han(intent);
+        // 进程被杀后系统重启服务时 intent 为空，没有下载地址时不下载
+        if (intent != null && intent.getStringExtra("updateName") != null) {
+            han(intent);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

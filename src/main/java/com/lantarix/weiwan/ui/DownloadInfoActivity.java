@@ -284,7 +284,6 @@ public class DownloadInfoActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			unregisterReceiver(completeReceiver);
 			finish();
 		}
 		return false;
@@ -310,6 +309,7 @@ public class DownloadInfoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(completeReceiver);
 		super.onDestroy();
 		finish();
 	}

@@ -105,6 +105,9 @@ public class FriendChattingActivity extends Activity implements
 					ListDataModel<FriendChatMsgBean> data = (ListDataModel<FriendChatMsgBean>) msg.obj;
 					if (data == null || 200 != data.getStatus()) {
 						BaseApp.showToast("网络异常 ！");
+						if (mProgress.isShowing()) {
+							mProgress.dismiss();
+						}
 						break;
 					}
 					if (adapter == null) {

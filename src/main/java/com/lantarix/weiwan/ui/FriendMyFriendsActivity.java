@@ -23,6 +23,7 @@ import com.lantarix.weiwan.BaseApp;
 import com.lantarix.weiwan.R;
 import com.lantarix.weiwan.adapter.FriendListFriendsSelectingAdapter;
 import com.lantarix.weiwan.adapter.FriendOrderListAdapter;
+import com.lantarix.weiwan.model.BaseDataModel;
 import com.lantarix.weiwan.model.ListDataModel;
 import com.lantarix.weiwan.model.ObjectDataModel;
 import com.lantarix.weiwan.model.bean.FriendBean;
@@ -309,6 +310,9 @@ public class FriendMyFriendsActivity extends Activity implements View.OnClickLis
 
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mList.onRefreshComplete();
+					if (mProgress.isShowing())
+						mProgress.dismiss();
 				}
 				break;
 			case 2:
@@ -369,6 +373,11 @@ public class FriendMyFriendsActivity extends Activity implements View.OnClickLis
 				
 				break;
 			case -2://处理成功返回列表
+				BaseDataModel dataManage = (BaseDataModel) msg.obj;
+				if (dataManage == null || 200 != dataManage.getStatus()) {
+					BaseApp.showToast("网络异常 ！");
+					break;
+				}
 				BaseApp.showToast("处理成功！");
 				HttpUtils.get(LIST_PATH, null, handler, 1, type);
 				break;

@@ -159,6 +159,8 @@ public class FriendNoticeFragment extends Fragment {
     				if(mProgress.isShowing()) mProgress.dismiss();
     			}else{
     				BaseApp.showToast("网络异常 ！");
+    				mList.onRefreshComplete();
+    				if(mProgress.isShowing()) mProgress.dismiss();
     			}
     			break;
     		default:

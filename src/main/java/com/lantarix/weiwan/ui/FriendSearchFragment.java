@@ -33,10 +33,11 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView actualListView;
+	private static final String POS_URL = "http://www.chatapp.example/index.php?version=2.3&m=chat&c=index&a=Pos_Friend&siteid=3";
 	/**
-	 * Static, so the URL built here is shared by every instance of this fragment.
+	 * POS_URL with this view's username, built afresh each time the view is created.
 	 */
-	private static String POS_URL = "http://www.chatapp.example/index.php?version=2.3&m=chat&c=index&a=Pos_Friend&siteid=3";
+	private String posUrl;
 	private Type type;
 	private FriendPosListAdapter adapter;
 	private MyProgressDialog mProgress = null;
@@ -48,14 +49,15 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 
 		initView(friend);
 		// The username is added only when a user is logged in.
+		posUrl = POS_URL;
 		if (BaseApp.getInstance().user != null) {
-			POS_URL += "&username=" + encodeQueryValue(BaseApp.getInstance().user.username);
+			posUrl += "&username=" + encodeQueryValue(BaseApp.getInstance().user.username);
 		}
 		// Gson needs this anonymous TypeToken subclass to keep the generic type for parsing.
 		type = new TypeToken<ObjectDataModel<FriendPosListBean>>() {
 		}.getType();
 		// Request code 1 must match the case in handler.
-		HttpUtils.get(POS_URL, null, handler, 1, type);
+		HttpUtils.get(posUrl, null, handler, 1, type);
 		return friend;
 	}
 
@@ -81,7 +83,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Dropped so the handler builds a fresh adapter from the reloaded list.
 				adapter = null;
-				HttpUtils.get(POS_URL, null, handler, 1, type);
+				HttpUtils.get(posUrl, null, handler, 1, type);
 			}
 		});
 		actualListView = mPullRefreshListView.getRefreshableView();
@@ -122,10 +124,10 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 					adapter = new FriendPosListAdapter(obj.getRecord(),
 							getActivity());
 					actualListView.setAdapter(adapter);
-					// The pull indicator is reset only on success.
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshListView.onRefreshComplete();
 				}
 				break;
 

@@ -109,13 +109,14 @@ public class FriendUserInfoActivity extends FragmentActivity implements
 					default:
 						break;
 					}
-					// The dialog is dismissed only when the response arrived with status 200. On a
-					// network error the progress dialog stays open.
 					if (mProgress.isShowing()) {
 						mProgress.dismiss();
 					}
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					if (mProgress.isShowing()) {
+						mProgress.dismiss();
+					}
 				}
 				break;
 			case 2:
@@ -268,8 +269,11 @@ public class FriendUserInfoActivity extends FragmentActivity implements
 			finish();
 			break;
 
-		// These handlers read bean, which is set only after request 1 succeeds with exception 0.
+		// These handlers read bean, which is set only after request 1 succeeds with exception 0;
+		// until then a tap does nothing.
 		case R.id.btn_friend_userInfo_sendMsg:
+			if (bean == null)
+				break;
 			if (!isFriend) {
 				Intent intentSayHi = new Intent(this, FriendSayHiActivity.class);
 				intentSayHi.putExtra("id", bean.getUserid());
@@ -285,6 +289,8 @@ public class FriendUserInfoActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.btn_friend_userInfo_report:
+			if (bean == null)
+				break;
 			RequestParams params = new RequestParams();
 			params.put("b_userId", bean.getUserid());
 			params.put("b_userName", bean.getUsername());

@@ -156,6 +156,7 @@ public class ShouJiZhuShouListActivity extends Activity {
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshListView.onRefreshComplete();
 				}
 				if (mProgress.isShowing()) {
 					mProgress.dismiss();
@@ -180,6 +181,9 @@ public class ShouJiZhuShouListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 		this.finish();
 	}

@@ -78,8 +78,8 @@ public class YingYongTuiJianActivity extends Activity {
 		PullToRefreshListener pListener = new PullToRefreshListener();
 		mPullRefreshListView.setOnRefreshListener(pListener);
 		mPullRefreshListView.setOnLastItemVisibleListener(pListener);
-		// Shown here and dismissed only by the handler after the first reply, so a request that
-		// never calls back leaves it on screen.
+		// Shown here and dismissed by the handler after the first reply, or when the screen is
+		// destroyed before it.
 		mProgress = new MyProgressDialog(this);
 		mProgress.show();
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +173,7 @@ public class YingYongTuiJianActivity extends Activity {
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					BaseApp.showToast("网络异常 ！");
+					mPullRefreshListView.onRefreshComplete();
 				}
 				if (mProgress.isShowing()) {
 					mProgress.dismiss();
@@ -212,6 +213,9 @@ public class YingYongTuiJianActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 		this.finish();
 
