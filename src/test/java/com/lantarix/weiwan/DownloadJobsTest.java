@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import portal.PortalServer;
@@ -156,15 +158,19 @@ public class DownloadJobsTest {
 	/** App lists: a failed pull-down refresh stops spinning; leaving before the reply closes the progress dialog. */
 	@Test
 	public void appListsReleaseSpinnerAndDialog() throws Exception {
-		PortalServer portal = PortalServer.start();
-		try {
-			Intent intent = new Intent(app, ShouJiZhuShouListActivity.class).putExtra("catid", "327").putExtra("title", "装机必备");
+		Intent intent = new Intent(app, ShouJiZhuShouListActivity.class).putExtra("catid", "327").putExtra("title", "装机必备");
+		// a server that has not answered yet when the user leaves
+		try (ServerSocket slow = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
 			ActivityController<ShouJiZhuShouListActivity> leaving = Robolectric.buildActivity(ShouJiZhuShouListActivity.class, intent).setup();
 			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
 			leaving.get().findViewById(R.id.header_leftBtn).performClick();
 			leaving.pause().stop().destroy();
 			assertFalse(progress.isShowing());
+		}
 
+		PortalServer portal = PortalServer.start();
+		try {
 			Activity[] lists = { Robolectric.buildActivity(ShouJiZhuShouListActivity.class, intent).setup().get(),
 					Robolectric.buildActivity(YingYongTuiJianActivity.class).setup().get() };
 			for (Activity list : lists) {
