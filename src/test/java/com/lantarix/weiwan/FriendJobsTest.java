@@ -234,6 +234,8 @@ public class FriendJobsTest {
 	/** Refusals before any request: logged out, empty name, empty greeting, nothing picked. */
 	@Test
 	public void emptyInputAndLoggedOutAreRefused() {
+		// the conversations request still goes out; answered, it shows no error of its own
+		portal.reply("m=chat&c=prompt", list(""));
 		MainActivity main = openFriends();
 		assertEquals("您还未登录！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(started(main, LoginActivity.class));
