@@ -177,7 +177,7 @@ public class DownloadJobsTest {
 				PullToRefreshListView ptr = list.findViewById(R.id.assistant_list);
 				assertTrue(LooperIdling.idleUntil(() -> portal.requests().size() >= 1 && !ShadowDialog.getLatestDialog().isShowing()));
 				portal.clear();
-				FriendJobsTest.pullDown(ptr);
+				NewsJobsTest.pullDown(ptr);
 				assertTrue(ptr.isRefreshing());
 				assertTrue(LooperIdling.idleUntil(() -> portal.last("page=1") != null && !ptr.isRefreshing()));
 			}

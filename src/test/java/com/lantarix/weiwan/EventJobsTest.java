@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lantarix.weiwan.model.bean.User;
@@ -340,7 +339,7 @@ public class EventJobsTest {
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
 		assertFalse(progress.isShowing());
 		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.lv_event_comment);
-		pull(ptr, 1);
+		StoreJobsTest.pull(ptr, 1);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
 
@@ -391,10 +390,10 @@ public class EventJobsTest {
 		NeedGiftActivity gift = Robolectric.buildActivity(NeedGiftActivity.class).setup().get();
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
 		PullToRefreshScrollView ptr = (PullToRefreshScrollView) gift.findViewById(R.id.sv_wylb_scrollView);
-		pull(ptr, 1);
+		StoreJobsTest.pull(ptr, 1);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
-		pull(ptr, -1);
+		StoreJobsTest.pull(ptr, -1);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
 
@@ -413,12 +412,12 @@ public class EventJobsTest {
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("网络异常 ！")));
 		assertFalse(progress.isShowing());
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_event_events);
-		pull(ptr, 1);
+		StoreJobsTest.pull(ptr, 1);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(idleUntil(() -> !ptr.isRefreshing()));
 
 		portal.reply(LIST, list(1, event("2001", "暑期签到送好礼", "3")));
-		pull(ptr, 1);
+		StoreJobsTest.pull(ptr, 1);
 		ListView lv = eventList(main);
 		assertTrue(idleUntil(() -> shows(lv, "赞 128")));
 		ShadowToast.reset();
@@ -479,18 +478,6 @@ public class EventJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/** Drags the view down from its top (dir 1) or up from its bottom (dir -1) past its loading row and lets go. */
-	private static void pull(PullToRefreshBase<?> ptr, int dir) {
-		long t = SystemClock.uptimeMillis();
-		float y = dir > 0 ? 10 : ptr.getHeight() - 10;
-		float[] path = { y, y + dir * 20, y + dir * 30, y + dir * 300, y + dir * 310 };
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, path[0], 0));
-		for (int i = 1; i < path.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, path[i], 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, path[path.length - 1], 0));
-	}
 
 	/** The voice comment's MediaRecorder, or null when none is held. */
 	private static Object recorder(EventCommentActivity comments) throws Exception {

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -234,10 +232,9 @@ public class FriendJobsTest {
 	/** Refusals before any request: logged out, empty name, empty greeting, nothing picked. */
 	@Test
 	public void emptyInputAndLoggedOutAreRefused() {
-		// the conversations request still goes out; answered, it shows no error of its own
-		portal.reply("m=chat&c=prompt", list(""));
+		// the home feed's requests fail here and toast too, in their own time
 		MainActivity main = openFriends();
-		assertEquals("您还未登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("您还未登录！"));
 		assertNotNull(started(main, LoginActivity.class));
 
 		FriendSearchByNameActivity search = Robolectric.buildActivity(FriendSearchByNameActivity.class).setup().get();
@@ -340,7 +337,7 @@ public class FriendJobsTest {
 		// the list comes, then accepting a request fails
 		portal.reply("a=MyFrined_List", record("{\"A\":[" + user("8", "阿强") + "]}"));
 		portal.reply("a=Manage_Friend", list("{\"userid\":\"12\",\"username\":\"新人\",\"icon\":\"\",\"msgId\":\"55\",\"message\":\"加我好友\"}"));
-		pullDown(list);
+		NewsJobsTest.pullDown(list);
 		ListView lv = list.getRefreshableView();
 		assertTrue(LooperIdling.idleUntil(() -> items(lv) == 3));
 		ShadowToast.reset();
@@ -385,22 +382,9 @@ public class FriendJobsTest {
 
 	// ---- helpers ----
 
-	/** A finger drags the list down from its top and lets go. */
-	static void pullDown(PullToRefreshListView ptr) {
-		ptr.getRefreshableView().setSelection(0);
-		LooperIdling.idleFor(100);
-		long t = SystemClock.uptimeMillis();
-		int y = ptr.getHeight() - 20;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 60; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 10, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y + 600, 0));
-	}
-
 	/** A pull-down refresh whose request fails must stop spinning. */
 	private static void refreshFails(PullToRefreshListView list) {
-		pullDown(list);
+		NewsJobsTest.pullDown(list);
 		assertTrue(list.isRefreshing());
 		assertTrue(LooperIdling.idleUntil(() -> !list.isRefreshing()));
 	}

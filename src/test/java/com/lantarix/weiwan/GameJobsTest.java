@@ -13,9 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -382,7 +380,7 @@ public class GameJobsTest {
 		assertTrue(idleUntil(() -> texts(list).contains("萌宠乐园")));
 
 		portal.reply(biwan, "{\"status\":500,\"exception\":-1}");
-		pullDown(pull);
+		PersonalCentreJobsTest.pullDown(pull);
 		assertTrue(idleUntil(() -> portal.requests().size() == 2 && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
 		idleFor(300);
 		assertTrue(!pull.isRefreshing());
@@ -402,7 +400,7 @@ public class GameJobsTest {
 
 		portal.reply(PICS, "{\"status\":500,\"exception\":-1}");
 		portal.clear();
-		pullDown(pull);
+		PersonalCentreJobsTest.pullDown(pull);
 		assertTrue(idleUntil(() -> portal.last(PICS) != null && "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
 		idleFor(300);
 		assertTrue(!pull.isRefreshing());
@@ -483,16 +481,6 @@ public class GameJobsTest {
 		int count = view.getCount();
 		pull.onScroll(view, 0, count, count);
 		pull.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A finger drags a pull-to-refresh view down from its top and lets go. */
-	private static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 60; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
 	}
 
 	/** The shown TextView under root with this text. */

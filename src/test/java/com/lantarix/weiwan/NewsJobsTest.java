@@ -469,7 +469,7 @@ public class NewsJobsTest {
 	}
 
 	/** A finger drags the list down from its top and lets go. */
-	private static void pullDown(PullToRefreshListView ptr) {
+	static void pullDown(PullToRefreshListView ptr) {
 		ptr.getRefreshableView().setSelection(0);
 		LooperIdling.idleFor(100);
 		// below the banner, which keeps its own drags

@@ -335,7 +335,7 @@ public class StoreJobsTest {
 	}
 
 	/** Drags the view down from its top (dir 1) or up from its bottom (dir -1) past its loading row and lets go. */
-	private static void pull(PullToRefreshBase<?> ptr, int dir) {
+	static void pull(PullToRefreshBase<?> ptr, int dir) {
 		long t = SystemClock.uptimeMillis();
 		float y = dir > 0 ? 10 : ptr.getHeight() - 10;
 		float[] path = { y, y + dir * 20, y + dir * 30, y + dir * 300, y + dir * 310 };
