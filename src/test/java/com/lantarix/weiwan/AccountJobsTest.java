@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,7 @@ import portal.PortalServer;
  * Issue 10, account jobs: log in from the right menu (J47), register in three steps (J48), find a lost
  * password (J49), log out (J50), bind Weibo accounts (J57), and the refusals these jobs check.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class AccountJobsTest {
 
 	private static final String LOGIN = "m=member&c=app&a=login";

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,7 @@ import portal.PortalServer;
 /**
  * Issue 9, J44-J46: chatting (text and voice), chat settings and renaming a group.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class ChatJobsTest {
 
 	private static final String OK = "{\"status\":200,\"exception\":0}";

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +49,7 @@ import portal.PortalServer;
  * Issue 7, J28 manage downloads: DownloadInfoActivity lists the downloads table (filled by
  * BaseApp.downloadgame, J27) with the DownloadManager's progress; cancel, restart and delete.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class DownloadJobsTest {
 
 	private BaseApp app;

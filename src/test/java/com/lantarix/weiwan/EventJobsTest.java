@@ -47,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +64,7 @@ import portal.PortalServer;
  * Issue 6, events J10-J17: the events list (sort, search, paging, praise), event detail and its game
  * link, joining, comments (text and voice), my event records, one record's page and asking for a gift.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class EventJobsTest {
 
 	private static final String LIST = "m=content&c=index&a=lists&catid=168";

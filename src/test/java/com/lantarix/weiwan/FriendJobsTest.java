@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ import portal.PortalServer;
  * Issue 9, J37-J43: friends home and conversations, discover, search by name, profile and report,
  * say hi, my friends (requests, delete) and creating a group chat.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class FriendJobsTest {
 
 	private PortalServer portal;

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,7 +48,7 @@ import portal.PortalServer;
  * Issue 7, game detail jobs: J25 comments (text and voice), J26 collect, J27 download a game or its
  * helper, J29 pictures full screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class GameDetailJobsTest {
 
 	private static final String GAME = "{\"status\":200,\"exception\":0,\"record\":{\"id\":\"77\",\"catid\":\"169\",\"title\":\"星际守卫\","

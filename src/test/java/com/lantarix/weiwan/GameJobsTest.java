@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +57,7 @@ import portal.PortalServer;
  * Issue 7, jobs J18-J24: game centre, search, categories, ranking, must-play, game detail info and
  * screenshots (with upload).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class GameJobsTest {
 
 	private static final String HOT = "m=content&c=index&a=lists&catid=169&posid=55";

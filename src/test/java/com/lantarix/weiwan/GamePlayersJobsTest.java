@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,7 @@ import portal.PortalServer;
  * Issue 7, J30 play-partner suggestions and J31 people nearby (the Baidu stand-in hands on
  * Android's last known location).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class GamePlayersJobsTest {
 
 	private static final String PARTNERS = "m=member&c=friendpos&a=load_data";

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
 
@@ -31,7 +30,7 @@ import portal.PortalServer;
  * Issue 2: the stored login (prefs "default_user", encrypted the way LoginActivity stores it) is
  * posted again by BaseApp.reflashUserData, and BaseApp.user is set from the reply.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class LoginAtStartTest {
 
 	private static final String LOGIN = "m=member&c=app&a=login";

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -35,7 +34,7 @@ import portal.PortalServer;
  * Issue 4, J01-J02: the main shell (left-menu items swap the content and the title, header buttons open
  * the menus, back closes an open menu) and the launch advert shown once a day.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class NavigationTest {
 
 	private static final String LAUNCH_AD = "m=content&c=index&a=lists&catid=387&posid=59";

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ import portal.PortalServer;
  * article with previous/next, collecting it, sharing (news, video, event, event record, product) and a
  * video article that starts VideoPlay.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class NewsJobsTest {
 
 	private static final String LEFT_AD = "m=content&c=index&a=lists&catid=387&posid=49";

@@ -39,8 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +54,7 @@ import portal.PortalServer;
  * (J52), personal data, avatar and password (J53-J55), the explanation pages (J56), collected games and
  * news (J58, J59), and the refusals these jobs check.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class PersonalCentreJobsTest {
 
 	private static final String LOGIN = "m=member&c=app&a=login";
@@ -78,7 +78,7 @@ public class PersonalCentreJobsTest {
 	}
 
 	@Test
-	public void headerShowsUserAndPullDownRefreshes() {
+	public void headerShowsUserAndPullDownRefreshes() throws Exception {
 		loggedInMenu();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.top2).getVisibility());
 		assertEquals("120\n积分", text(menu, R.id.jife));
@@ -86,6 +86,7 @@ public class PersonalCentreJobsTest {
 		assertEquals("我的邀请码：YQ42", text(menu, R.id.menu_getpoin_yaoqingma));
 
 		portal.reply(LOGIN, user("150", "13800000000"));
+		plainHttpOff(portal); // the stored login goes over https
 		pullDown(menu.findViewById(R.id.sv_rightmenu_scrollView));
 		assertTrue(LooperIdling.idleUntil(() -> "150\n积分".equals(text(menu, R.id.jife))));
 
@@ -144,6 +145,7 @@ public class PersonalCentreJobsTest {
 		assertEquals("100000", request.param("zipCode"));
 		// the user is reloaded
 		assertTrue(LooperIdling.idleUntil(() -> "13900000000".equals(BaseApp.getInstance().user.mobile)));
+		assertTrue(LooperIdling.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
@@ -182,6 +184,8 @@ public class PersonalCentreJobsTest {
 		PortalServer.Request upload = portal.last("a=public_edit_icon");
 		assertEquals("POST", upload.method);
 		assertTrue(upload.files.contains("myfile"));
+		// the user is reloaded, and its dialog closes
+		assertTrue(LooperIdling.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,7 +44,7 @@ import portal.PortalServer;
 /**
  * Issue 11: the settings screen (left menu → SystemSetActivity) and what its items open (J60–J67).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class SettingsJobsTest {
 
 	private static final String OK = "{\"status\":200,\"exception\":0,";

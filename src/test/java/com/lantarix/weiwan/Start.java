@@ -11,7 +11,6 @@ import com.lantarix.weiwan.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,7 +23,7 @@ import portal.PortalServer;
  * The start: serves stubs/portal.json from the portal stand-in, launches MainActivity under Robolectric,
  * saves the screen to target/start.png and prints the texts shown. Run with `mvn -q -Pstart test`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Start {

@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +49,7 @@ import portal.PortalServer;
  * Issue 8, store J32-J36: browsing the store, a product's page, exchanging a virtual or a physical
  * product, and the exchange records.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class StoreJobsTest {
 
 	private static final String PRODUCTS = "m=content&c=index&a=lists&catid=322&ptype=0";

@@ -28,7 +28,7 @@ public class LoginDataThread extends Thread {
 	static List<NameValuePair> params = new ArrayList<NameValuePair>();
 	private Context con;
 	private SharedPreferences preferences;
-	private  final String USER_PATH = "http://api.gamesite.example/index.php?m=member&c=app&a=login&siteid=3";
+	private  final String USER_PATH = "https://api.gamesite.example/index.php?m=member&c=app&a=login&siteid=3";
 	protected Type mType = new TypeToken<ObjectDataModel<User>>(){}.getType(); 
 	private static Type type;
 	
