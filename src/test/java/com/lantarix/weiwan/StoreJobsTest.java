@@ -79,10 +79,7 @@ public class StoreJobsTest {
 		portal.reply(PRODUCTS + "&page=2", list(2, product("4003", "游戏周边抱枕")));
 		portal.reply(BANNER, list(1, "{\"id\":\"561\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"4\",\"toId\":\"4002\"}",
 				"{\"id\":\"562\",\"thumb\":\"\",\"islink\":\"0\",\"sortId\":\"4\",\"toId\":\"4001\"}"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.header_leftBtn).performClick();
-		main.findViewById(R.id.menu_left_store).performClick();
-		LooperIdling.idleFor(100);
+		MainActivity main = openStore();
 		GridView grid = (GridView) main.findViewById(R.id.gv_store_products);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_store_banner);
 		PullToRefreshScrollView store = (PullToRefreshScrollView) main.findViewById(R.id.sv_store_scrollView);
@@ -239,10 +236,7 @@ public class StoreJobsTest {
 		portal.reply(PRODUCTS, list(2, product("4001", "10元话费充值卡")));
 		portal.reply(PRODUCTS + "&page=2", "{\"status\":500,\"exception\":0}");
 		portal.reply(BANNER, list(1));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.header_leftBtn).performClick();
-		main.findViewById(R.id.menu_left_store).performClick();
-		LooperIdling.idleFor(100);
+		MainActivity main = openStore();
 		GridView grid = (GridView) main.findViewById(R.id.gv_store_products);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_store_banner);
 		PullToRefreshScrollView store = (PullToRefreshScrollView) main.findViewById(R.id.sv_store_scrollView);
@@ -331,6 +325,15 @@ public class StoreJobsTest {
 	private static void pullUp(PullToRefreshScrollView ptr) {
 		ptr.getRefreshableView().scrollTo(0, ptr.getRefreshableView().getChildAt(0).getHeight());
 		pull(ptr, -1);
+	}
+
+	/** The store, as the left menu opens it from the main screen. */
+	private static MainActivity openStore() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.header_leftBtn).performClick();
+		main.findViewById(R.id.menu_left_store).performClick();
+		LooperIdling.idleFor(100);
+		return main;
 	}
 
 	/** Drags the view down from its top (dir 1) or up from its bottom (dir -1) past its loading row and lets go. */
