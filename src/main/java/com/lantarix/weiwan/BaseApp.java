@@ -136,7 +136,7 @@ public class BaseApp extends Application {
 		request.setVisibleInDownloadsUi(true);
 		long downloadid = downloadmanager.enqueue(request);
 		SqlUtils sqlutils = new SqlUtils(context);
-		sqlutils.instert(new DownloadBean(0, downloadid, gameId, title, 3, "0", thumb, url, filename));
+		sqlutils.insert(new DownloadBean(0, downloadid, gameId, title, 3, "0", thumb, url, filename));
 	}
 
 	/**

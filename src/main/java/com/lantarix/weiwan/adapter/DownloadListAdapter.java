@@ -129,7 +129,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                     // bean is the same object as mList.get(position), so both
                                     // calls set the same field.
                                     mList.get(position).setStatus(2);
-                                    sqlutils.Motify(bean);
+                                    sqlutils.modify(bean);
                                     clickHolder.pb.setProgress(0);
                                     clickHolder.pb.setMax(100);
                                     Message msg = new Message();
@@ -164,7 +164,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     DownloadBean beanadd = bean;
                     beanadd.setDownloadid(downloadid);
                     beanadd.setStatus(3);
-                    sqlutils.instert(beanadd);
+                    sqlutils.insert(beanadd);
                     mList.get(position).setDownloadid(bean.getDownloadid());
                     mList.get(position).setStatus(3);
                     Message msg = new Message();

@@ -148,7 +148,7 @@ public class DownloadInfoActivity extends Activity {
 											DownloadBean beanadd = bean;
 											beanadd.setDownloadid(downloadId);
 											beanadd.setStatus(3);
-											sqlutils.instert(beanadd);
+											sqlutils.insert(beanadd);
 											completedownadapter
 													.removeitem(bean);
 											downloadadapter.additem(beanadd);
@@ -234,7 +234,7 @@ public class DownloadInfoActivity extends Activity {
 			long nowP = bytesAndStatus[0];
 			if (bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL) {
 				b.setStatus(1);
-				sqlutils.Motify(b);
+				sqlutils.modify(b);
 				completedownadapter.additem(b);
 				downloadadapter.removeitem(b);
 				completedownadapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class DownloadInfoActivity extends Activity {
 				for (DownloadBean bn : downloadadapter.getList()) {
 					if (bn.getDownloadid() == completeDownloadId) {
 						bn.setStatus(1);
-						sqlutils.Motify(bn);
+						sqlutils.modify(bn);
 						b = bn;
 					}
 				}

@@ -63,7 +63,7 @@ public class SqlUtils {
 	 * @param downloadBean
 	 * @return
 	 */
-	public boolean instert(DownloadBean downloadBean){
+	public boolean insert(DownloadBean downloadBean){
 		ContentValues cv = new ContentValues();
 		cv.put("DownloadID", downloadBean.getDownloadid());
 		cv.put("GameID", downloadBean.getGameid());
@@ -83,14 +83,14 @@ public class SqlUtils {
 	 * @param downloadBean
 	 * @return
 	 */
-	public boolean  Motify(DownloadBean downloadBean){
+	public boolean  modify(DownloadBean downloadBean){
 		ContentValues cv = new ContentValues();
 		cv.put("Status", downloadBean.getStatus());
 		cv.put("Totalsize",downloadBean.getTotalsize());
 		db = helper.getWritableDatabase();
 		// Matches on DownloadID and updates only Status and Totalsize.
-		int appct = db.update("downloads", cv, "DownloadID=?", new String[]{String.valueOf(downloadBean.getDownloadid())});
-		return  appct >0 ? true : false ;
+		int count = db.update("downloads", cv, "DownloadID=?", new String[]{String.valueOf(downloadBean.getDownloadid())});
+		return  count >0 ? true : false ;
 	}
 	
 	/**
@@ -99,8 +99,8 @@ public class SqlUtils {
 	 */
 	public boolean deletedownloadsByGameid(int gameid){
 		db = helper.getWritableDatabase();
-		int appct = db.delete("downloads", "GameID=?", new String[]{String.valueOf(gameid)});
-		return  appct >0 ? true : false ;
+		int count = db.delete("downloads", "GameID=?", new String[]{String.valueOf(gameid)});
+		return  count >0 ? true : false ;
 	}
 	
 	/**
@@ -109,8 +109,8 @@ public class SqlUtils {
 	 */
 	public boolean delete(DownloadBean downloadBean){
 		db = helper.getWritableDatabase();
-		int appct = db.delete("downloads", "DownloadID=?", new String[]{String.valueOf(downloadBean.getDownloadid())});
-		return  appct >0 ? true : false ;
+		int count = db.delete("downloads", "DownloadID=?", new String[]{String.valueOf(downloadBean.getDownloadid())});
+		return  count >0 ? true : false ;
 	}
 	
 	/**
