@@ -119,7 +119,7 @@ public class BaseApp extends Application {
 	/**
 	 * Logs in again with the stored user; user is updated and what is sent to handler.
 	 */
-	public void reflashUserData(Handler handler, int what) {
+	public void refreshUserData(Handler handler, int what) {
 		new LoginDataThread(handler, what, this).start();
 	}
 

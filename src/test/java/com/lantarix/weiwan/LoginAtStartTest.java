@@ -28,7 +28,7 @@ import portal.PortalServer;
 
 /**
  * Issue 2: the stored login (prefs "default_user", encrypted the way LoginActivity stores it) is
- * posted again by BaseApp.reflashUserData, and BaseApp.user is set from the reply.
+ * posted again by BaseApp.refreshUserData, and BaseApp.user is set from the reply.
  */
 @RunWith(HttpClientTestRunner.class)
 public class LoginAtStartTest {
@@ -104,7 +104,7 @@ public class LoginAtStartTest {
 		assertNotEquals(password, app.getSharedPreferences("default_user", Context.MODE_PRIVATE).getString("password", ""));
 	}
 
-	/** Calls reflashUserData and waits (at most ~10 s) for the handler's message. */
+	/** Calls refreshUserData and waits (at most ~10 s) for the handler's message. */
 	private Message reflash(int what) throws InterruptedException {
 		final Message[] got = new Message[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -113,7 +113,7 @@ public class LoginAtStartTest {
 				got[0] = Message.obtain(msg);
 			}
 		};
-		BaseApp.getInstance().reflashUserData(handler, what);
+		BaseApp.getInstance().refreshUserData(handler, what);
 		for (int i = 0; i < 200 && got[0] == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

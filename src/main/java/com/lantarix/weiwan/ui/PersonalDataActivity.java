@@ -230,7 +230,7 @@ public class PersonalDataActivity extends Activity{
 				}else if(usermodel==null||usermodel.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
-				BaseApp.getInstance().reflashUserData(handler,201);
+				BaseApp.getInstance().refreshUserData(handler,201);
 				mProgress.show();
 				
 				break;
@@ -258,7 +258,7 @@ public class PersonalDataActivity extends Activity{
 				}else if(userm==null||userm.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
-				BaseApp.getInstance().reflashUserData(handler,201);
+				BaseApp.getInstance().refreshUserData(handler,201);
 				mProgress.show();
 				
 				break;			

@@ -185,7 +185,7 @@ public class RegisterThreeActivity extends Activity {
 						editor.commit();
 
 						// 刷新用户数据
-						BaseApp.getInstance().reflashUserData(handler, 2);
+						BaseApp.getInstance().refreshUserData(handler, 2);
 
 						break;
 					}
@@ -195,7 +195,7 @@ public class RegisterThreeActivity extends Activity {
 				}
 				break;
 			case 2:
-				// Runs after reflashUserData; a refused or failed login leaves no user.
+				// Runs after refreshUserData; a refused or failed login leaves no user.
 				if (BaseApp.getInstance().user == null) {
 					BaseApp.showToast("登录失败！");
 					break;

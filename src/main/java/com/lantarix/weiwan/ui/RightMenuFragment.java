@@ -136,7 +136,7 @@ public class RightMenuFragment extends Fragment {
 			layout_top2.setVisibility(View.GONE);
 			ivLogout.setVisibility(View.GONE);
 		} else {
-			BaseApp.getInstance().reflashUserData(handler, 201);
+			BaseApp.getInstance().refreshUserData(handler, 201);
 			layout_top1.setVisibility(View.GONE);
 			layout_top2.setVisibility(View.VISIBLE);
 			ivLogout.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class RightMenuFragment extends Fragment {
 						break;
 					case 0:
 						BaseApp.showToast("签到成功 ！");
-						BaseApp.getInstance().reflashUserData(handler, 201);
+						BaseApp.getInstance().refreshUserData(handler, 201);
 						break;
 					default:
 						BaseApp.showToast("签到异常！");
@@ -424,7 +424,7 @@ public class RightMenuFragment extends Fragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				BaseApp.getInstance().reflashUserData(handler, 201);
+				BaseApp.getInstance().refreshUserData(handler, 201);
 			} else {
 				menuScrollView.onRefreshComplete();
 			}

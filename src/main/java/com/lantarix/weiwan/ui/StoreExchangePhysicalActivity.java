@@ -148,7 +148,7 @@ public class StoreExchangePhysicalActivity extends Activity implements
 				if (data != null && 200 == data.getStatus()) {
 					switch (data.getException()) {
 					case 0:
-						BaseApp.getInstance().reflashUserData(handler,
+						BaseApp.getInstance().refreshUserData(handler,
 								2);// 刷新用户信息
 						Dialog dialog = new AlertDialog.Builder(
 								StoreExchangePhysicalActivity.this)

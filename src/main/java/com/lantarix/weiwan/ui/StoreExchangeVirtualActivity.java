@@ -113,7 +113,7 @@ public class StoreExchangeVirtualActivity extends Activity implements
 				if (data != null && 200 == data.getStatus()) {
 					switch (data.getException()) {
 					case 0:
-						BaseApp.getInstance().reflashUserData(handler, 2);// 刷新数据
+						BaseApp.getInstance().refreshUserData(handler, 2);// 刷新数据
 						Dialog dialog = new AlertDialog.Builder(
 								StoreExchangeVirtualActivity.this)
 								.setMessage("您的请求已提交，请等待工作人员处理！")

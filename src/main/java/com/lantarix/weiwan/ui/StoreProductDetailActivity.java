@@ -124,7 +124,7 @@ public class StoreProductDetailActivity extends Activity implements
 	protected void onResume() {
 		// A logged-in user's balance is refreshed asynchronously and delivered as message 3.
 		if (BaseApp.getInstance().user != null) {
-			BaseApp.getInstance().reflashUserData(handler, 3);
+			BaseApp.getInstance().refreshUserData(handler, 3);
 		} else {
 			tvUserAmount.setText("您还未登陆");
 		}
