@@ -40,7 +40,7 @@ import com.lantarix.weiwan.ui.NeedGiftActivity;
 import com.lantarix.weiwan.utils.SQLiteHelper;
 import com.lantarix.weiwan.utils.SoundMeter;
 import com.lantarix.weiwan.webviewUtils.MyWebChromeClient;
-import com.lantarix.weiwan.webviewUtils.MyWebViewClien;
+import com.lantarix.weiwan.webviewUtils.MyWebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,7 +176,7 @@ public class EventJobsTest {
 		Activity page = Robolectric.buildActivity(EventDetailJoinActivity.class, join).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.joinWebView);
 		assertEquals("http://www.events-host.example/draw/2001", shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(web).getWebViewClient() instanceof MyWebViewClien);
+		assertTrue(shadowOf(web).getWebViewClient() instanceof MyWebViewClient);
 		assertTrue(shadowOf(web).getWebChromeClient() instanceof MyWebChromeClient);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertNotNull(shadowOf(web).getJavascriptInterface("jsPlus"));

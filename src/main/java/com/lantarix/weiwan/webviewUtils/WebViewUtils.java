@@ -50,11 +50,11 @@ public class WebViewUtils {
 
         //进度
         MyProgressDialog mProgress = new MyProgressDialog(context);
-        // The dialog is shown before loading starts and is handed to MyWebViewClien.
+        // The dialog is shown before loading starts and is handed to MyWebViewClient.
         mProgress.show();
 
         //设置WebViewClient,用于控制网页的行为
-        wv.setWebViewClient(new MyWebViewClien(mProgress));
+        wv.setWebViewClient(new MyWebViewClient(mProgress));
         //设置WebChromeClient
         wv.setWebChromeClient(new MyWebChromeClient(context));
 

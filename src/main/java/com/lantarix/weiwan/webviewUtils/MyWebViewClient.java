@@ -9,11 +9,11 @@ import com.lantarix.weiwan.widget.MyProgressDialog;
  * Keeps links inside the WebView and closes the progress dialog that WebViewUtils.loadData
  * showed once the page has loaded or failed.
  */
-public class MyWebViewClien extends WebViewClient {
+public class MyWebViewClient extends WebViewClient {
 
 	private MyProgressDialog mProgress;
 
-	public MyWebViewClien(MyProgressDialog progress) {
+	public MyWebViewClient(MyProgressDialog progress) {
 		mProgress = progress;
 	}
 

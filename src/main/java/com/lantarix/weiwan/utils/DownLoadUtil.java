@@ -14,10 +14,10 @@ import com.lantarix.weiwan.service.DownLoadService;
  * Asks the user to confirm a game download, then hands the work to DownLoadService; this class
  * does no downloading itself.
  */
-public class DownLoadUtli {
+public class DownLoadUtil {
 	private Context context;
 
-	public DownLoadUtli(Context context) {
+	public DownLoadUtil(Context context) {
 		this.context = context;
 	}
 
