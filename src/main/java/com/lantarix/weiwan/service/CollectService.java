@@ -34,7 +34,7 @@ public class CollectService extends Thread {
         super.run();
         Message msg = new Message();
         msg.what = what;
-        String str = WebResourceUtils.getJsonDataByParame(params, LINKURL);
+        String str = WebResourceUtils.getJsonDataByParams(params, LINKURL);
 
         System.out.println(str);
         try {

@@ -29,7 +29,7 @@ public class FindPasswordService extends Thread {
         super.run();
         Message msg = new Message();
         msg.what = what;
-        String str = WebResourceUtils.getJsonDataByParame(params, LINKURL);
+        String str = WebResourceUtils.getJsonDataByParams(params, LINKURL);
         User user = new User();
         try {
             JSONObject json = new JSONObject(str);

@@ -35,7 +35,7 @@ public class DataThread extends Thread {
 	@Override
 	public void run() {
 		
-		String json = WebResourceUtils.getJsonDataByParame(mParams, mURL);
+		String json = WebResourceUtils.getJsonDataByParams(mParams, mURL);
 		
 		if(json!=null){
 			Gson gson = new Gson();

@@ -31,7 +31,7 @@ public class LHAOThread extends Thread {
 	public void run() {
 		super.run();
 		
-		String result = WebResourceUtils.getJsonDataByParame(null, url);
+		String result = WebResourceUtils.getJsonDataByParams(null, url);
 		if(Constants.DEBUG){
 			Log.i("LHAO  Result url : "+url, ""+result);
 		}

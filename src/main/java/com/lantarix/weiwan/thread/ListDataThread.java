@@ -43,7 +43,7 @@ public class ListDataThread extends Thread {
 	@Override
 	public void run() {
 		
-		String json = WebResourceUtils.getJsonDataByParame(mParams, mURL);
+		String json = WebResourceUtils.getJsonDataByParams(mParams, mURL);
 		
 		if(json!=null){
 			Gson gson = new Gson();

@@ -79,7 +79,7 @@ public class LoginDataThread extends Thread {
 	
 	@Override
 	public void run() {
-		String json = WebResourceUtils.getJsonDataByParame(mParams, USER_PATH);
+		String json = WebResourceUtils.getJsonDataByParams(mParams, USER_PATH);
 		if(json!=null){
 			Gson gson = new Gson();
 			ObjectDataModel<?> data = gson.fromJson(json, mType);

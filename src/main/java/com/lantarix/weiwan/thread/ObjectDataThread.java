@@ -39,7 +39,7 @@ public class ObjectDataThread extends Thread {
 	@Override
 	public void run() {
 		
-		String json = WebResourceUtils.getJsonDataByParame(mParams, mURL);
+		String json = WebResourceUtils.getJsonDataByParams(mParams, mURL);
 		
 		if(json!=null){
 			Gson gson = new Gson();

@@ -55,7 +55,7 @@ public class DebugUtils {
 			public void run() {
 				String mURL = URL;
 				List<NameValuePair> mParams = params;
-				String str = WebResourceUtils.getJsonDataByParame(mParams, mURL);
+				String str = WebResourceUtils.getJsonDataByParams(mParams, mURL);
 				// A null result is skipped because Log.d does not accept a null message.
 				if (str != null) {
 					DebugUtils.d(str);

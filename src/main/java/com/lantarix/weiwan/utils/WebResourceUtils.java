@@ -129,11 +129,11 @@ public class WebResourceUtils
      * @return String
      * 
      * */
-    public static String getJsonDataByParame(List<NameValuePair> params, String LINKURL)
+    public static String getJsonDataByParams(List<NameValuePair> params, String LINKURL)
     {
         // Returns null right away when offline, without building the request.
-        boolean isconect = BaseApp.getInstance().CheckNetwork();
-        if (!isconect)
+        boolean isConnected = BaseApp.getInstance().CheckNetwork();
+        if (!isConnected)
             return null;
 
         HttpPost hp = new HttpPost(LINKURL);
