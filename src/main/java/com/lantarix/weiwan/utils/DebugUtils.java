@@ -53,9 +53,7 @@ public class DebugUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String mURL = URL;
-				List<NameValuePair> mParams = params;
-				String str = WebResourceUtils.getJsonDataByParams(mParams, mURL);
+				String str = WebResourceUtils.getJsonDataByParams(params, URL);
 				// A null result is skipped because Log.d does not accept a null message.
 				if (str != null) {
 					DebugUtils.d(str);
