@@ -55,9 +55,9 @@ public class RightMenuFragment extends Fragment {
 	private TextView uName_text;
 	private TextView click_text;
 	private TextView jifen_text;
-	private TextView wanbi_ext;
+	private TextView wanbi_text;
 	private ImageView iconImage;
-	private Boolean visble = false;
+	private Boolean visible = false;
 	private LinearLayout layout3;
 	private ImageView ivdown;
 	private UpdateReceiver myReceiver;
@@ -111,9 +111,9 @@ public class RightMenuFragment extends Fragment {
 
 		uName_text = (TextView) rightmenu.findViewById(R.id.username);
 		jifen_text = (TextView) rightmenu.findViewById(R.id.jife);
-		wanbi_ext = (TextView) rightmenu.findViewById(R.id.wanbi);
+		wanbi_text = (TextView) rightmenu.findViewById(R.id.wanbi);
 		jifen_text.setOnClickListener(new RightMenuOnClickListener());
-		wanbi_ext.setOnClickListener(new RightMenuOnClickListener());
+		wanbi_text.setOnClickListener(new RightMenuOnClickListener());
 		return rightmenu;
 	}
 
@@ -176,7 +176,7 @@ public class RightMenuFragment extends Fragment {
 						layout_top1.setVisibility(View.VISIBLE);
 						layout_top2.setVisibility(View.GONE);
 						ivLogout.setVisibility(View.GONE);
-						// Collapses the points submenu, but visble is not reset, so the next tap
+						// Collapses the points submenu, but visible is not reset, so the next tap
 						// on menu_getpoin takes the "visible" branch and hides it again instead of
 						// opening it.
 						layout3.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class RightMenuFragment extends Fragment {
 				// Html.fromHtml turns the <br/> into a line break, so the number sits above its
 				// label, for example "120" above "积分".
 				jifen_text.setText(Html.fromHtml(user.point + "<br/>积分"));
-				wanbi_ext.setText(Html.fromHtml(user.amount + "<br/>玩币"));
+				wanbi_text.setText(Html.fromHtml(user.amount + "<br/>玩币"));
 				tvMenuYqm.setText("我的邀请码：" + user.invitationCode);
 				ImageLoader.getInstance().displayImage(BaseApp.getInstance().user.icon,
 						iconImage,new DisplayImageOptions.Builder()
@@ -287,14 +287,14 @@ public class RightMenuFragment extends Fragment {
 
 			case R.id.menu_getpoin: {
 				if (BaseApp.getInstance().user != null) {
-					if (visble) { // 判断当前布局是否可见
+					if (visible) { // 判断当前布局是否可见
 						layout3.setVisibility(View.GONE);// 可见则将布局隐藏
 						ivdown.setVisibility(View.INVISIBLE);
-						visble = false;
+						visible = false;
 					} else {
 						layout3.setVisibility(View.VISIBLE);
 						ivdown.setVisibility(View.VISIBLE);
-						visble = true;
+						visible = true;
 					}
 				} else {
 					BaseApp.showToast("你还未登陆！");
@@ -462,7 +462,7 @@ public class RightMenuFragment extends Fragment {
 					uName_text.setText(user.username);
 					jifen_text.setText(Html
 							.fromHtml(user.point + "<br/>积分"));
-					wanbi_ext.setText(Html
+					wanbi_text.setText(Html
 							.fromHtml(user.amount + "<br/>玩币"));
 					ImageLoader.getInstance().displayImage(
 							BaseApp.getInstance().user.icon, iconImage,new DisplayImageOptions.Builder()
