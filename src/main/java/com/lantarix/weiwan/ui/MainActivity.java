@@ -221,13 +221,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						@Override
 						public void onClick(View arg0) {
 							
-							RequestParams parmas=new RequestParams();
-							parmas.put("id", bean.id);
-							parmas.put("catid","387" );
-							parmas.put("typeid","1");
-							parmas.put("imei", BaseApp.imei);
-							parmas.put("mac", BaseApp.macAddr);
-							HttpUtils.post(TOUCH_PATH, parmas, handler, 3);
+							RequestParams params=new RequestParams();
+							params.put("id", bean.id);
+							params.put("catid","387" );
+							params.put("typeid","1");
+							params.put("imei", BaseApp.imei);
+							params.put("mac", BaseApp.macAddr);
+							HttpUtils.post(TOUCH_PATH, params, handler, 3);
 						}
 					});
 		        }
