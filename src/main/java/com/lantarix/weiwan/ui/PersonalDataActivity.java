@@ -292,7 +292,7 @@ public class PersonalDataActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==-1&&requestCode==TO_SELECT_PHOTO){
+		if(resultCode==RESULT_OK&&requestCode==TO_SELECT_PHOTO){
 			picPath = data.getStringExtra("photo_path");
 			
 			if(picPath != null){
