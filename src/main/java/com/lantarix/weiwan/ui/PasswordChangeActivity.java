@@ -172,10 +172,10 @@ public class PasswordChangeActivity extends Activity{
 				if (mProgress.isShowing()) {
 					mProgress.dismiss();
 				}
-				BaseDataModel user = (BaseDataModel) msg.obj;
+				BaseDataModel model = (BaseDataModel) msg.obj;
 				
-				if (user != null && user.getStatus() == 200) {
-					int exception = user.getException();
+				if (model != null && model.getStatus() == 200) {
+					int exception = model.getException();
 					switch (exception) {
 					
 					case -99:
@@ -223,7 +223,7 @@ public class PasswordChangeActivity extends Activity{
 						BaseApp.showToast("旧密码输入错误！");
 						break;
 					}
-				} else if (user == null || user.getStatus() == 500) {
+				} else if (model == null || model.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 			    
