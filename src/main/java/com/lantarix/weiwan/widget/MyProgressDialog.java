@@ -13,7 +13,7 @@ import com.lantarix.weiwan.R;
 public class MyProgressDialog extends Dialog {
 
 	static RotateAnimation anim;
-	public boolean isCommiting = false;
+	public boolean isCommitting = false;
 
 	public MyProgressDialog(Context context) {
 		super(context);
@@ -28,9 +28,9 @@ public class MyProgressDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While isCommiting is true every key, including back, is consumed, so the user cannot
+		// While isCommitting is true every key, including back, is consumed, so the user cannot
 		// cancel the dialog.
-		if (isCommiting)
+		if (isCommitting)
 			return true;
 		return super.onKeyDown(keyCode, event);
 	}
