@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * The project's own small stand-in for the "pinterest-like" PLA_AdapterView the list code was
+ * The project's own small version of the "pinterest-like" PLA_AdapterView the list code was
  * written against: a ListView whose item clicks are delivered to a PLA_AdapterView.OnItemClickListener.
  * T only keeps the callers' PLA_AdapterView&lt;?&gt; signature.
  */
