@@ -119,7 +119,7 @@ public class BaseApp extends Application {
 	/**
 	 * Logs in again with the stored user; user is updated and what is sent to handler.
 	 */
-	public void reflashUserData(Handler handler, int what) {
+	public void refreshUserData(Handler handler, int what) {
 		new LoginDataThread(handler, what, this).start();
 	}
 
@@ -136,7 +136,7 @@ public class BaseApp extends Application {
 		request.setVisibleInDownloadsUi(true);
 		long downloadid = downloadmanager.enqueue(request);
 		SqlUtils sqlutils = new SqlUtils(context);
-		sqlutils.instert(new DownloadBean(0, downloadid, gameId, title, 3, "0", thumb, url, filename));
+		sqlutils.insert(new DownloadBean(0, downloadid, gameId, title, 3, "0", thumb, url, filename));
 	}
 
 	/**

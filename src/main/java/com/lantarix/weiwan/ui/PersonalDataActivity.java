@@ -230,7 +230,7 @@ public class PersonalDataActivity extends Activity{
 				}else if(usermodel==null||usermodel.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
-				BaseApp.getInstance().reflashUserData(handler,201);
+				BaseApp.getInstance().refreshUserData(handler,201);
 				mProgress.show();
 				
 				break;
@@ -258,7 +258,7 @@ public class PersonalDataActivity extends Activity{
 				}else if(userm==null||userm.getStatus()==500){
 					BaseApp.showToast("服务器异常！");
 				}
-				BaseApp.getInstance().reflashUserData(handler,201);
+				BaseApp.getInstance().refreshUserData(handler,201);
 				mProgress.show();
 				
 				break;			
@@ -292,7 +292,7 @@ public class PersonalDataActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==-1&&requestCode==TO_SELECT_PHOTO){
+		if(resultCode==RESULT_OK&&requestCode==TO_SELECT_PHOTO){
 			picPath = data.getStringExtra("photo_path");
 			
 			if(picPath != null){
