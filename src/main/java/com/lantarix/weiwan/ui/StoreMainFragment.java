@@ -60,7 +60,7 @@ public class StoreMainFragment extends Fragment {
 	private StoreProductsGridAdapter gridAdapter;
 	private StoreBannerAdapter bannerAdapter;
 	private int pages = 0;
-	private final static String PRDUCTS_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=322&ptype=";
+	private final static String PRODUCTS_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=322&ptype=";
 	private final static String BANNER_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=387&posid=56";
 	private final static String TOUCH_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=hits&a=android";
 	private int page = 1;
@@ -251,7 +251,7 @@ public class StoreMainFragment extends Fragment {
 		initView(store);
 		type = new TypeToken<ListDataModel<StoreProductBean>>() {
 		}.getType();
-		HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+		HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 		return store;
 	}
 
@@ -287,7 +287,7 @@ public class StoreMainFragment extends Fragment {
 
 				}
 				gridAdapter = null;
-				HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+				HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 			}
 		});
 		FragmentActivity activity = getActivity();
@@ -340,7 +340,7 @@ public class StoreMainFragment extends Fragment {
 			bannerCount = 0;
 
 			rgPointer.removeAllViews();
-			HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+			HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 
 		}
 
@@ -351,7 +351,7 @@ public class StoreMainFragment extends Fragment {
 				BaseApp.showToast("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
 				storeScrollView.onRefreshComplete();
 			} else {
-				HttpUtils.get(PRDUCTS_PATH + ptypeId + "&page=" + ++page, null,
+				HttpUtils.get(PRODUCTS_PATH + ptypeId + "&page=" + ++page, null,
 						handler, 1, type);
 
 			}

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 public class StoreProductDetailActivity extends Activity implements
 		View.OnClickListener {
 
-	private final String PRDUCTS_DETAIL_PATH = "http://store.example/index.php?version=2.3&m=content&c=index&a=show&catid=322&id=";
+	private final String PRODUCTS_DETAIL_PATH = "http://store.example/index.php?version=2.3&m=content&c=index&a=show&catid=322&id=";
 	private TextView tvTitle;
 	private ImageButton ivShare;
 	private ImageButton ivBack;
@@ -48,7 +48,7 @@ public class StoreProductDetailActivity extends Activity implements
 	private WebView wvcon;
 	private TextView tvAmount;
 	private TextView tvAboutWcoin;
-	private TextView tvProductTile;
+	private TextView tvProductTitle;
 
 	private StoreProductDetailBean detailBean;
 
@@ -77,7 +77,7 @@ public class StoreProductDetailActivity extends Activity implements
 		}.getType();
 		// The product id from the "id" extra is appended to the query. The reply arrives on the
 		// handler as message 1, which also dismisses the dialog shown below.
-		HttpUtils.get(PRDUCTS_DETAIL_PATH + getIntent().getStringExtra("id"),
+		HttpUtils.get(PRODUCTS_DETAIL_PATH + getIntent().getStringExtra("id"),
 				null, handler, 1, type);
 		dialog = new MyProgressDialog(this);
 		dialog.show();
@@ -97,7 +97,7 @@ public class StoreProductDetailActivity extends Activity implements
 		tvAboutWcoin = (TextView) findViewById(R.id.tv_store_detail_aboutWcoin);
 		tvAboutWcoin.setText(Html.fromHtml("<u>什么是玩币？</u>"));
 		tvAboutWcoin.setOnClickListener(this);
-		tvProductTile = (TextView) findViewById(R.id.tv_store_detail_title);
+		tvProductTitle = (TextView) findViewById(R.id.tv_store_detail_title);
 		btnJoin = (Button) findViewById(R.id.btn_store_detail_join);
 		btnJoin.setOnClickListener(this);
 		rgPointer = (RadioGroup) findViewById(R.id.rg_store_detail_pointer);
@@ -151,7 +151,7 @@ public class StoreProductDetailActivity extends Activity implements
 					break;
 				}
 				detailBean = data.getRecord();
-				tvProductTile.setText(detailBean.getTitle());
+				tvProductTitle.setText(detailBean.getTitle());
 				tvAmount.setText("兑换该商品需要" + detailBean.getAmount() + "玩币");
 				wvcon.loadDataWithBaseURL(null, detailBean.getContent(),
 						"text/html", "utf-8", null);
