@@ -258,11 +258,11 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 				break;
 			case 3:
 
-				BaseDataModel user = (BaseDataModel) msg.obj;
+				BaseDataModel result = (BaseDataModel) msg.obj;
 
-				if (user != null && user.getStatus() == 200) {
+				if (result != null && result.getStatus() == 200) {
 
-					switch (user.getException()) {
+					switch (result.getException()) {
 
 					case -24:
 						BaseApp.showToast("参数有误！");
@@ -280,7 +280,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 						break;
 					}
 
-				} else if (user == null || user.getStatus() == 500) {
+				} else if (result == null || result.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 

@@ -77,7 +77,7 @@ public class NeedGiftActivity extends Activity {
         public void handleMessage(Message msg) { // 此方法在ui线程运行
             BaseDataModel data;
             Dialog dialog;
-            ListDataModel<PresentReplyBean> socialLData;
+            ListDataModel<PresentReplyBean> replyData;
             switch (msg.what) {
                 case 1:
                     data = (BaseDataModel) msg.obj;
@@ -102,21 +102,21 @@ public class NeedGiftActivity extends Activity {
                     break;
                 case 2://http获取礼包
                     // An unchecked cast; the list type comes from the TypeToken built in onCreate.
-                    socialLData = (ListDataModel<PresentReplyBean>) msg.obj;
-                    if (socialLData != null && 200 == socialLData.getStatus()) {
+                    replyData = (ListDataModel<PresentReplyBean>) msg.obj;
+                    if (replyData != null && 200 == replyData.getStatus()) {
                         // A null adapter means a fresh list: pull-down clears it so the next
                         // response replaces the rows instead of appending.
                         if (adapter == null) {
                             adapter =
-                                    new GiftReplyListAdapter(socialLData.getRecordset(), NeedGiftActivity.this);
+                                    new GiftReplyListAdapter(replyData.getRecordset(), NeedGiftActivity.this);
                             lvcontent.setAdapter(adapter);
                         } else {
-                            adapter.addItems(socialLData.getRecordset());
+                            adapter.addItems(replyData.getRecordset());
                             adapter.notifyDataSetChanged();
                         }
 
                         // Pull-up reads this paging; until the first successful load it is null.
-                        page = socialLData.getPaging();
+                        page = replyData.getPaging();
                         libaoScrollView.onRefreshComplete();
                     } else {
                         libaoScrollView.onRefreshComplete();

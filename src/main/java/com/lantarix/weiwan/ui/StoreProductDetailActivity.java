@@ -105,9 +105,9 @@ public class StoreProductDetailActivity extends Activity implements
 		BaseApp.getInstance();
 		// The banner is 40% of the screen height, cast down to whole pixels. For example, 1920 *
 		// 0.4 = 768 px.
-		int i = (int) (BaseApp.mScreenHeight * 0.4);
+		int bannerHeight = (int) (BaseApp.mScreenHeight * 0.4);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, i);
+				LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
 		mBanner.setLayoutParams(params);
 		wvcon = (WebView) findViewById(R.id.wv_spxq_content);
 		wvcon.getSettings().setLayoutAlgorithm(
