@@ -216,7 +216,6 @@ public class EventCommentActivity extends Activity implements View.OnClickListen
 	private void initView() {
 		// 初始化发送框的高度
 		this.reltlayoutSendBox = (RelativeLayout) findViewById(R.id.reltlayout_event_comment_bottom);
-		BaseApp.getInstance();
 		int defineHeight = (int) (BaseApp.mScreenHeight * 0.1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, defineHeight);

@@ -281,7 +281,7 @@ public class EventListFragment extends Fragment{
 				if(msg.what == 2){
 					// Only one row position is stored, so if a second praise starts before the
 					// first reply, the first reply marks the second row.
-					praisePosition = Integer.valueOf(msg.arg2);
+					praisePosition = msg.arg2;
 					HttpUtils.get(PRAISE_URL+"&id="+msg.arg1, null, handler,3);
 					
 				}else{

@@ -217,7 +217,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 					// A what=2 message comes from the adapter as a praise request (arg1 = active
 					// event id, arg2 = row); the reply comes back on what=4 with a BaseDataModel
 					// in obj, or none when the request failed.
-					praisePosition = Integer.valueOf(msg.arg2);
+					praisePosition = msg.arg2;
 					HttpUtils.get(PRAISE_URL + "&id=" + msg.arg1, null,
 							handler, 4);
 				} else {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -290,8 +289,7 @@ public class StoreMainFragment extends Fragment {
 				HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 			}
 		});
-		FragmentActivity activity = getActivity();
-		mProgress = new MyProgressDialog(activity);
+		mProgress = new MyProgressDialog(getActivity());
 		mProgress.show();
 
 		// 手势
@@ -304,7 +302,7 @@ public class StoreMainFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				StoreProductBean bean = (StoreProductBean) gridAdapter
+				StoreProductBean bean = gridAdapter
 						.getItem(position);
 				Intent intent = new Intent(getActivity(),
 						StoreProductDetailActivity.class);

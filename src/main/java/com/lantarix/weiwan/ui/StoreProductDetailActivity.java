@@ -102,7 +102,6 @@ public class StoreProductDetailActivity extends Activity implements
 		btnJoin.setOnClickListener(this);
 		rgPointer = (RadioGroup) findViewById(R.id.rg_store_detail_pointer);
 		mBanner = (ViewPager) findViewById(R.id.vp_store_detail_banner);
-		BaseApp.getInstance();
 		// The banner is 40% of the screen height, cast down to whole pixels. For example, 1920 *
 		// 0.4 = 768 px.
 		int bannerHeight = (int) (BaseApp.mScreenHeight * 0.4);
