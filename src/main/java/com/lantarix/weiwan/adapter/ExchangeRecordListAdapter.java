@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class ExchangeRecordListAdapter extends BaseListAdapter<DuiHuanJiLuBean> {
 	private List<DuiHuanJiLuBean> list;
-	private Context cnt;
+	private Context context;
 
-	public ExchangeRecordListAdapter(List<DuiHuanJiLuBean> list,Context cnt) {
+	public ExchangeRecordListAdapter(List<DuiHuanJiLuBean> list,Context context) {
 		this.list = list;
-		this.cnt = cnt;
+		this.context = context;
 	}
 
 	public void init() {
@@ -48,7 +48,7 @@ public class ExchangeRecordListAdapter extends BaseListAdapter<DuiHuanJiLuBean> 
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = LayoutInflater.from(cnt).inflate(R.layout.item_exchangerecord_list, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_exchangerecord_list, null);
 			holder.tvjfcz = (TextView) convertView.findViewById(R.id.item_dhjl_jfcz); 
 			holder.tvtime =(TextView) convertView.findViewById(R.id.item_dhjl_ctime);
 			convertView.setTag(holder);

@@ -125,12 +125,12 @@ public class StoreMainFragment extends Fragment {
 					int px = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 									.getDisplayMetrics());
-					int pxMan = (int) TypedValue.applyDimension(
+					int pxMargin = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 									.getDisplayMetrics());
 
 					RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(px, px);
-					rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+					rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
 
 					for (int i = 0; i < bannerCount; i++) {
 						RadioButton rbtnTemp = new RadioButton(getActivity());
@@ -371,10 +371,10 @@ public class StoreMainFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			rgPointer.check(arg0);
-			currIndex = arg0;
+			rgPointer.check(position);
+			currIndex = position;
 		}
 
 	}

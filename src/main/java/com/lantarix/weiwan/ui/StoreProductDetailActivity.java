@@ -169,11 +169,11 @@ public class StoreProductDetailActivity extends Activity implements
 						TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 								.getDisplayMetrics());
 
-				int pxMan = (int) TypedValue.applyDimension(
+				int pxMargin = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 								.getDisplayMetrics());
 				RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(px, px);
-				rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+				rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
 				for (int x = 0; x < bannerCount; x++) {
 					RadioButton rbtnTemp = new RadioButton(
 							StoreProductDetailActivity.this);
@@ -299,11 +299,11 @@ public class StoreProductDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the dot and currIndex in step with the page actually shown. Fling and tap
 			// handling both read currIndex.
-			rgPointer.check(arg0);
-			currIndex = arg0;
+			rgPointer.check(position);
+			currIndex = position;
 		}
 	}
 
