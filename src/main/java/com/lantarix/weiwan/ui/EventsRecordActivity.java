@@ -217,7 +217,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 					// A what=2 message comes from the adapter as a praise request (arg1 = active
 					// event id, arg2 = row); the reply comes back on what=4 with a BaseDataModel
 					// in obj, or none when the request failed.
-					praisePosition = Integer.valueOf(msg.arg2);
+					praisePosition = msg.arg2;
 					HttpUtils.get(PRAISE_URL + "&id=" + msg.arg1, null,
 							handler, 4);
 				} else {
@@ -258,11 +258,11 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 				break;
 			case 3:
 
-				BaseDataModel user = (BaseDataModel) msg.obj;
+				BaseDataModel result = (BaseDataModel) msg.obj;
 
-				if (user != null && user.getStatus() == 200) {
+				if (result != null && result.getStatus() == 200) {
 
-					switch (user.getException()) {
+					switch (result.getException()) {
 
 					case -24:
 						BaseApp.showToast("参数有误！");
@@ -280,7 +280,7 @@ public class EventsRecordActivity extends Activity implements View.OnClickListen
 						break;
 					}
 
-				} else if (user == null || user.getStatus() == 500) {
+				} else if (result == null || result.getStatus() == 500) {
 					BaseApp.showToast("服务器异常！");
 				}
 

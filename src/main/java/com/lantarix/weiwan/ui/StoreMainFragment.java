@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -60,7 +59,7 @@ public class StoreMainFragment extends Fragment {
 	private StoreProductsGridAdapter gridAdapter;
 	private StoreBannerAdapter bannerAdapter;
 	private int pages = 0;
-	private final static String PRDUCTS_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=322&ptype=";
+	private final static String PRODUCTS_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=322&ptype=";
 	private final static String BANNER_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=index&a=lists&catid=387&posid=56";
 	private final static String TOUCH_PATH = "http://www.app.example/index.php?version=2.3&m=content&c=hits&a=android";
 	private int page = 1;
@@ -126,12 +125,12 @@ public class StoreMainFragment extends Fragment {
 					int px = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 									.getDisplayMetrics());
-					int pxMan = (int) TypedValue.applyDimension(
+					int pxMargin = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 									.getDisplayMetrics());
 
 					RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(px, px);
-					rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+					rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
 
 					for (int i = 0; i < bannerCount; i++) {
 						RadioButton rbtnTemp = new RadioButton(getActivity());
@@ -251,7 +250,7 @@ public class StoreMainFragment extends Fragment {
 		initView(store);
 		type = new TypeToken<ListDataModel<StoreProductBean>>() {
 		}.getType();
-		HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+		HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 		return store;
 	}
 
@@ -287,11 +286,10 @@ public class StoreMainFragment extends Fragment {
 
 				}
 				gridAdapter = null;
-				HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+				HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 			}
 		});
-		FragmentActivity activity = getActivity();
-		mProgress = new MyProgressDialog(activity);
+		mProgress = new MyProgressDialog(getActivity());
 		mProgress.show();
 
 		// 手势
@@ -304,7 +302,7 @@ public class StoreMainFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				StoreProductBean bean = (StoreProductBean) gridAdapter
+				StoreProductBean bean = gridAdapter
 						.getItem(position);
 				Intent intent = new Intent(getActivity(),
 						StoreProductDetailActivity.class);
@@ -340,7 +338,7 @@ public class StoreMainFragment extends Fragment {
 			bannerCount = 0;
 
 			rgPointer.removeAllViews();
-			HttpUtils.get(PRDUCTS_PATH + ptypeId, null, handler, 1, type);
+			HttpUtils.get(PRODUCTS_PATH + ptypeId, null, handler, 1, type);
 
 		}
 
@@ -351,7 +349,7 @@ public class StoreMainFragment extends Fragment {
 				BaseApp.showToast("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
 				storeScrollView.onRefreshComplete();
 			} else {
-				HttpUtils.get(PRDUCTS_PATH + ptypeId + "&page=" + ++page, null,
+				HttpUtils.get(PRODUCTS_PATH + ptypeId + "&page=" + ++page, null,
 						handler, 1, type);
 
 			}
@@ -373,10 +371,10 @@ public class StoreMainFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			rgPointer.check(arg0);
-			currIndex = arg0;
+			rgPointer.check(position);
+			currIndex = position;
 		}
 
 	}

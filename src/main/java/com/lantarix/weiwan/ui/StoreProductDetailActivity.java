@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 public class StoreProductDetailActivity extends Activity implements
 		View.OnClickListener {
 
-	private final String PRDUCTS_DETAIL_PATH = "http://store.example/index.php?version=2.3&m=content&c=index&a=show&catid=322&id=";
+	private final String PRODUCTS_DETAIL_PATH = "http://store.example/index.php?version=2.3&m=content&c=index&a=show&catid=322&id=";
 	private TextView tvTitle;
 	private ImageButton ivShare;
 	private ImageButton ivBack;
@@ -48,7 +48,7 @@ public class StoreProductDetailActivity extends Activity implements
 	private WebView wvcon;
 	private TextView tvAmount;
 	private TextView tvAboutWcoin;
-	private TextView tvProductTile;
+	private TextView tvProductTitle;
 
 	private StoreProductDetailBean detailBean;
 
@@ -77,7 +77,7 @@ public class StoreProductDetailActivity extends Activity implements
 		}.getType();
 		// The product id from the "id" extra is appended to the query. The reply arrives on the
 		// handler as message 1, which also dismisses the dialog shown below.
-		HttpUtils.get(PRDUCTS_DETAIL_PATH + getIntent().getStringExtra("id"),
+		HttpUtils.get(PRODUCTS_DETAIL_PATH + getIntent().getStringExtra("id"),
 				null, handler, 1, type);
 		dialog = new MyProgressDialog(this);
 		dialog.show();
@@ -97,17 +97,16 @@ public class StoreProductDetailActivity extends Activity implements
 		tvAboutWcoin = (TextView) findViewById(R.id.tv_store_detail_aboutWcoin);
 		tvAboutWcoin.setText(Html.fromHtml("<u>什么是玩币？</u>"));
 		tvAboutWcoin.setOnClickListener(this);
-		tvProductTile = (TextView) findViewById(R.id.tv_store_detail_title);
+		tvProductTitle = (TextView) findViewById(R.id.tv_store_detail_title);
 		btnJoin = (Button) findViewById(R.id.btn_store_detail_join);
 		btnJoin.setOnClickListener(this);
 		rgPointer = (RadioGroup) findViewById(R.id.rg_store_detail_pointer);
 		mBanner = (ViewPager) findViewById(R.id.vp_store_detail_banner);
-		BaseApp.getInstance();
 		// The banner is 40% of the screen height, cast down to whole pixels. For example, 1920 *
 		// 0.4 = 768 px.
-		int i = (int) (BaseApp.mScreenHeight * 0.4);
+		int bannerHeight = (int) (BaseApp.mScreenHeight * 0.4);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, i);
+				LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
 		mBanner.setLayoutParams(params);
 		wvcon = (WebView) findViewById(R.id.wv_spxq_content);
 		wvcon.getSettings().setLayoutAlgorithm(
@@ -151,7 +150,7 @@ public class StoreProductDetailActivity extends Activity implements
 					break;
 				}
 				detailBean = data.getRecord();
-				tvProductTile.setText(detailBean.getTitle());
+				tvProductTitle.setText(detailBean.getTitle());
 				tvAmount.setText("兑换该商品需要" + detailBean.getAmount() + "玩币");
 				wvcon.loadDataWithBaseURL(null, detailBean.getContent(),
 						"text/html", "utf-8", null);
@@ -170,11 +169,11 @@ public class StoreProductDetailActivity extends Activity implements
 						TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 								.getDisplayMetrics());
 
-				int pxMan = (int) TypedValue.applyDimension(
+				int pxMargin = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 								.getDisplayMetrics());
 				RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(px, px);
-				rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+				rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
 				for (int x = 0; x < bannerCount; x++) {
 					RadioButton rbtnTemp = new RadioButton(
 							StoreProductDetailActivity.this);
@@ -300,11 +299,11 @@ public class StoreProductDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the dot and currIndex in step with the page actually shown. Fling and tap
 			// handling both read currIndex.
-			rgPointer.check(arg0);
-			currIndex = arg0;
+			rgPointer.check(position);
+			currIndex = position;
 		}
 	}
 
