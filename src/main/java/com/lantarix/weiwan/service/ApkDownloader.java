@@ -104,7 +104,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, Integer> {
         updateIntent = new Intent();
         updatePendingIntent = PendingIntent.getActivity(context, 0,
                 updateIntent, 0);
-        mNotification = mNotification = new Notification(
+        mNotification = new Notification(
                 android.R.drawable.stat_sys_download, "正在下载",
                 System.currentTimeMillis());
         mNotificationManager = (NotificationManager) context
@@ -120,10 +120,10 @@ public class ApkDownloader extends AsyncTask<String, Integer, Integer> {
         } else {
             Uri uri = Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            int lastLoad = fileName.lastIndexOf(".");
+            int lastDot = fileName.lastIndexOf(".");
             int fileNameLeng = fileName.length();
-            String subNandIs = fileName.substring(lastLoad + 1, fileNameLeng);
-            if (subNandIs.equals("apk")) {
+            String suffix = fileName.substring(lastDot + 1, fileNameLeng);
+            if (suffix.equals("apk")) {
                 intent.setDataAndType(uri,
                         "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -35,14 +35,14 @@ public class DownLoadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 进程被杀后系统重启服务时 intent 为空，没有下载地址时不下载
         if (intent != null && intent.getStringExtra("updateName") != null) {
-            han(intent);
+            handleIntent(intent);
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
     private File file1;
 
-    public void han(Intent intent) {
+    public void handleIntent(Intent intent) {
         updateName = intent.getStringExtra("updateName");
         updateCnName = intent.getStringExtra("updateCnName");
         updateFileUrl = updateName;
@@ -54,11 +54,11 @@ public class DownLoadService extends Service {
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
 
-            int lastLoad = updateFileUrl.lastIndexOf(".");
+            int lastDot = updateFileUrl.lastIndexOf(".");
             int fileNameLeng = updateFileUrl.length();
-            String subNandIs = updateFileUrl.substring(lastLoad + 1,
+            String suffix = updateFileUrl.substring(lastDot + 1,
                     fileNameLeng);
-            if (subNandIs.equals("apk")) {
+            if (suffix.equals("apk")) {
                 updateFile = new File(updateDir.getPath(), file1.getName());
             }
 
