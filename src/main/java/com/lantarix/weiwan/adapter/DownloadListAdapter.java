@@ -89,12 +89,12 @@ public class DownloadListAdapter extends BaseAdapter {
 
         // A stored 100 percent is reset to 0 before drawing, so the bar never shows a full row in
         // the downloading list.
-        if (bean.getPersent() == 100) {
-            bean.setPersent(0);
+        if (bean.getPercent() == 100) {
+            bean.setPercent(0);
         }
         holder.tv_info.setText(bean.getDownloadsize() + "/" + bean.getTotalsize());
         holder.pb.setMax(100);
-        holder.pb.setProgress(bean.getPersent());
+        holder.pb.setProgress(bean.getPercent());
 
         // Status 3 marks an active download; its button reads "暂停", any other status reads "下载".
         if (bean.getStatus() == 3) {

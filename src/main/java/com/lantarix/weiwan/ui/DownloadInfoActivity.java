@@ -260,7 +260,7 @@ public class DownloadInfoActivity extends Activity {
 								this,
 								bytesAndStatus[1] > 0 ? bytesAndStatus[1]
 										: 0));
-				b.setPersent(per);
+				b.setPercent(per);
 			}
 		}
 		downloadadapter.notifyDataSetChanged();

@@ -11,9 +11,9 @@ public class DownloadBean {
     public String gamename;
     public int status;
     /**
-     * A progress value that no constructor sets, so it stays 0 until setPersent is called.
+     * A progress value that no constructor sets, so it stays 0 until setPercent is called.
      */
-    public int persent;
+    public int percent;
     public String totalsize;
     public String downloadsize;
     public String netspeed;
@@ -23,7 +23,7 @@ public class DownloadBean {
     public String filename;
 
     /**
-     * Sets every field except persent, downloadsize, netspeed and presize, which keep their
+     * Sets every field except percent, downloadsize, netspeed and presize, which keep their
      * defaults.
      */
     public DownloadBean(int id, long downloadid, int gameid, String gamename, int status, String totalsize,String image, String downloadaddr,String filename) {
@@ -107,12 +107,12 @@ public class DownloadBean {
         this.status = status;
     }
 
-    public int getPersent() {
-        return persent;
+    public int getPercent() {
+        return percent;
     }
 
-    public void setPersent(int persent) {
-        this.persent = persent;
+    public void setPercent(int percent) {
+        this.percent = percent;
     }
 
     public String getTotalsize() {
