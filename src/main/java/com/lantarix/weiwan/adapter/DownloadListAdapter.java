@@ -159,12 +159,9 @@ public class DownloadListAdapter extends BaseAdapter {
                     request.setShowRunningNotification(true);
                     request.setVisibleInDownloadsUi(true);
                     long downloadid = BaseApp.getInstance().downloadmanager.enqueue(request);
-                    // beanadd is the same object as bean, not a copy, so the list entry changes
-                    // with it.
-                    DownloadBean beanadd = bean;
-                    beanadd.setDownloadid(downloadid);
-                    beanadd.setStatus(3);
-                    sqlutils.instert(beanadd);
+                    bean.setDownloadid(downloadid);
+                    bean.setStatus(3);
+                    sqlutils.instert(bean);
                     mList.get(position).setDownloadid(bean.getDownloadid());
                     mList.get(position).setStatus(3);
                     Message msg = new Message();

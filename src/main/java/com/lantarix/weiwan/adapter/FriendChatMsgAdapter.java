@@ -48,11 +48,6 @@ public class FriendChatMsgAdapter extends BaseAdapter {
         this.mList = list;
         this.mContext = context;
         initDisplayOptions();
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                FriendChatMsgBean temp = (FriendChatMsgBean) list.get(i);
-            }
-        }
     }
 
     private void initDisplayOptions() {

@@ -145,13 +145,12 @@ public class DownloadInfoActivity extends Activity {
 											request.setVisibleInDownloadsUi(true);
 											long downloadId = BaseApp.getInstance().downloadmanager
 													.enqueue(request);
-											DownloadBean beanadd = bean;
-											beanadd.setDownloadid(downloadId);
-											beanadd.setStatus(3);
-											sqlutils.instert(beanadd);
+											bean.setDownloadid(downloadId);
+											bean.setStatus(3);
+											sqlutils.instert(bean);
 											completedownadapter
 													.removeitem(bean);
-											downloadadapter.additem(beanadd);
+											downloadadapter.additem(bean);
 											completedownadapter
 													.notifyDataSetChanged();
 											downloadadapter

@@ -214,7 +214,6 @@ public class FriendChattingActivity extends Activity implements
 	private void initView() {
 		// 底部聊天条布局
 		reltlayoutSendBox = (RelativeLayout) findViewById(R.id.reltlayout_friend_chatting_bottom);
-		BaseApp.getInstance();
 		int bottomHeight = (int) (BaseApp.mScreenHeight * 0.1);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight);

@@ -188,9 +188,6 @@ public class FriendUserInfoActivity extends FragmentActivity implements
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ViewGroup.LayoutParams paramsView = new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
 		while (lastid < id) {
 			TextView textView = new TextView(this);
 			textView.setLayoutParams(params);
