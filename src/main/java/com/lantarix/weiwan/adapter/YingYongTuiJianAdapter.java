@@ -105,14 +105,14 @@ public class YingYongTuiJianAdapter extends BaseListAdapter<ZhuShouJiaZuBean>
             @Override
             public void onClick(View view) {
                 if(data.url!=null){
-                    String getString=data.url;
+                    String url=data.url;
                     // The extension is the text after the last '.', for example "a/b.apk" gives
                     // "apk". With no '.' nPos is -1 and the whole URL is compared instead.
-                    int nPos=getString.lastIndexOf('.');
-                    int lenStr=getString.length();
-                    String Str=getString.substring(nPos+1,lenStr);
+                    int nPos=url.lastIndexOf('.');
+                    int lenStr=url.length();
+                    String suffix=url.substring(nPos+1,lenStr);
                     // The match is case-sensitive, so "APK" is rejected.
-                    if(Str.equals("apk")) {
+                    if(suffix.equals("apk")) {
                         // The id is parsed again here and throws on non-numeric input.
                         BaseApp.getInstance().downloadgame(data.url, data.title, Integer.parseInt(data.id), data.thumb, cnt);
                         // One marker entry is appended per started download.

@@ -31,7 +31,7 @@ public class FriendNoticeFragment extends Fragment {
 	private static final String LIST_PATH = "http://www.chatapp.example/index.php?version=2.3&m=chat&c=prompt";// 获取列表的地址
 
 
-	private static final String NOTIC_DELTEL_PATH = "http://www.chatapp.example/index.php?version=2.3&m=chat&c=prompt&a=delPrompt";// 删除某条聊天内容
+	private static final String NOTICE_DELETE_PATH = "http://www.chatapp.example/index.php?version=2.3&m=chat&c=prompt&a=delPrompt";// 删除某条聊天内容
 
 	private FriendNoticeListAdapter listAdapter;
 	private PullToRefreshListView mList;
@@ -116,7 +116,7 @@ public class FriendNoticeFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
 							case 0://删除该聊天
-							   HttpUtils.get(NOTIC_DELTEL_PATH+"&typeId="+bean.getTypeId()+"&toId="+bean.getToId(), null, null, 0);
+							   HttpUtils.get(NOTICE_DELETE_PATH+"&typeId="+bean.getTypeId()+"&toId="+bean.getToId(), null, null, 0);
 							   // 将item从数组中移出
 							   listAdapter.mList.remove(index-1);
 							   // 通知listview刷新数据

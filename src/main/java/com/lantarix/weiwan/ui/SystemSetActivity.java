@@ -26,7 +26,7 @@ public class SystemSetActivity extends Activity {
 
 	private TextView tv_title;
 	private ImageButton backBtn;
-	private TextView tv_downloadmanege;
+	private TextView tv_downloadmanage;
 	private TextView tv_pingjia;
 	private TextView tv_fankui;
 	private TextView tv_gengxin;
@@ -61,8 +61,8 @@ public class SystemSetActivity extends Activity {
 		tv_about = (TextView) findViewById(R.id.tv_about);
 		tv_zhushou = (TextView) findViewById(R.id.tv_zhushou);
 		tv_tuijian = (TextView) findViewById(R.id.tv_tuijian);
-		tv_downloadmanege= (TextView) findViewById(R.id.tv_downloadmanage);
-		tv_downloadmanege.setOnClickListener(new MyOnClickListener());
+		tv_downloadmanage= (TextView) findViewById(R.id.tv_downloadmanage);
+		tv_downloadmanage.setOnClickListener(new MyOnClickListener());
 		tv_pingjia.setOnClickListener(new MyOnClickListener());
 		tv_fankui.setOnClickListener(new MyOnClickListener());
 		tv_gengxin.setOnClickListener(new MyOnClickListener());
