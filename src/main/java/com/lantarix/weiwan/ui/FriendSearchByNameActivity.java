@@ -34,7 +34,6 @@ public class FriendSearchByNameActivity extends Activity {
 	private void initView() {
 		// 初始化头部
 		tv_title = (TextView) findViewById(R.id.header_title);
-		// Only the Enter key press opens results; other keys return false and pass through.
 		tv_title.setText(R.string.title_friend_search_by_name);
 
 		backBtn = (ImageButton) findViewById(R.id.header_leftBtn);
@@ -49,6 +48,7 @@ public class FriendSearchByNameActivity extends Activity {
 
 		// 搜索条
 		etSearchBar = (ClearEditText) findViewById(R.id.et_friend_searchByName);
+		// Only the Enter key press opens results; other keys return false and pass through.
 		etSearchBar.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override

@@ -33,7 +33,6 @@ import java.util.List;
  */
 public class ShouJiZhuShouActivity extends Activity {
 
-	// The code names no catid for the assistant family; 326 is a chosen value.
 	private final String PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=326";
 	private ImageButton backBtn;
 	private TextView tv_title;
