@@ -89,12 +89,12 @@ public class DownloadListAdapter extends BaseAdapter {
 
         // A stored 100 percent is reset to 0 before drawing, so the bar never shows a full row in
         // the downloading list.
-        if (bean.getPersent() == 100) {
-            bean.setPersent(0);
+        if (bean.getPercent() == 100) {
+            bean.setPercent(0);
         }
         holder.tv_info.setText(bean.getDownloadsize() + "/" + bean.getTotalsize());
         holder.pb.setMax(100);
-        holder.pb.setProgress(bean.getPersent());
+        holder.pb.setProgress(bean.getPercent());
 
         // Status 3 marks an active download; its button reads "暂停", any other status reads "下载".
         if (bean.getStatus() == 3) {
@@ -159,12 +159,9 @@ public class DownloadListAdapter extends BaseAdapter {
                     request.setShowRunningNotification(true);
                     request.setVisibleInDownloadsUi(true);
                     long downloadid = BaseApp.getInstance().downloadmanager.enqueue(request);
-                    // beanadd is the same object as bean, not a copy, so the list entry changes
-                    // with it.
-                    DownloadBean beanadd = bean;
-                    beanadd.setDownloadid(downloadid);
-                    beanadd.setStatus(3);
-                    sqlutils.insert(beanadd);
+                    bean.setDownloadid(downloadid);
+                    bean.setStatus(3);
+                    sqlutils.insert(bean);
                     mList.get(position).setDownloadid(bean.getDownloadid());
                     mList.get(position).setStatus(3);
                     Message msg = new Message();

@@ -145,13 +145,12 @@ public class DownloadInfoActivity extends Activity {
 											request.setVisibleInDownloadsUi(true);
 											long downloadId = BaseApp.getInstance().downloadmanager
 													.enqueue(request);
-											DownloadBean beanadd = bean;
-											beanadd.setDownloadid(downloadId);
-											beanadd.setStatus(3);
-											sqlutils.insert(beanadd);
+											bean.setDownloadid(downloadId);
+											bean.setStatus(3);
+											sqlutils.insert(bean);
 											completedownadapter
 													.removeitem(bean);
-											downloadadapter.additem(beanadd);
+											downloadadapter.additem(bean);
 											completedownadapter
 													.notifyDataSetChanged();
 											downloadadapter
@@ -260,7 +259,7 @@ public class DownloadInfoActivity extends Activity {
 								this,
 								bytesAndStatus[1] > 0 ? bytesAndStatus[1]
 										: 0));
-				b.setPersent(per);
+				b.setPercent(per);
 			}
 		}
 		downloadadapter.notifyDataSetChanged();
