@@ -395,9 +395,9 @@ public class IndexMainFragment extends Fragment {
                         // Dots are 8 dp square with 3 dp side margins. At density 2 that is 16 px
                         // with 6 px margins.
                         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-                        int pxMan = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+                        int pxMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
                         RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(px, px);
-                        rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+                        rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
                         RadioButton rbtnTemp;
                         for (int i = 0; i < bannerCount; i++) {
                             rbtnTemp = new RadioButton(getActivity());

@@ -217,13 +217,13 @@ public class NewsCenterFragment extends Fragment {
 					int px = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 									.getDisplayMetrics());
-					int pxMan = (int) TypedValue.applyDimension(
+					int pxMargin = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 									.getDisplayMetrics());
 
 					RadioGroup.LayoutParams rbtnParams = new RadioGroup.LayoutParams(
 							px, px);
-					rbtnParams.setMargins(pxMan, 0, pxMan, 0);
+					rbtnParams.setMargins(pxMargin, 0, pxMargin, 0);
 
 					RadioButton rbtnTemp = null;
 					for (int i = 0; i < bannerCount; i++) {
