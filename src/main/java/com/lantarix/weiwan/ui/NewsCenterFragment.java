@@ -64,24 +64,24 @@ import org.apache.http.NameValuePair;
 public class NewsCenterFragment extends Fragment {
 	private static final String BANNER_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=387&posid=50";
 	private static final String HOT_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=357";
-	private static final String TouCH_PATH="http://www.portal.example/index.php?version=2.3&m=content&c=hits&a=android";
+	private static final String TOUCH_PATH="http://www.portal.example/index.php?version=2.3&m=content&c=hits&a=android";
 	private static final String CLASSIFY_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=357";
 	private static final String VIDEO_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=358";
-	private static final String TiTle_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=357&isNavigation=1";
+	private static final String TITLE_PATH = "http://www.portal.example/index.php?version=2.3&m=content&c=index&a=lists&catid=357&isNavigation=1";
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	private PullToRefreshListView lvComment;
 	private ViewPager mBanner;
 	private RadioGroup rgPointer;
-	private TextView tvAmount;
+	private TextView tvBannerTitle;
 	private ListView listview;
 	private NewsBannerAdapter bannerAdapter;//头条适配器
 	private NewsListAdapter newsadapter;
 	private NewsTitleListAdapter titleadapter;
 	private MyHorizontalListView lv_title;
 	private TextView tvtitle;
-	private Type type;
-	private Type type2;
-	private Type type3;
+	private Type typeBanner;
+	private Type typeNews;
+	private Type typeTitle;
 	private View viewbanner;
 	private int videoid;
 	private int dataid=0;
@@ -109,22 +109,22 @@ public class NewsCenterFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View newsCenter = inflater.inflate(R.layout.frame_news_center, null);
-		intiView(newsCenter);
+		initView(newsCenter);
 		
-		type3 = new TypeToken<ListDataModel<NewsNavigationBean>>() {
+		typeTitle = new TypeToken<ListDataModel<NewsNavigationBean>>() {
 		}.getType();
-		HttpUtils.get(TiTle_PATH, null, handler, 301, type3);
+		HttpUtils.get(TITLE_PATH, null, handler, 301, typeTitle);
 		
-		type = new TypeToken<ListDataModel<SysAdBean>>() {
+		typeBanner = new TypeToken<ListDataModel<SysAdBean>>() {
 		}.getType();
-		HttpUtils.get(BANNER_PATH, null, handler, 1, type);
+		HttpUtils.get(BANNER_PATH, null, handler, 1, typeBanner);
 		
 		mProgress = new MyProgressDialog(getActivity());
 		mProgress.show();
 		return newsCenter;
 	}
 
-	private void intiView(View newsCenter) {
+	private void initView(View newsCenter) {
 		MyGesture gesture = new MyGesture();
 		mGestureDetector = new GestureDetector(gesture);
 		viewbanner = LayoutInflater.from(getActivity()).inflate(
@@ -140,7 +140,7 @@ public class NewsCenterFragment extends Fragment {
 				i);
 		mBanner.setLayoutParams(layoutParams);
 		rgPointer = (RadioGroup) viewbanner.findViewById(R.id.rg_news_pointer);
-		tvAmount = (TextView) viewbanner.findViewById(R.id.tv_news_title);
+		tvBannerTitle = (TextView) viewbanner.findViewById(R.id.tv_news_title);
 		lvComment = (PullToRefreshListView) newsCenter
 				.findViewById(R.id.plv_news_list);
 		PullToRefreshListener listener=new PullToRefreshListener();
@@ -164,7 +164,7 @@ public class NewsCenterFragment extends Fragment {
 				params.put("typeid", "1");
 				params.put("imei", BaseApp.imei);
 				params.put("mac", BaseApp.macAddr);
-				HttpUtils.post(TouCH_PATH, params, handler,501);
+				HttpUtils.post(TOUCH_PATH, params, handler,501);
 				mProgress.show();
 			}
 		});
@@ -235,7 +235,7 @@ public class NewsCenterFragment extends Fragment {
 						rgPointer.addView(rbtnTemp, rbtnParams);
 					}
 					rgPointer.check(0);
-					tvAmount.setText(model.getRecordset().get(0).title);
+					tvBannerTitle.setText(model.getRecordset().get(0).title);
 					
 					if (mTimer == null) {
 						mTimer = new Timer();
@@ -299,22 +299,22 @@ public class NewsCenterFragment extends Fragment {
 				if (currIndex < bannerCount - 1) {
 					i += 1;
 					mBanner.setCurrentItem(currIndex + 1);
-					tvAmount.setText(adbeanlists.get(currIndex).title);
+					tvBannerTitle.setText(adbeanlists.get(currIndex).title);
 				} else {
 					currIndex = 0;
 					mBanner.setCurrentItem(currIndex);
-					tvAmount.setText(adbeanlists.get(currIndex).title);
+					tvBannerTitle.setText(adbeanlists.get(currIndex).title);
 				}
 				break;
 			case 102:
 				if (currIndex > 0) {
 					mBanner.setCurrentItem(currIndex - 1);
-					tvAmount.setText(adbeanlists.get(currIndex).title);
+					tvBannerTitle.setText(adbeanlists.get(currIndex).title);
 				} else if (i >= bannerCount
 						- 3) {
 					currIndex = bannerCount - 1;
 					mBanner.setCurrentItem(currIndex);
-					tvAmount.setText(adbeanlists.get(currIndex).title);
+					tvBannerTitle.setText(adbeanlists.get(currIndex).title);
 				}
 				break;
 			case 301:
@@ -324,10 +324,10 @@ public class NewsCenterFragment extends Fragment {
 					lv_title.setAdapter(titleadapter);
 					setListinfo();
 					lv_title.setOnItemClickListener(new MyOnItemClickListener());
-					type2 = new TypeToken<ListDataModel<NewsBean>>() {
+					typeNews = new TypeToken<ListDataModel<NewsBean>>() {
 					}.getType();
 					path=CLASSIFY_PATH;
-					HttpUtils.get(path+"&page=1", null, handler, 2, type2);
+					HttpUtils.get(path+"&page=1", null, handler, 2, typeNews);
 				}else{
 					BaseApp.showToast("网络异常 ！");
 					lvComment.onRefreshComplete();
@@ -472,7 +472,7 @@ public class NewsCenterFragment extends Fragment {
 			params.put("typeid", "1");
 			params.put("imei", BaseApp.imei);
 			params.put("mac", BaseApp.macAddr);
-			HttpUtils.post(TouCH_PATH, params, handler,401);
+			HttpUtils.post(TOUCH_PATH, params, handler,401);
 			return true;
 		}
 	}
@@ -508,7 +508,7 @@ public class NewsCenterFragment extends Fragment {
 			if(titleadapter.getItem(dataid).getTypeid().equals("1")){
 				mBanner.setVisibility(View.VISIBLE);
 				rgPointer.setVisibility(View.VISIBLE);
-				tvAmount.setVisibility(View.VISIBLE);
+				tvBannerTitle.setVisibility(View.VISIBLE);
 				tvtitle.setText("看新闻");
 				if(dataid==0||dataid==6){
 					path = CLASSIFY_PATH;
@@ -516,7 +516,7 @@ public class NewsCenterFragment extends Fragment {
 					path=CLASSIFY_PATH+"&sortId="+id;
 				}
 				if(listdata.get(dataid).isEmpty()){
-					HttpUtils.get(path+"&page=1", null, handler, 2, type2);
+					HttpUtils.get(path+"&page=1", null, handler, 2, typeNews);
 					mProgress = new MyProgressDialog(getActivity());
 					mProgress.show();
 				}else{
@@ -526,11 +526,11 @@ public class NewsCenterFragment extends Fragment {
 			}else if(titleadapter.getItem(dataid).getTypeid().equals("2")){
 				mBanner.setVisibility(View.GONE);
 				rgPointer.setVisibility(View.GONE);
-				tvAmount.setVisibility(View.GONE);
+				tvBannerTitle.setVisibility(View.GONE);
 				tvtitle.setText("视频");
 				path=VIDEO_PATH;
 				if(listdata.get(dataid).isEmpty()){
-					HttpUtils.get(path+"&page=1", null, handler, 2, type2);
+					HttpUtils.get(path+"&page=1", null, handler, 2, typeNews);
 					mProgress = new MyProgressDialog(getActivity());
 					mProgress.show();
 				}else{
@@ -552,19 +552,19 @@ public class NewsCenterFragment extends Fragment {
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			
 			if (titleadapter == null) {
-				HttpUtils.get(NewsCenterFragment.TiTle_PATH, null, handler, 301,
-						type3);
+				HttpUtils.get(NewsCenterFragment.TITLE_PATH, null, handler, 301,
+						typeTitle);
 			} else {
 				listdata.get(dataid).clear();
 			}
 			if (bannerAdapter == null) {
 				HttpUtils.get(NewsCenterFragment.BANNER_PATH, null, handler, 1,
-						type);
+						typeBanner);
 			}
 			newsadapter=null;
 			data.clear();
 			// Before the titles are in, their reply asks for the list.
-			if (titleadapter != null) HttpUtils.get(path+"&page=1", null, handler, 2, type2);
+			if (titleadapter != null) HttpUtils.get(path+"&page=1", null, handler, 2, typeNews);
 		}
 
 		@Override
@@ -572,7 +572,7 @@ public class NewsCenterFragment extends Fragment {
 			if(listpaging.get(dataid)!=null){
 				if (listpaging.get(dataid).getPage() < listpaging.get(dataid).getPages()) {
 					HttpUtils.get(path+"&page="
-							+ (listpaging.get(dataid).getPage() + 1), null, handler, 2, type2);
+							+ (listpaging.get(dataid).getPage() + 1), null, handler, 2, typeNews);
 				} else {
 					BaseApp.showToast("没有更多数据了");
 				}
