@@ -3,6 +3,7 @@ package com.lantarix.weiwan.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -387,7 +388,7 @@ public class NewsCenterFragment extends Fragment {
 							startActivity(intent);
 						} else {
 							int sysVersion=Integer.parseInt(android.os.Build.VERSION.SDK);
-							if(sysVersion<14){
+							if(sysVersion<android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 								if(check()){
 									BaseApp.showToast("开始播放！");
 									String url=listdata.get(videoid).get(itemclickid-2).url;
@@ -581,7 +582,7 @@ public class NewsCenterFragment extends Fragment {
 	}
 	
 	private boolean check() {
-		List<PackageInfo> infoList = getActivity().getPackageManager().getInstalledPackages(4);
+		List<PackageInfo> infoList = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		boolean flag = false;
 		for (PackageInfo info : infoList) {
 			if ("com.adobe.flashplayer".equals(info.packageName)) {

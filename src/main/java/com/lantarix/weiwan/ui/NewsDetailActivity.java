@@ -155,11 +155,10 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 		});
 	}
 	
-	private static final int BACK = 4;
 @Override
 public boolean onKeyUp(int keyCode, KeyEvent event) {
 	switch (keyCode) {
-	case BACK:
+	case KeyEvent.KEYCODE_BACK:
 		this.finish();
 		break;
 
@@ -283,7 +282,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if ((e1.getX() - e2.getX()) > 150 && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
+		if ((e1.getX() - e2.getX()) > FLING_MIN_DISTANCE && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
 			//向左滑动：加载priid对应的文章
 			if (null != priid && !priid.equals("")) {
 				mProgress.show();
@@ -292,7 +291,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			}else {
 				BaseApp.showToast("已经是最后一篇了！");
 			}
-		}else if ((e2.getX() - e1.getX()) > 150 && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
+		}else if ((e2.getX() - e1.getX()) > FLING_MIN_DISTANCE && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
 			//向右滑动：加载nextid对应的文章
 			if (null != nextid && !nextid.equals("")) {
 				mProgress.show();
@@ -301,10 +300,10 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			}else {
 				BaseApp.showToast("已经是第一篇了！");
 			}
-		} else if ((e1.getY() - e2.getY()) > 150 && Math.abs(e1.getX() - e2.getX())<200 &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) {
+		} else if ((e1.getY() - e2.getY()) > FLING_MIN_DISTANCE && Math.abs(e1.getX() - e2.getX())<200 &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			//上滑隐藏底部栏
 			bottom.setVisibility(View.GONE);
-		} else if ((e2.getY() - e1.getY()) > 150 && Math.abs(e1.getX() - e2.getX())<200 &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) {
+		} else if ((e2.getY() - e1.getY()) > FLING_MIN_DISTANCE && Math.abs(e1.getX() - e2.getX())<200 &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			//下滑显示底部栏
 			bottom.setVisibility(View.VISIBLE);
 		}
