@@ -46,8 +46,8 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 	private Type type;
 	private static final String PATH = "http://www.news.example/index.php?version=2.3&m=content&c=index&a=show&catid=357&id=";
 	private static final String COLLECT_PATH = "http://www.news.example/index.php?version=2.3&m=member&c=app&a=public_news_collect";
-	private String priid =null;
-	private String nextid =null;
+	private String previousId =null;
+	private String nextId =null;
 	private GestureDetector mGestureDetector;
 	private static final int FLING_MIN_DISTANCE = 150;
 	   private static final int FLING_MIN_VELOCITY = 0;
@@ -93,10 +93,10 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (null != priid && !priid.equals("")) {
+				if (null != previousId && !previousId.equals("")) {
 					mProgress.show();
-					id=priid;
-					HttpUtils.get(PATH+priid, null, handler, 1, type);
+					id=previousId;
+					HttpUtils.get(PATH+previousId, null, handler, 1, type);
 				}else {
 					BaseApp.showToast("已经是最后一篇了！");
 				}
@@ -105,10 +105,10 @@ public class NewsDetailActivity extends Activity implements View.OnTouchListener
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (null != nextid && !nextid.equals("")) {
+				if (null != nextId && !nextId.equals("")) {
 					mProgress.show();
-					id=nextid;
-					HttpUtils.get(PATH+nextid, null, handler, 1, type);
+					id=nextId;
+					HttpUtils.get(PATH+nextId, null, handler, 1, type);
 				}else {
 					BaseApp.showToast("已经是第一篇了！");
 				}
@@ -223,8 +223,8 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 								if (bean == null) {
 									BaseApp.showToast("暂无内容可显示！");
 								}else {
-									priid=bean.getPrevious_Page();
-									nextid=bean.getNext_Page();
+									previousId=bean.getPrevious_Page();
+									nextId=bean.getNext_Page();
 									StringBuffer sb = new StringBuffer();
 									sb.append("<div style=' color:#555555;'><center><h3>"+bean.getTitle()+"</h3></center><span style='float:right'>"+bean.getInputtime()+"</span><br/><hr  size='1' color='#d3d3d3'/>" + bean.getContent() +
 									"</span><br/>");
@@ -283,20 +283,20 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		if ((e1.getX() - e2.getX()) > FLING_MIN_DISTANCE && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
-			//向左滑动：加载priid对应的文章
-			if (null != priid && !priid.equals("")) {
+			//向左滑动：加载previousId对应的文章
+			if (null != previousId && !previousId.equals("")) {
 				mProgress.show();
-				id=priid;
-				HttpUtils.get(PATH+priid, null, handler, 1, type);
+				id=previousId;
+				HttpUtils.get(PATH+previousId, null, handler, 1, type);
 			}else {
 				BaseApp.showToast("已经是最后一篇了！");
 			}
 		}else if ((e2.getX() - e1.getX()) > FLING_MIN_DISTANCE && Math.abs(e1.getY() - e2.getY())<300 && Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {
-			//向右滑动：加载nextid对应的文章
-			if (null != nextid && !nextid.equals("")) {
+			//向右滑动：加载nextId对应的文章
+			if (null != nextId && !nextId.equals("")) {
 				mProgress.show();
-				id=nextid;
-				HttpUtils.get(PATH+nextid, null, handler, 1, type);
+				id=nextId;
+				HttpUtils.get(PATH+nextId, null, handler, 1, type);
 			}else {
 				BaseApp.showToast("已经是第一篇了！");
 			}
