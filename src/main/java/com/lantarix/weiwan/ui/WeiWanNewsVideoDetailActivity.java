@@ -63,12 +63,12 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 					return;
 				}
 				String WEI_XIN_APP_ID = Constants.WeiXinAppID;
-				String URL = mBean.getSharingUrl();
+				String sharingUrl = mBean.getSharingUrl();
 				//---------微信
-				UMWXHandler wxHandler = BaseApp.getInstance().mController.getConfig().supportWXPlatform(WeiWanNewsVideoDetailActivity.this,WEI_XIN_APP_ID,URL);
+				UMWXHandler wxHandler = BaseApp.getInstance().mController.getConfig().supportWXPlatform(WeiWanNewsVideoDetailActivity.this,WEI_XIN_APP_ID,sharingUrl);
 				wxHandler.setWXTitle(mBean.getTitle());
 				//支持微信朋友圈
-				UMWXHandler circleHandler =BaseApp.getInstance().mController.getConfig().supportWXCirclePlatform(WeiWanNewsVideoDetailActivity.this,WEI_XIN_APP_ID,URL);
+				UMWXHandler circleHandler =BaseApp.getInstance().mController.getConfig().supportWXCirclePlatform(WeiWanNewsVideoDetailActivity.this,WEI_XIN_APP_ID,sharingUrl);
 				circleHandler.setCircleTitle(mBean.getTitle());
 				BaseApp.getInstance().mController.setShareContent(mBean.getDescription());
 				BaseApp.getInstance().mController.setShareMedia(new UMImage(WeiWanNewsVideoDetailActivity.this,mBean.getSharingUrl()));
@@ -184,7 +184,7 @@ public class WeiWanNewsVideoDetailActivity extends Activity implements
 			intent.putExtra("url", mBean.getVideoUrl());
 			startActivity(intent);
 			return true;
-		};
+		}
 	}
 
 	@SuppressWarnings("deprecation")
