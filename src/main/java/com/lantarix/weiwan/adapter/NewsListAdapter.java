@@ -37,7 +37,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsBean> {
 	private ImageLoader mImageLoader;
 	private String[] imgUrls;
 	private int videoid;
-	private Boolean bool=false;
+	private Boolean isVideoList=false;
 	public NewsListAdapter(List<NewsBean> list, Context cnt,int dataid,int videoid) {
 		this.mList = list;
 		this.mContext = cnt;
@@ -50,7 +50,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsBean> {
 				this.imgUrls[i++]=temp.thumb;
 			}
 		}
-		bool=dataid==videoid?true:false;
+		isVideoList=dataid==videoid?true:false;
 		initDisplayOptions();
 	}
 
@@ -113,7 +113,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsBean> {
 		}
 		holder.title.setText(data.title);
 		holder.time.setText(StringUtils.getStrTime(data.inputtime));
-		if(bool){
+		if(isVideoList){
 			holder.top.setBackgroundColor(convertView.getResources().getColor(R.color.white));
 			holder.imageview1.setVisibility(View.GONE);
 		}else{
@@ -170,9 +170,9 @@ public class NewsListAdapter extends BaseListAdapter<NewsBean> {
 	/**
 	 * Replaces the list and recomputes the video flag; the caller must notify the adapter.
 	 */
-	public void setlist(List<NewsBean> list,int dataid){
+	public void setList(List<NewsBean> list,int dataid){
 		mList=list;
-		bool=dataid==videoid?true:false;
+		isVideoList=dataid==videoid?true:false;
 	}
 	static class Holder {
 		ImageView icon;

@@ -203,7 +203,7 @@ public class NewsRecordListAdapter extends BaseListAdapter<NewsRecordBean> {
 	}
 
 	protected ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-	public void setlist(List<NewsRecordBean> list) {
+	public void setList(List<NewsRecordBean> list) {
 		mList=list;
 	}
 	public void removeItems(NewsRecordBean temp) {

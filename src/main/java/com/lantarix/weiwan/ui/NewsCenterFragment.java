@@ -521,7 +521,7 @@ public class NewsCenterFragment extends Fragment {
 					mProgress = new MyProgressDialog(getActivity());
 					mProgress.show();
 				}else{
-					newsadapter.setlist(listdata.get(dataid),dataid);
+					newsadapter.setList(listdata.get(dataid),dataid);
 					handler.sendEmptyMessage(-1);
 				}
 			}else if(titleadapter.getItem(dataid).getTypeid().equals("2")){
@@ -535,7 +535,7 @@ public class NewsCenterFragment extends Fragment {
 					mProgress = new MyProgressDialog(getActivity());
 					mProgress.show();
 				}else{
-					newsadapter.setlist(listdata.get(dataid),dataid);
+					newsadapter.setList(listdata.get(dataid),dataid);
 					handler.sendEmptyMessage(-1);
 				}
 			}
