@@ -23,7 +23,7 @@ import java.util.List;
 public class NewsTitleListAdapter extends BaseAdapter {
 	private Context cnt;
 	List<NewsNavigationBean> list = new ArrayList<NewsNavigationBean>();
-	private int itemid=0;
+	private int selectedIndex=0;
 
 	public NewsTitleListAdapter(List<NewsNavigationBean> list, Context context) {
 		this.list = list;
@@ -59,8 +59,8 @@ public class NewsTitleListAdapter extends BaseAdapter {
 		holder.iconview = (ImageView) convertView.findViewById(R.id.newsiconview);
 		holder.icon.setLayoutParams(viewparams);
 		holder.iconview.setLayoutParams(iconviewparams);
-		// Only the tab at itemid gets the highlighted underline and text colour.
-		if (position == itemid) {
+		// Only the tab at selectedIndex gets the highlighted underline and text colour.
+		if (position == selectedIndex) {
 			// 设置选项卡字的颜色
 			holder.iconview.setBackgroundColor(Color.BLUE);
 			holder.icon.setTextColor(Color.BLACK);
@@ -77,7 +77,7 @@ public class NewsTitleListAdapter extends BaseAdapter {
 	/**
 	 * Callers must call notifyDataSetChanged for the new selection to be drawn.
 	 */
-	public void setid(int selectindex) {
-		this.itemid = selectindex;
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
 	}
 }

@@ -502,7 +502,7 @@ public class NewsCenterFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 			
-			titleadapter.setid(position);
+			titleadapter.setSelectedIndex(position);
 			titleadapter.notifyDataSetChanged();
 			data.clear();
 			dataid=position;
