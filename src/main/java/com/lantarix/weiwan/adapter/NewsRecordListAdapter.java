@@ -63,8 +63,6 @@ public class NewsRecordListAdapter extends BaseListAdapter<NewsRecordBean> {
 				.cacheInMemory(true).cacheOnDisc(true).build();
 
 		mImageLoader = ImageLoader.getInstance();
-		// Result unused; mContext is read as a static field on the next line.
-		BaseApp.getInstance();
 		File cacheDir = StorageUtils.getCacheDirectory(BaseApp.mContext);
 		DebugUtils.d("cacheDir path=" + cacheDir.getAbsolutePath());
 	}
