@@ -91,7 +91,7 @@ public class IndexWholeListAdapter extends BaseAdapter {
 					.findViewById(R.id.item_iv_index_whole_style_news_icon);
 			holder.ivEventThumb = (ImageView) convertView
 					.findViewById(R.id.item_iv_index_whole_style_event_thumb);
-			holder.tvData = (TextView) convertView.findViewById(R.id.item_tv_index_whole_data);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.item_tv_index_whole_data);
 			holder.tvNewsTitle = (TextView) convertView
 					.findViewById(R.id.item_tv_index_whole_style_news_title);
 			holder.tvEventTitle = (TextView) convertView
@@ -107,39 +107,39 @@ public class IndexWholeListAdapter extends BaseAdapter {
 
 		IndexWholeListBean data = getItem(position);
 		// date header, shown only when the date differs from the previous item
-		String dataTime;
-		boolean isNeedData = false;
+		String dateTime;
+		boolean isNeedDate = false;
 		// The header key comes from inputtime when present, else from startTime. The previous row
 		// is read through the same field as this row, so a list mixing both kinds compares
 		// different fields.
 		if (data.getInputtime() != null) {
-			dataTime = StringUtils.getStrTime(data.getInputtime());
+			dateTime = StringUtils.getStrTime(data.getInputtime());
 			if (position == 0) {
-				isNeedData = true;
+				isNeedDate = true;
 			} else {
-				String dataPosPre = StringUtils.getStrTime(getItem(position - 1).getInputtime());
+				String datePosPre = StringUtils.getStrTime(getItem(position - 1).getInputtime());
 				// Headers appear only at a date change, e.g. dates 2/2/3 give headers on rows 0
 				// and 2, which assumes the list is sorted by date.
-				isNeedData = !dataTime.equals(dataPosPre) ? true : false;
+				isNeedDate = !dateTime.equals(datePosPre) ? true : false;
 			}
 		} else {
-			dataTime = StringUtils.getStrTime(data.getStartTime());
+			dateTime = StringUtils.getStrTime(data.getStartTime());
 			if(position == 0){
-				isNeedData = true;
+				isNeedDate = true;
 			}else{
-				String dataPosPre = StringUtils.getStrTime(getItem(position-1).getStartTime());
-				isNeedData = !dataTime.equals(dataPosPre) ? true :false;
+				String datePosPre = StringUtils.getStrTime(getItem(position-1).getStartTime());
+				isNeedDate = !dateTime.equals(datePosPre) ? true :false;
 			}
 		}
-		if (!isNeedData) {
-			holder.tvData.setVisibility(View.GONE);
+		if (!isNeedDate) {
+			holder.tvDate.setVisibility(View.GONE);
 		} else {
-			if(dataTime.equals(todayTime)){
-				holder.tvData.setText("今日热闻");
-				holder.tvData.setVisibility(View.VISIBLE);
+			if(dateTime.equals(todayTime)){
+				holder.tvDate.setText("今日热闻");
+				holder.tvDate.setVisibility(View.VISIBLE);
 			}else{
-				holder.tvData.setText(dataTime);
-				holder.tvData.setVisibility(View.VISIBLE);
+				holder.tvDate.setText(dateTime);
+				holder.tvDate.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -231,7 +231,7 @@ public class IndexWholeListAdapter extends BaseAdapter {
 	static class Holder {
 		ImageView ivNewsIcon;
 		ImageView ivEventThumb;
-		TextView tvData;
+		TextView tvDate;
 		TextView tvNewsTitle;
 		TextView tvEventTitle;
 		LinearLayout layoutNews;
