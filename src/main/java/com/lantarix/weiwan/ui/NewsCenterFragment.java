@@ -86,7 +86,7 @@ public class NewsCenterFragment extends Fragment {
 	private View viewbanner;
 	private int videoid;
 	private int dataid=0;
-	private int itemclickid=0;
+	private int clickedPosition=0;
 	private long itemid;
 	private MyProgressDialog mProgress = null;
 	private List<NewsBean> data = new ArrayList<NewsBean>();
@@ -158,7 +158,7 @@ public class NewsCenterFragment extends Fragment {
 					int position, long id) {
 					if (position < 2) return;
 					itemid=id;
-					itemclickid=position;
+					clickedPosition=position;
 				RequestParams params=new RequestParams();
 				params.put("id", itemid+"");
 				params.put("catid",listdata.get(dataid).get(position-2).catid);
@@ -266,7 +266,7 @@ public class NewsCenterFragment extends Fragment {
 		       case 2: {
 			    	ListDataModel<NewsBean> datamodel = (ListDataModel<NewsBean>) msg.obj;
 					data=new ArrayList<NewsBean>();
-					if (datamodel!=null) adddata(datamodel,data);
+					if (datamodel!=null) addData(datamodel,data);
 					if (datamodel!=null&&200==datamodel.getStatus()) {
 						if(listdata.get(dataid).isEmpty()){
 						 if(datamodel.getPaging().getPage()==1){
@@ -389,9 +389,9 @@ public class NewsCenterFragment extends Fragment {
 						} else {
 							int sysVersion=Integer.parseInt(android.os.Build.VERSION.SDK);
 							if(sysVersion<android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-								if(check()){
+								if(isFlashInstalled()){
 									BaseApp.showToast("开始播放！");
-									String url=listdata.get(videoid).get(itemclickid-2).url;
+									String url=listdata.get(videoid).get(clickedPosition-2).url;
 									Intent intent=new Intent(getActivity(),VideoPlay.class);
 									intent.putExtra("url", url);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -400,7 +400,7 @@ public class NewsCenterFragment extends Fragment {
 									BaseApp.showToast("对不起，请安装flash插件！");
 							    }
 							}else{
-								String url=listdata.get(videoid).get(itemclickid-2).url;
+								String url=listdata.get(videoid).get(clickedPosition-2).url;
 								
 								if(url.contains("/")){
 									int a=url.lastIndexOf("/");
@@ -428,7 +428,7 @@ public class NewsCenterFragment extends Fragment {
 			    break;
 			}
 		}
-		private void adddata(ListDataModel<NewsBean> modeldata
+		private void addData(ListDataModel<NewsBean> modeldata
 				,List<NewsBean> datalist){
 			List<NewsBean> data0=new ArrayList<NewsBean>();
 			List<NewsBean> data1=new ArrayList<NewsBean>();
@@ -581,7 +581,7 @@ public class NewsCenterFragment extends Fragment {
 		}
 	}
 	
-	private boolean check() {
+	private boolean isFlashInstalled() {
 		List<PackageInfo> infoList = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		boolean flag = false;
 		for (PackageInfo info : infoList) {
