@@ -39,7 +39,7 @@ public class NewsCollectionFragment extends Fragment {
     private NewsRecordBean bean;
     /**
      * Static, so the edit state is shared by every instance and survives the fragment; the adapter
-     * presumably reads it when it redraws.
+     * reads it to show or hide each row's delete icon when it redraws.
      */
     public static boolean isbj = false;
 
