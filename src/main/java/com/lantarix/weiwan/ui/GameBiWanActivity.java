@@ -153,7 +153,7 @@ public class GameBiWanActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_biwan);
-		intiView();
+		initView();
 		type = new TypeToken<ListDataModel<NewsRankBean>>() {
 		}.getType();
 		HttpUtils.post(PLAY_PATH + page, null, handler, 1, type);
@@ -161,7 +161,7 @@ public class GameBiWanActivity extends Activity {
 		mProgress.show();
 	}
 
-	private void intiView() {
+	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		showLeftMenu = (ImageView) findViewById(R.id.header_leftBtn);
 

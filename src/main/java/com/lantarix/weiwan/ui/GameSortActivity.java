@@ -55,7 +55,7 @@ public class GameSortActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_sort);
-		 intiView();
+		 initView();
 		 type = new TypeToken<ListDataModel<NewsRankBean>>() {}.getType();
 		 HttpUtils.post(RANK_PATH, null, handler, 1, type);
 		 mProgress = new MyProgressDialog(this);
@@ -79,7 +79,7 @@ public class GameSortActivity extends Activity {
 		return imageUrls;
 	}
 
-	private void intiView() {
+	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		showLeftMenu = (ImageView) findViewById(R.id.header_leftBtn);
 		actualListView = (ListView) findViewById(R.id.lv_newsrank);
