@@ -54,7 +54,7 @@ public class NearByListAdapter extends BaseAdapter {
         int len = list.size();
         for (int i = 0; i < len; i++) {
             imgUrls.add(list.get(i).icon);
-            List<NearByBean.GameInerBean> collectList = list.get(i).collectList;
+            List<NearByBean.GameInnerBean> collectList = list.get(i).collectList;
             for(int j=0;j<collectList.size();j++){
                 imgUrls.add(collectList.get(j).thumb);
             }
@@ -126,9 +126,9 @@ public class NearByListAdapter extends BaseAdapter {
         mImageLoader.displayImage(bean.icon, holder.iv_icon,options);
 
         // game inner
-        final List<NearByBean.GameInerBean> collectList = bean.collectList;
+        final List<NearByBean.GameInnerBean> collectList = bean.collectList;
         for (int i = 0; i < collectList.size(); i++) {
-            final NearByBean.GameInerBean data = collectList.get(i);
+            final NearByBean.GameInnerBean data = collectList.get(i);
 
             HolderGame holderGame = new HolderGame();
             View view = LayoutInflater.from(cnt).inflate(R.layout.item_game_basemessage, null);

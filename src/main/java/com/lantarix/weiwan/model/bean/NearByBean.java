@@ -14,9 +14,9 @@ public class NearByBean extends BaseBean{
 	 */
 	public String isGreet;//0:未打招呼,1:已打招呼
 	public String icon;
-	public List<GameInerBean> collectList;//收藏喜欢游戏列表
+	public List<GameInnerBean> collectList;//收藏喜欢游戏列表
 	
-	public class GameInerBean{
+	public class GameInnerBean{
 		public String thumb;
 		public String catid;
 		public String title;
