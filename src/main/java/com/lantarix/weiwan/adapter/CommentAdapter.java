@@ -46,7 +46,7 @@ public class CommentAdapter extends BaseListAdapter<CommentBean> {
         if (list != null) {
             imgUrls = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                CommentBean temp = (CommentBean) list.get(i);
+                CommentBean temp = list.get(i);
                 imgUrls[i] = temp.getIcon();
             }
         }
@@ -216,7 +216,7 @@ public class CommentAdapter extends BaseListAdapter<CommentBean> {
             int start = mList.size();
             imgUrls = Arrays.copyOf(imgUrls, start + recordset.size());
             for (int i = 0; i < recordset.size(); i++) {
-                CommentBean temp = (CommentBean) recordset.get(i);
+                CommentBean temp = recordset.get(i);
                 // Assumes mList is non-null; an adapter built with a null list throws here.
                 mList.add(temp);
                 imgUrls[start + i] = temp.getIcon();

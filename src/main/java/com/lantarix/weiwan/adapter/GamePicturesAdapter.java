@@ -50,7 +50,7 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
 
     private void initDisplayOptions() {
         this.mImageLoader = ImageLoader.getInstance();
-        this.options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+        this.options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.game_icon_loading)
                 .showImageForEmptyUri(R.drawable.game_icon_loading)
                 .showImageOnFail(R.drawable.game_icon_loading)

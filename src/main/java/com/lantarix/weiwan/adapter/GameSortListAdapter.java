@@ -93,8 +93,7 @@ public class GameSortListAdapter extends BaseAdapter {
         }
 
         name.setText(bean.getTitle());
-        btdownload.setOnClickListener(new MyOnClickListener(bean) {
-        });
+        btdownload.setOnClickListener(new MyOnClickListener(bean));
         return view1;
     }
 

@@ -135,7 +135,6 @@ public class GameBiWanActivity extends Activity {
 	private String[] getImage() {
 		String[] imageUrls = new String[data.size()];
 		for (int i = 0; i < data.size(); i++) {
-			imageUrls[i] = new String();
 			if (data.get(i).thumb == null) {
 				imageUrls[i] = " ";
 			} else {

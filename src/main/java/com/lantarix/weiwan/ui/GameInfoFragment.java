@@ -169,7 +169,6 @@ public class GameInfoFragment extends Fragment{
 	private String[] getImage(){
 		String[] imageUrls = new String[mBean.pictureurls.size()];
 		for (int i = 0; i < mBean.pictureurls.size(); i++) {
-			imageUrls[i] = new String();
 			if(  mBean.pictureurls.get(i).url == null){
 				imageUrls[i] = " ";
 			}else{
@@ -181,7 +180,6 @@ public class GameInfoFragment extends Fragment{
 	private String[] getImage(List<GameBean.GamePicInfo> listbean){
 		String[] imageUrls = new String[listbean.size()];
 		for (int i = 0; i < listbean.size(); i++) {
-			imageUrls[i] = new String();
 			if( listbean.get(i).url == null){
 				imageUrls[i] = " ";
 			}else{

@@ -105,10 +105,9 @@ public class GamePicturesFragment extends Fragment implements
 			// only the toast is shown.
 			if(page < pages){
 				
-				String gameID = mID;
 				page = page+1;
 				
-				HttpUtils.post(PICTURES_PATH + gameID + "&page=" + page, null, mHandler, 1, type);
+				HttpUtils.post(PICTURES_PATH + mID + "&page=" + page, null, mHandler, 1, type);
 
 			}else{
 				BaseApp.showToast("没有更多数据了");
@@ -126,7 +125,6 @@ public class GamePicturesFragment extends Fragment implements
 		// picture in the viewer.
 		String[] imageUrls = new String[picsAdapter.mList.size()];
 		for (int i = 0; i < picsAdapter.mList.size(); i++) {
-			imageUrls[i] = new String();
 			if(picsAdapter.mList.get(i).thumb == null){
 				// A missing thumbnail becomes a single space, keeping the array the same length as
 				// the list.

@@ -136,8 +136,8 @@ public class NearByActivity extends Activity{
 		 //接收位置的改变
 		public void onLocationChanged(Location location){
 		    if (location != null){
-		                Double geolat = ((double) location.getLatitude() * 1E6 / 1E6);
-			        	Double geoLng = ((double) location.getLongitude() * 1E6 / 1E6);
+		                Double geolat = location.getLatitude() * 1E6 / 1E6;
+			        	Double geoLng = location.getLongitude() * 1E6 / 1E6;
 				        		RequestParams params = new RequestParams();
 								params.put("latitude", geolat+"");
 								params.put("longitude", geoLng+"");

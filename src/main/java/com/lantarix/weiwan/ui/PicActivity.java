@@ -27,7 +27,7 @@ public class PicActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pic);
         String[] images = (String[]) getIntent().getSerializableExtra("images");
-        int index = Integer.valueOf(getIntent().getIntExtra("index", 0));
+        int index = getIntent().getIntExtra("index", 0);
         adapter = new PicGalleryAdapter(this, images);
         closeBtn = (ImageView) findViewById(R.id.close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
