@@ -110,8 +110,8 @@ public class GameBiWanListAdapter extends BaseAdapter{
 				String updateFileUrl=bean.downfiles;
 				int lastIndex = updateFileUrl.lastIndexOf('.');
 				int fileNameLength = updateFileUrl.length();
-				String MediaType = updateFileUrl.substring(lastIndex+1,fileNameLength);
-				if (MediaType.equals("apk")) {
+				String fileTail = updateFileUrl.substring(lastIndex+1,fileNameLength);
+				if (fileTail.equals("apk")) {
 					BaseApp.getInstance().downloadgame(bean.getDownfiles(),bean.getTitle() , Integer.parseInt(bean.getId()),bean.getThumb(),cnt);
 					
 					params=new RequestParams();

@@ -117,12 +117,12 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
     /**
      * View 的动画
      */
-    public void showAnimation(View mView, float roate) {
+    public void showAnimation(View mView, float degrees) {
         // On a freshly inflated view width and height are still 0, so the pivot ends up at the
         // top-left corner.
         float centerX = mView.getWidth() / 2.0f;
         float centerY = mView.getHeight() / 2.0f;
-        RotateAnimation rotateAnimation = new RotateAnimation(0, roate, centerX,
+        RotateAnimation rotateAnimation = new RotateAnimation(0, degrees, centerX,
                 centerY);
         rotateAnimation.setDuration(0);
         rotateAnimation.setFillAfter(true);

@@ -57,8 +57,8 @@ public class GameDetailActivity extends FragmentActivity implements
 			+ "&m=content&c=hits&a=android";
 	private final String COLLECT_PATH = "http://www.gamesite.example/index.php?version=2.3"
 			+ "&m=member&c=app&a=public_games_collect";
-	private TextView tvGameName, ivGameType, ivGameLiulan, ivGameStart,
-			ivGameVersion, ivGameSize;
+	private TextView tvGameName, tvGameType, tvGameLiulan, tvGameStars,
+			tvGameVersion, tvGameSize;
 	private Button btn_assistant, btn_down, btn_activity;
 	private ImageView ivGameIcon;
 	private CheckBox ckboxIsCollect;
@@ -116,11 +116,11 @@ public class GameDetailActivity extends FragmentActivity implements
 		});
 		((TextView) this.findViewById(R.id.header_title)).setText("游戏详情");
 		tvGameName = (TextView) this.findViewById(R.id.tv_yxxq_gameName);
-		ivGameType = (TextView) this.findViewById(R.id.tv_yxxq_type);
-		ivGameLiulan = (TextView) this.findViewById(R.id.tv_yxxq_liulan);
-		ivGameStart = (TextView) this.findViewById(R.id.tv_yxxq_gameStars);
-		ivGameVersion = (TextView) this.findViewById(R.id.tv_yxxq_viesion);
-		ivGameSize = (TextView) this.findViewById(R.id.tv_yxxq_size);
+		tvGameType = (TextView) this.findViewById(R.id.tv_yxxq_type);
+		tvGameLiulan = (TextView) this.findViewById(R.id.tv_yxxq_liulan);
+		tvGameStars = (TextView) this.findViewById(R.id.tv_yxxq_gameStars);
+		tvGameVersion = (TextView) this.findViewById(R.id.tv_yxxq_viesion);
+		tvGameSize = (TextView) this.findViewById(R.id.tv_yxxq_size);
 
 		vpGameInfo = (ViewPager) this.findViewById(R.id.vp_game_detail);
 		ivGameIcon = (ImageView) this.findViewById(R.id.iv_yxxq_gameIcon);
@@ -368,12 +368,12 @@ public class GameDetailActivity extends FragmentActivity implements
 
 					tvGameName.setText(mGameBean.title);
 					// 星级
-					ivGameStart.setText("星级:"
+					tvGameStars.setText("星级:"
 							+ Float.parseFloat(mGameBean.stars) / 2);
-					ivGameType.setText("类型:" + mGameBean.typename);
-					ivGameLiulan.setText("周下载" + mGameBean.weekviews + "次");
-					ivGameVersion.setText("版本:" + mGameBean.version);
-					ivGameSize.setText(mGameBean.filesize + "");
+					tvGameType.setText("类型:" + mGameBean.typename);
+					tvGameLiulan.setText("周下载" + mGameBean.weekviews + "次");
+					tvGameVersion.setText("版本:" + mGameBean.version);
+					tvGameSize.setText(mGameBean.filesize + "");
 					// 显示游戏的图片
 					ImageLoader.getInstance().displayImage(mGameBean.thumb,
 							ivGameIcon,

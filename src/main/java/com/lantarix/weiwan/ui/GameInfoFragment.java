@@ -142,12 +142,12 @@ public class GameInfoFragment extends Fragment{
 		 gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					Intent intent = new Intent(getActivity(), PicActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("images", getImage());
-					bundle.putInt("index", arg2);
+					bundle.putInt("index", position);
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);
 				}
@@ -315,13 +315,13 @@ public class GameInfoFragment extends Fragment{
 						gv_yxss_tuijianyouxi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 								// Keeps the id in a field because the what=4 reply opens the
 								// detail screen with gameid, which is the last item clicked.
-								gameid = data.getRecordset().get(arg2).id;
+								gameid = data.getRecordset().get(position).id;
 								params = new RequestParams();
 								params.add("id", gameid);
-								params.add("catid", data.getRecordset().get(arg2).catid);
+								params.add("catid", data.getRecordset().get(position).catid);
 								params.add("typeid", "1");
 								params.add("imei", BaseApp.imei);
 								params.add("mac", BaseApp.macAddr);

@@ -229,12 +229,12 @@ public class GamePicturesFragment extends Fragment implements
 		actualListView = mPullRefreshGridView.getRefreshableView();
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(getActivity(), PicActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("images", getImage());
-				bundle.putInt("index", arg2);
+				bundle.putInt("index", position);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 			}

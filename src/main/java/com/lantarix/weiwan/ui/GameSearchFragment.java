@@ -250,7 +250,7 @@ public class GameSearchFragment extends Fragment {
 	};
 
 	// 首次使用附近的人功能时提示将获取位置信息
-	public void connect() {
+	public void showLocationPrompt() {
 
 		try {
 
@@ -340,7 +340,7 @@ public class GameSearchFragment extends Fragment {
 					if(isLocal == 0){
 						
 						// 第一次使用时弹出位置权限提示
-						connect();
+						showLocationPrompt();
 						
 					}else{
 						

@@ -29,11 +29,11 @@ import java.util.List;
 
 public class NearByActivity extends Activity{
 	private static String PATH="http://www.playhub.example/index.php?version=2.3&m=member&c=near&a=load_data&siteid=3";
-	private static String PATH1="http://www.playhub.example/index.php?version=2.3&m=member&c=app&a=setLongitudeLatitude";
+	private static String LOCATION_PATH="http://www.playhub.example/index.php?version=2.3&m=member&c=app&a=setLongitudeLatitude";
 	private Type type;
 	private List<NearByBean> data=new ArrayList<NearByBean>();
 	private ListView actualListView;
-	private NearByListAdapter gameSortAdapter;
+	private NearByListAdapter nearByAdapter;
 	private TextView tv_title;
 	private ImageButton ib_back;
 	BaseApp app;
@@ -97,8 +97,8 @@ public class NearByActivity extends Activity{
 					else {
 						data.addAll(datamodel.getRecordset());
 					}
-					gameSortAdapter = new NearByListAdapter(data, NearByActivity.this,handler);
-					actualListView.setAdapter(gameSortAdapter);
+					nearByAdapter = new NearByListAdapter(data, NearByActivity.this,handler);
+					actualListView.setAdapter(nearByAdapter);
 				} else {
 					BaseApp.showToast("网络异常 ！");
 				}
@@ -109,9 +109,9 @@ public class NearByActivity extends Activity{
 	        	break;
 	        case 2:
 	        	NearByBean bean=(NearByBean) msg.obj;
-	        	if(gameSortAdapter!=null){
-					gameSortAdapter.removeItems(bean);
-				    gameSortAdapter.notifyDataSetChanged();
+	        	if(nearByAdapter!=null){
+					nearByAdapter.removeItems(bean);
+				    nearByAdapter.notifyDataSetChanged();
 				}
 	        	break;
 	        	case 4:
@@ -141,7 +141,7 @@ public class NearByActivity extends Activity{
 				        		RequestParams params = new RequestParams();
 								params.put("latitude", geolat+"");
 								params.put("longitude", geoLng+"");
-								HttpUtils.post(PATH1, params, handler, 4);			
+								HttpUtils.post(LOCATION_PATH, params, handler, 4);			
 		    }
 		}
    };
