@@ -35,39 +35,39 @@ public class GameCommentService {
     }
 
     public static GameCommentService parseGameCommentService(String str) {
-        GameCommentService activityService = new GameCommentService();
+        GameCommentService commentService = new GameCommentService();
         JSONObject json;
         try {
             json = new JSONObject(str);
 
-            activityService.status = json.getInt("status");
+            commentService.status = json.getInt("status");
             JSONObject paging = json.getJSONObject("paging");
-            activityService.page = paging.getInt("page");
-            activityService.pages = paging.getInt("pages");
+            commentService.page = paging.getInt("page");
+            commentService.pages = paging.getInt("pages");
             JSONArray arry = json.getJSONArray("recordset");
             for (int i = 0; i < arry.length(); i++) {
-                JSONObject testBean = arry.optJSONObject(i);
-                CommentBean activityBean = new CommentBean();
-                activityBean.id = testBean.getString("id");
-                activityBean.commentid = testBean.getString("commentid");
-                activityBean.username = testBean.getString("username");
-                activityBean.creat_at = testBean.getString("creat_at");
-                activityBean.imgUrl = testBean.getString("imgUrl");
-                activityBean.amrUrl = testBean.getString("amrUrl");
-                activityBean.amrTime = testBean.getString("amrTime");
-                activityBean.userid = testBean.getString("userid");
-                activityBean.content = testBean.getString("content");
-                activityBean.icon = testBean.getString("icon");
-                activityService.listItems.add(activityBean);
+                JSONObject item = arry.optJSONObject(i);
+                CommentBean commentBean = new CommentBean();
+                commentBean.id = item.getString("id");
+                commentBean.commentid = item.getString("commentid");
+                commentBean.username = item.getString("username");
+                commentBean.creat_at = item.getString("creat_at");
+                commentBean.imgUrl = item.getString("imgUrl");
+                commentBean.amrUrl = item.getString("amrUrl");
+                commentBean.amrTime = item.getString("amrTime");
+                commentBean.userid = item.getString("userid");
+                commentBean.content = item.getString("content");
+                commentBean.icon = item.getString("icon");
+                commentService.listItems.add(commentBean);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            activityService.exception = 1;
+            commentService.exception = 1;
             Log.d("Code", "++++ GameCommentService.e = " + e);
-            return activityService;
+            return commentService;
         }
-        return activityService;
+        return commentService;
     }
 
     public void addItems(GameCommentService bean) {

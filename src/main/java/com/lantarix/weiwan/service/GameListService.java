@@ -34,30 +34,30 @@ public class GameListService {
     }
 
     public static GameListService parseGameListService(String str) {
-        GameListService activityListService = new GameListService();
+        GameListService gameListService = new GameListService();
         JSONObject json;
         try {
             json = new JSONObject(str);
             JSONArray arr = json.getJSONArray("recordset");
             JSONObject paging = json.getJSONObject("paging");
-            activityListService.page = paging.getInt("page");
-            activityListService.page_size = paging.getInt("page_size");
-            activityListService.pages = paging.getInt("pages");
-            activityListService.records = paging.getInt("records");
+            gameListService.page = paging.getInt("page");
+            gameListService.page_size = paging.getInt("page_size");
+            gameListService.pages = paging.getInt("pages");
+            gameListService.records = paging.getInt("records");
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject testBean = arr.optJSONObject(i);
+                JSONObject item = arr.optJSONObject(i);
                 GameBean gameBean = new GameBean();
-                gameBean.id = testBean.getString("id");
-                gameBean.title = testBean.getString("title");
-                gameBean.thumb = testBean.getString("thumb");
-                gameBean.url = testBean.getString("url");
-                gameBean.activityUrl = testBean.getString("activityUrl");
-                gameBean.activityid = testBean.getString("activityid");
-                gameBean.stars = testBean.getString("stars");
-                gameBean.commentTotal = String.valueOf(testBean.getInt("commentTotal"));
-                gameBean.downfiles = testBean.getString("downfiles");
-                gameBean.updatetime = testBean.getString("updatetime");
-                activityListService.list.add(gameBean);
+                gameBean.id = item.getString("id");
+                gameBean.title = item.getString("title");
+                gameBean.thumb = item.getString("thumb");
+                gameBean.url = item.getString("url");
+                gameBean.activityUrl = item.getString("activityUrl");
+                gameBean.activityid = item.getString("activityid");
+                gameBean.stars = item.getString("stars");
+                gameBean.commentTotal = String.valueOf(item.getInt("commentTotal"));
+                gameBean.downfiles = item.getString("downfiles");
+                gameBean.updatetime = item.getString("updatetime");
+                gameListService.list.add(gameBean);
             }
 
         } catch (JSONException e) {
@@ -65,7 +65,7 @@ public class GameListService {
             Log.d("Code", "++++ GameListService.e = " + e);
             return null;
         }
-        return activityListService;
+        return gameListService;
     }
 
     public void addItems(GameListService bean) {

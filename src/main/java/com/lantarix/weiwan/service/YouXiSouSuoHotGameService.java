@@ -32,28 +32,28 @@ public class YouXiSouSuoHotGameService {
     }
 
     public static YouXiSouSuoHotGameService parseYouXiSouSuoHotGameService(String str) {
-        YouXiSouSuoHotGameService activityListService = new YouXiSouSuoHotGameService();
+        YouXiSouSuoHotGameService hotGameService = new YouXiSouSuoHotGameService();
         JSONObject json;
         try {
             json = new JSONObject(str);
 
-            activityListService.status = json.getInt("status");
+            hotGameService.status = json.getInt("status");
             JSONArray arry = json.getJSONArray("recordset");
             for (int i = 0; i < arry.length(); i++) {
-                JSONObject testBean = arry.optJSONObject(i);
-                YouXiSouSuoHotGameBean activityBean = new YouXiSouSuoHotGameBean();
-                activityBean.id = testBean.getString("id");
-                activityBean.title = testBean.getString("title");
-                activityBean.url = testBean.getString("url");
-                activityBean.thumb = testBean.getString("thumb");
-                activityListService.listItems.add(activityBean);
+                JSONObject item = arry.optJSONObject(i);
+                YouXiSouSuoHotGameBean hotGame = new YouXiSouSuoHotGameBean();
+                hotGame.id = item.getString("id");
+                hotGame.title = item.getString("title");
+                hotGame.url = item.getString("url");
+                hotGame.thumb = item.getString("thumb");
+                hotGameService.listItems.add(hotGame);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            activityListService.exception = 1;
-            return activityListService;
+            hotGameService.exception = 1;
+            return hotGameService;
         }
-        return activityListService;
+        return hotGameService;
     }
 
     public void addItems(YouXiSouSuoHotGameService bean) {

@@ -25,27 +25,27 @@ public class YouXiSouSuoHotKeyService {
     }
 
     public static YouXiSouSuoHotKeyService parseYouXiSouSuoHotKeyService(String str) {
-        YouXiSouSuoHotKeyService activityListService = new YouXiSouSuoHotKeyService();
+        YouXiSouSuoHotKeyService hotKeyService = new YouXiSouSuoHotKeyService();
         JSONObject json;
         try {
             json = new JSONObject(str);
 
-            activityListService.status = json.getInt("status");
+            hotKeyService.status = json.getInt("status");
             JSONArray arry = json.getJSONArray("recordset");
             for (int i = 0; i < arry.length(); i++) {
-                JSONObject testBean = arry.optJSONObject(i);
-                YouXiSouSuoHotKeyBean activityBean = new YouXiSouSuoHotKeyBean();
-                activityBean.id = testBean.getString("id");
-                activityBean.keyword = testBean.getString("keyword");
-                activityListService.listItems.add(activityBean);
+                JSONObject item = arry.optJSONObject(i);
+                YouXiSouSuoHotKeyBean hotKey = new YouXiSouSuoHotKeyBean();
+                hotKey.id = item.getString("id");
+                hotKey.keyword = item.getString("keyword");
+                hotKeyService.listItems.add(hotKey);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            activityListService.exception = 1;
-            return activityListService;
+            hotKeyService.exception = 1;
+            return hotKeyService;
         }
-        return activityListService;
+        return hotKeyService;
     }
 
     public void addItems(YouXiSouSuoHotKeyService bean) {
