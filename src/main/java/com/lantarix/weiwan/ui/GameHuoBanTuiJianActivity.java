@@ -46,7 +46,7 @@ public class GameHuoBanTuiJianActivity extends Activity {
 	private HuoBanTuiJianBean mGameBean;
 	private GameHuoBanTuiJianAdapter adapter;
 	/**
-	 * Never assigned in the shown code, so it stays 0, page < pages is false, and
+	 * Never assigned, so it stays 0, page < pages is false, and
 	 * onLastItemVisible only ever shows the "no more data" toast.
 	 */
 	private int pages = 0;

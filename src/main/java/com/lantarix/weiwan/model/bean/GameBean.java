@@ -20,9 +20,9 @@ public class GameBean extends BaseBean {
 	public String commentUrl;
 	public String commentid;
 	/**
-	 * Held as a String like the other counts, so callers must parse it before doing arithmetic.
+	 * The address of the game's APK; the download buttons accept only one that ends in ".apk".
 	 */
-	public String downfiles; //下载次数
+	public String downfiles; //下载地址
 	public String updatetime;
 	public String catid;//区分游戏是否需要汉化
 	public String gameHelper;//是否有游戏攻略

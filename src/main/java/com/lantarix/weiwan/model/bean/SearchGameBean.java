@@ -19,7 +19,7 @@ public class SearchGameBean extends BaseBean {
 	public String stars;// 游戏评分：如发布时未评，则默认为0
 	public String activityid; // 游戏活动id
 	public String updatetime;
-	public String downfiles; // 游戏下载次数
+	public String downfiles; // 游戏下载地址
 	public String description; // 游戏描述
 	public String typename; // 游戏类型
 	public String weekviews; // 一周浏览量
