@@ -69,9 +69,9 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
         Holder holder = new Holder();
         int sysVersion = Integer.parseInt(Build.VERSION.SDK);
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_game_pic, null);
-        // Below API 14 View.setRotation does not exist, so a zero-length RotateAnimation that
-        // keeps its end state tilts the view instead.
-        if (sysVersion < 14) {
+        // Below API 14 a zero-length RotateAnimation that keeps its end state tilts the view; from
+        // 14 on, View.setRotation does.
+        if (sysVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Even and odd positions lean opposite ways, -8 and +8 degrees, to stagger the grid.
             if (position % 2 == 0) {
                 showAnimation(convertView, -8f);
