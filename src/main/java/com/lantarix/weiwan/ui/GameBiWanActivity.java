@@ -56,24 +56,24 @@ public class GameBiWanActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ListDataModel<NewsRankBean> modal = (ListDataModel<NewsRankBean>) msg.obj;
-				if (modal != null && 200 == modal.getStatus()) {
+				ListDataModel<NewsRankBean> datamodel = (ListDataModel<NewsRankBean>) msg.obj;
+				if (datamodel != null && 200 == datamodel.getStatus()) {
 					// A null adapter means this is a first load or a refresh, so the list and
 					// paging state are replaced. Otherwise the new page is appended to data, which
 					// the adapter shares.
 					if (gameBiwanAdapter == null) {
-						data = modal.getRecordset();
+						data = datamodel.getRecordset();
 						gameBiwanAdapter = new GameBiWanListAdapter(
-								modal.getRecordset(), GameBiWanActivity.this);
+								datamodel.getRecordset(), GameBiWanActivity.this);
 						ListView actualListView = mPullRefreshListView
 								.getRefreshableView();
 						actualListView.setAdapter(gameBiwanAdapter);
 						// Paging is recorded only on the first load. A later page keeps the page
 						// value set in onLastItemVisible.
-						page = modal.getPaging().getPage();
-						pages = modal.getPaging().getPages();
+						page = datamodel.getPaging().getPage();
+						pages = datamodel.getPaging().getPages();
 					} else {
-						data.addAll(modal.getRecordset());
+						data.addAll(datamodel.getRecordset());
 						gameBiwanAdapter.notifyDataSetChanged();
 					}
 					mPullRefreshListView.onRefreshComplete();

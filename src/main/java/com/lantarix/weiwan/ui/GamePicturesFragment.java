@@ -146,8 +146,8 @@ public class GamePicturesFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View GamePics = inflater.inflate(R.layout.frame_game_picture, null);
-		initView(GamePics);
+		View gamePics = inflater.inflate(R.layout.frame_game_picture, null);
+		initView(gamePics);
 		// 发起HTTP请求,获取数据，刷新界面
 		
 		type = new TypeToken<ListDataModel<GamePictureBean>>() {}.getType();
@@ -160,7 +160,7 @@ public class GamePicturesFragment extends Fragment implements
 		// Registered against the activity here and unregistered in onDestroy; if the view is
 		// created more than once, the earlier receiver is replaced without being unregistered.
 		myReceiver.registerAction("suceessUpdate");
-		return GamePics;
+		return gamePics;
 	}
 
 	private Handler mHandler = new Handler() {
