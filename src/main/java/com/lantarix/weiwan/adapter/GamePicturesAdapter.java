@@ -50,7 +50,7 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
 
     private void initDisplayOptions() {
         this.mImageLoader = ImageLoader.getInstance();
-        this.options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+        this.options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.game_icon_loading)
                 .showImageForEmptyUri(R.drawable.game_icon_loading)
                 .showImageOnFail(R.drawable.game_icon_loading)
@@ -69,9 +69,9 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
         Holder holder = new Holder();
         int sysVersion = Integer.parseInt(Build.VERSION.SDK);
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_game_pic, null);
-        // Below API 14 View.setRotation does not exist, so a zero-length RotateAnimation that
-        // keeps its end state tilts the view instead.
-        if (sysVersion < 14) {
+        // Below API 14 a zero-length RotateAnimation that keeps its end state tilts the view; from
+        // 14 on, View.setRotation does.
+        if (sysVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Even and odd positions lean opposite ways, -8 and +8 degrees, to stagger the grid.
             if (position % 2 == 0) {
                 showAnimation(convertView, -8f);
@@ -117,12 +117,12 @@ public class GamePicturesAdapter extends BaseListAdapter<GamePictureBean> {
     /**
      * View 的动画
      */
-    public void showAnimation(View mView, float roate) {
+    public void showAnimation(View mView, float degrees) {
         // On a freshly inflated view width and height are still 0, so the pivot ends up at the
         // top-left corner.
         float centerX = mView.getWidth() / 2.0f;
         float centerY = mView.getHeight() / 2.0f;
-        RotateAnimation rotateAnimation = new RotateAnimation(0, roate, centerX,
+        RotateAnimation rotateAnimation = new RotateAnimation(0, degrees, centerX,
                 centerY);
         rotateAnimation.setDuration(0);
         rotateAnimation.setFillAfter(true);

@@ -105,10 +105,9 @@ public class GamePicturesFragment extends Fragment implements
 			// only the toast is shown.
 			if(page < pages){
 				
-				String gameID = mID;
 				page = page+1;
 				
-				HttpUtils.post(PICTURES_PATH + gameID + "&page=" + page, null, mHandler, 1, type);
+				HttpUtils.post(PICTURES_PATH + mID + "&page=" + page, null, mHandler, 1, type);
 
 			}else{
 				BaseApp.showToast("没有更多数据了");
@@ -126,7 +125,6 @@ public class GamePicturesFragment extends Fragment implements
 		// picture in the viewer.
 		String[] imageUrls = new String[picsAdapter.mList.size()];
 		for (int i = 0; i < picsAdapter.mList.size(); i++) {
-			imageUrls[i] = new String();
 			if(picsAdapter.mList.get(i).thumb == null){
 				// A missing thumbnail becomes a single space, keeping the array the same length as
 				// the list.
@@ -148,8 +146,8 @@ public class GamePicturesFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View GamePics = inflater.inflate(R.layout.frame_game_picture, null);
-		initView(GamePics);
+		View gamePics = inflater.inflate(R.layout.frame_game_picture, null);
+		initView(gamePics);
 		// 发起HTTP请求,获取数据，刷新界面
 		
 		type = new TypeToken<ListDataModel<GamePictureBean>>() {}.getType();
@@ -162,7 +160,7 @@ public class GamePicturesFragment extends Fragment implements
 		// Registered against the activity here and unregistered in onDestroy; if the view is
 		// created more than once, the earlier receiver is replaced without being unregistered.
 		myReceiver.registerAction("suceessUpdate");
-		return GamePics;
+		return gamePics;
 	}
 
 	private Handler mHandler = new Handler() {
@@ -231,12 +229,12 @@ public class GamePicturesFragment extends Fragment implements
 		actualListView = mPullRefreshGridView.getRefreshableView();
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(getActivity(), PicActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("images", getImage());
-				bundle.putInt("index", arg2);
+				bundle.putInt("index", position);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 			}

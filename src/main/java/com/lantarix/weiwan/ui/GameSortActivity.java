@@ -55,7 +55,7 @@ public class GameSortActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_sort);
-		 intiView();
+		 initView();
 		 type = new TypeToken<ListDataModel<NewsRankBean>>() {}.getType();
 		 HttpUtils.post(RANK_PATH, null, handler, 1, type);
 		 mProgress = new MyProgressDialog(this);
@@ -68,7 +68,6 @@ public class GameSortActivity extends Activity {
 	private String[] getImage() {
 		String[] imageUrls = new String[data.size()];
 		for (int i = 0; i < data.size(); i++) {
-			imageUrls[i] = new String();
 			if (data.get(i).thumb == null) {
 				imageUrls[i] = " ";
 			} else {
@@ -79,7 +78,7 @@ public class GameSortActivity extends Activity {
 		return imageUrls;
 	}
 
-	private void intiView() {
+	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		showLeftMenu = (ImageView) findViewById(R.id.header_leftBtn);
 		actualListView = (ListView) findViewById(R.id.lv_newsrank);
