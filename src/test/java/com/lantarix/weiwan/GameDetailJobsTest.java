@@ -133,8 +133,9 @@ public class GameDetailJobsTest {
 	public void commentRefusalsAndFailures() {
 		portal.reply(LIST, "{\"status\":500,\"exception\":0}");
 		GameDetailActivity activity = open(2);
-		assertTrue(LooperIdling.idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the unanswered screenshots request beside it toasts the same text, so wait for the dialog too
+		assertTrue(LooperIdling.idleUntil(() -> "网络异常 ！".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing()));
 
 		portal.reply(LIST, COMMENTS);
 		// empty text is still sent; the portal refuses it
